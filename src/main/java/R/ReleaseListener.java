@@ -1,0 +1,5 @@
+package R;
+
+public interface ReleaseListener<T> {
+    void onOverflow(T item);
+}

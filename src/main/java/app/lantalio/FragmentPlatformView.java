@@ -1,0 +1,49 @@
+package app.lantalio;
+
+import android.content.Context;
+import android.content.MutableContextWrapper;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import host.HostActivity;
+
+import io.flutter.plugin.platform.PlatformView;
+
+import java.util.Map;
+
+/**
+ * Platform view that shows a BlankFragment inside a generated-id FrameLayout.
+ */
+public class FragmentPlatformView implements PlatformView {
+    public final View view;
+
+    public FragmentPlatformView(Context context, int id, Map<String, Object> creationParams) {
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams.MATCH_PARENT,
+                FrameLayout.LayoutParams.MATCH_PARENT
+        );
+
+        var l = new FrameLayout(context);
+        l.setLayoutParams(params);
+        l.setId(View.generateViewId());
+        // Requires a MutableContextWrapper around the HostActivity; otherwise the cast throws.
+        var activity = ((HostActivity)((MutableContextWrapper)context).getBaseContext());
+        var fm = activity.getSupportFragmentManager();
+        var ft = fm.n();
+        ft.b(l.getId(), new BlankFragment());
+        ft.g();
+        this.view = l;
+
+        // Stays in the registry after dispose, which removes nothing.
+        PlatformViewRegistry.getInstance().register(id, this);
+    }
+
+    @Override
+    public View getView() {
+        return view;
+    }
+
+    @Override
+    public void dispose() {
+    }
+}

@@ -1,0 +1,27 @@
+package app.lantalio;
+
+import android.content.Context;
+
+import codec.ArgsCodec;
+
+import io.flutter.plugin.platform.PlatformView;
+import io.flutter.plugin.platform.PlatformViewFactory;
+
+import java.util.Map;
+
+/**
+ * Builds the Google Pay button platform view; creation params are decoded with ArgsCodec.
+ */
+public class GPayViewFactory extends PlatformViewFactory {
+    public GPayViewFactory() {
+        super(ArgsCodec.INSTANCE);
+    }
+
+    @Override
+    public PlatformView create(Context context, int id, Object createParams) throws Exception {
+        // Unchecked cast: createParams must be a map from string keys, or the cast fails here.
+        Map<String, Object> map = (Map<String, Object>) createParams;
+
+        return new GPayPlatformView(context, id, map);
+    }
+}

@@ -1,0 +1,44 @@
+package app.wallet.api;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+
+/**
+ * Reads FlagCountParcelable; fields that are absent keep the defaults false and 0.
+ */
+public final class FlagCountCreator implements Parcelable.Creator {
+    @Override
+    public final Object createFromParcel(Parcel parcel)  {
+        int validate = SafeParcelReader.y(parcel);
+        boolean enabled = false;
+        int count = 0;
+
+        int index;
+        // Each field header is read and its id dispatched; unknown ids are skipped so newer
+        // writers stay readable.
+        while((index = parcel.dataPosition()) < validate) {
+            index = SafeParcelReader.r(parcel);
+            switch (SafeParcelReader.l(index)) {
+                case 1:
+                    enabled = SafeParcelReader.m(parcel, index);
+                    break;
+                case 2:
+                    count = SafeParcelReader.t(parcel, index);
+                    break;
+                default:
+                    SafeParcelReader.x(parcel, index);
+            }
+        }
+
+        // Checks the reader finished exactly at the end recorded in the header.
+        SafeParcelReader.k(parcel, validate);
+        return (Object)(new FlagCountParcelable(enabled, count));
+    }
+
+    @Override
+    public final Object[] newArray(int size) {
+        return (Object[])(new FlagCountParcelable[size]);
+    }
+}

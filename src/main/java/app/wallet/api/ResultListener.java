@@ -1,0 +1,8 @@
+package app.wallet.api;
+
+/**
+ * Callback that receives a WindowParcelable result.
+ */
+public interface ResultListener {
+    void onResult(WindowParcelable result);
+}

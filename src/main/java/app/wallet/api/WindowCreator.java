@@ -1,0 +1,56 @@
+package app.wallet.api;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+
+/**
+ * Reads WindowParcelable; ids must match writeToParcel, with 1 type, 2 flags, 3 start, 4 end and 5
+ * limit.
+ */
+public final class WindowCreator implements Parcelable.Creator {
+    @Override
+    public final Object createFromParcel(Parcel parcel)  {
+        int validate = SafeParcelReader.y(parcel);
+        int typeCode = 0;
+
+        int flags = 0;
+        int limit = 0;
+        // Millis stay null when absent, and the constructor then builds no Range.
+        Long startMillis = null;
+        Long endMillis = null;
+        while(parcel.dataPosition() < validate) {
+            int index = SafeParcelReader.r(parcel);
+            switch (SafeParcelReader.l(index)) {
+                case 1:
+                    typeCode = SafeParcelReader.t(parcel, index);
+                    break;
+                case 2:
+                    flags = SafeParcelReader.t(parcel, index);
+                    break;
+                case 3:
+                    startMillis = SafeParcelReader.v(parcel, index);
+                    break;
+                case 4:
+                    endMillis= SafeParcelReader.v(parcel, index);
+                    break;
+                case 5:
+                    limit = SafeParcelReader.t(parcel, index);
+                    break;
+                default:
+                    // Unknown ids are skipped to tolerate fields added later.
+                    SafeParcelReader.x(parcel, index);
+            }
+        }
+
+        // Confirms the read ended exactly at the header's end.
+        SafeParcelReader.k(parcel, validate);
+        return (Object)(new WindowParcelable(typeCode, flags, startMillis, endMillis, limit));
+    }
+
+    @Override
+    public final Object[] newArray(int size) {
+        return (Object[])(new WindowParcelable[size]);
+    }
+}

@@ -1,0 +1,19 @@
+package it.evroza.wallet.models.cards.request
+
+import P5.JsonName
+
+/**
+ * Closes an enrollment identified by transactionId; result is passed as a free string.
+ */
+data class EndEnrollmentReq(
+    @JsonName("username")
+    val username: String,
+    @JsonName("customerName")
+    val customerName: String,
+    @JsonName("transactionId")
+    val transactionId: Long,
+    @JsonName("cardAlias")
+    val cardAlias: String,
+    @JsonName("result")
+    val result: String
+)

@@ -1,0 +1,15 @@
+package it.evroza.wallet.models.cards.request
+
+import P5.JsonName
+
+/**
+ * All three fields are required; the card is selected by paymentCardId.
+ */
+data class RemovePaymentCardReq(
+    @JsonName("paymentCardId")
+    val paymentCardId: Long,
+    @JsonName("customerName")
+    val customerName: String,
+    @JsonName("username")
+    val username: String
+)

@@ -1,0 +1,12 @@
+package it.evroza.wallet.models.cards.response
+
+import P5.JsonName
+import it.evroza.wallet.models.cards.EPurse
+
+/**
+ * Wraps a single non-null EPurse under the "ePurse" key.
+ */
+data class CreateEPurseResp(
+    @JsonName("ePurse")
+    val ePurse: EPurse
+)

@@ -1,0 +1,11 @@
+package it.evroza.wallet.models.cards.response
+
+import P5.JsonName
+
+/**
+ * The trailing comma is legal Kotlin; transactionId is the only field.
+ */
+data class CreatePaymentResp(
+    @JsonName("transactionId")
+    val transactionId: Long,
+)

@@ -1,0 +1,12 @@
+package it.evroza.wallet.models.cards.response
+
+import P5.JsonName
+import it.evroza.wallet.models.cards.PaymentCard
+
+/**
+ * Returns the updated card as one non-null PaymentCard under "paymentCard".
+ */
+data class EditCardAliasResp(
+    @JsonName("paymentCard")
+    val paymentCard: PaymentCard
+)

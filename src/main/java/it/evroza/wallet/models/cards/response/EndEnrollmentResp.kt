@@ -1,0 +1,12 @@
+package it.evroza.wallet.models.cards.response
+
+import P5.JsonName
+import it.evroza.wallet.models.cards.PaymentCard
+
+/**
+ * Carries one non-null PaymentCard under the "paymentCard" key.
+ */
+data class EndEnrollmentResp (
+    @JsonName("paymentCard")
+    val paymentCard: PaymentCard
+)

@@ -1,0 +1,12 @@
+package it.evroza.wallet.models.cards.response
+
+import P5.JsonName
+import it.evroza.wallet.models.cards.PaymentCard
+
+/**
+ * Unlike the e-purse list, this carries no pagination object alongside the cards.
+ */
+data class GetPaymentCardsResp(
+    @JsonName("cardList")
+    val cardList: List<PaymentCard>
+)

@@ -1,0 +1,22 @@
+package it.evroza.wallet.models.transactions.request
+
+import gson.Gson
+import annotations.SerializedName
+import wallet.PaymentDataRequest
+
+/**
+ * Because the constructor serializes this object, every field used in the JSON must already be set
+ * when paymentDataRequest is built.
+ */
+internal data class GooglePayPaymentReq(
+    @SerializedName("apiVersion") val apiVersion: Int = 2,
+    @SerializedName("apiVersionMinor") val apiVersionMinor: Int = 0,
+    @SerializedName("emailRequired") val emailRequired: Boolean = true,
+    @SerializedName("allowedPaymentMethods") val allowedPaymentMethods: List<AllowedPaymentMethod>,
+    @SerializedName("merchantInfo") val merchantInfo: MerchantInfo,
+    @SerializedName("transactionInfo") val transactionInfo: TransactionInfo
+) {
+    // Built from this object's own JSON form
+    val paymentDataRequest: PaymentDataRequest =
+        PaymentDataRequest.fromJson(Gson().toJson(this))
+}

@@ -1,0 +1,11 @@
+package it.evroza.wallet.networking.api
+
+import it.evroza.wallet.models.auth.response.JWKSResp
+import retrofit2.Call
+import retrofit2.http.GET
+
+interface JWKSNetworkApi {
+
+    @GET("jwks.json")
+    fun getJWKS(): Call<JWKSResp>
+}

@@ -1,0 +1,23 @@
+package it.evroza.wallet.networking.calls
+
+import it.evroza.wallet.models.error.NexiError
+import it.evroza.wallet.networking.utils.AuthError
+import it.evroza.wallet.networking.utils.HttpStatusCode
+import it.evroza.wallet.utils.log.ErrorLauncher
+
+/**
+ * Maps every HTTP error from finalisation to USER_ENROLLMENT_ERROR; the code and AuthError are
+ * ignored.
+ */
+internal class FinalizeEnrollOnHttpError(
+    private val onError: (NexiError) -> Unit,
+) : (HttpStatusCode, AuthError) -> Unit {
+
+    override fun invoke(code: HttpStatusCode, e: AuthError) {
+        ErrorLauncher.runNexiError(
+            error = NexiError.USER_ENROLLMENT_ERROR,
+            onError = onError
+        )
+    }
+
+}

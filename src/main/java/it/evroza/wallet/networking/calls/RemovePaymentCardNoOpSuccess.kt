@@ -1,0 +1,11 @@
+package it.evroza.wallet.networking.calls
+
+/**
+ * No-op function that can be used as default for the onSuccess method.
+ */
+internal object RemovePaymentCardNoOpSuccess: () -> Unit {
+   /**
+    * Does nothing, so a caller may ignore success.
+    */
+   override fun invoke() {}
+}

@@ -1,0 +1,66 @@
+package it.evroza.wallet.networking.calls
+
+import it.evroza.wallet.models.auth.response.StartDeviceEnrollSSOResp
+import it.evroza.wallet.models.error.NexiError
+import it.evroza.wallet.networking.NetworkManager
+import it.evroza.wallet.networking.utils.AuthError
+import it.evroza.wallet.networking.utils.HttpStatusCode
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+/**
+ * Retrofit callback for starting device enrollment with SSO light. Each outcome goes to the
+ * matching NetworkManager handler.
+ */
+internal class StartDeviceEnrollSSOLightCallback(
+    private val onSuccess: (StartDeviceEnrollSSOResp?) -> Unit,
+    private val shouldBypassSessionExpiredCheck: Boolean,
+    private val onHttpError: (HttpStatusCode, error: AuthError) -> Unit,
+    private val onFailure: (error: NexiError) -> Unit,
+) : Callback<StartDeviceEnrollSSOResp> {
+
+    // Invoked when a network exception occurred talking to the server or when an unexpected
+    // exception occurred creating the request or processing the response.
+    override fun onFailure(
+        call: Call<StartDeviceEnrollSSOResp>,
+        t: Throwable
+    ) = NetworkManager.handleFailureCall(
+        call = call,
+        throwable = t,
+        onFailure = onFailure
+    )
+
+    // Invoked for a received HTTP response.
+    // Note: An HTTP response may still indicate an application-level failure
+    // such as a 404 or 500. Call [Response.isSuccessful] to determine if the
+    // response indicates success.
+    override fun onResponse(
+        call: Call<StartDeviceEnrollSSOResp>,
+        response: Response<StartDeviceEnrollSSOResp>
+    ) {
+        // Success case: we successfully obtained a service payload.
+        if (response.isSuccessful) {
+            // The body may be null; the success handler falls back to an empty transaction ID.
+            NetworkManager.handleSuccessfulCall(
+                call = call,
+                response = response,
+                onSuccess = onSuccess
+            )
+        }
+        // NetworkError case: the server responded with an error in the response (HTTP error code).
+        // We analyze the cause of it in order to trigger the correct callback.
+        else {
+            // AuthError from the error body reaches onHttpError, which maps ACCOUNT_LOCKED
+            // separately.
+            NetworkManager.handleUnsuccessfulCall(
+                call = call,
+                response = response,
+                shouldBypassSessionExpiredCheck = shouldBypassSessionExpiredCheck,
+                onHttpError = onHttpError,
+                onFailure = onFailure
+            )
+        }
+    }
+
+}

@@ -1,0 +1,72 @@
+package it.evroza.wallet.networking.calls
+
+import android.util.Log
+import it.evroza.wallet.NexiWallet
+import it.evroza.wallet.models.auth.response.UploadPublicKeyResp
+import it.evroza.wallet.models.error.NexiError
+import it.evroza.wallet.networking.NetworkManager
+import it.evroza.wallet.networking.utils.AuthError
+import it.evroza.wallet.networking.utils.HttpStatusCode
+import it.evroza.wallet.networking.utils.ServiceError
+import it.evroza.wallet.utils.TAG
+import it.evroza.wallet.utils.log.NexiLogger
+import kotlin.reflect.KClass
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+/**
+ * Retrofit callback for the upload-public-key call. A success goes to onSuccess, a network failure
+ * to onFailure, and any other HTTP error to onHttpError with a parsed AuthError.
+ */
+class UploadPublicKeyCallback(
+    private val onSuccess: (UploadPublicKeyResp?) -> Unit,
+    private val shouldBypassSessionExpiredCheck: Boolean,
+    private val onHttpError: (HttpStatusCode, AuthError) -> Unit,
+    private val onFailure: (NexiError) -> Unit
+) : Callback<UploadPublicKeyResp> {
+    override fun onFailure(call: Call<UploadPublicKeyResp>, throwable: Throwable) {
+        NetworkManager.handleFailureCall(call, throwable, onFailure)
+    }
+
+    /**
+     * Retrofit treats only 2xx codes as successful. Every other code takes the else branch.
+     */
+    override fun onResponse(call: Call<UploadPublicKeyResp>, response: Response<UploadPublicKeyResp>) {
+        if (response.isSuccessful) {
+            NetworkManager.handleSuccessfulCall(call, response, onSuccess)
+        } else {
+            val httpStatusCode = HttpStatusCode.fromCode(response.code())
+            NexiLogger.log(
+                NetworkManager.TAG,
+                "HTTP Request to ${call.request().url} failed with HTTP Status Code ${httpStatusCode.code} - $httpStatusCode",
+                Log.WARN
+            )
+
+            // The call is ended before any error callback runs, so the state is already closed
+            // when the handlers execute.
+            NexiWallet.stateManager.endCall()
+
+            // Errors that isBasicError handles stop here. Only the remaining codes get their body
+            // parsed into an AuthError.
+            if (httpStatusCode.isBasicError(onFailure, shouldBypassSessionExpiredCheck)) return
+
+            // The error body is parsed according to the expected error type
+            val errorType: KClass<*> = AuthError::class
+            // errorType is always AuthError, so only the AuthError branch runs. A ServiceError
+            // result would need to be castable to AuthError.
+            when (errorType) {
+                ServiceError::class -> {
+                    onHttpError(httpStatusCode, ServiceError.fromResponse(response) as AuthError)
+                }
+
+                AuthError::class -> {
+                    onHttpError(httpStatusCode, AuthError.fromResponse(response) as AuthError)
+                }
+
+                else -> return
+            }
+        }
+    }
+
+}

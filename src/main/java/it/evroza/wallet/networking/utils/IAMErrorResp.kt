@@ -1,0 +1,19 @@
+package it.evroza.wallet.networking.utils
+
+import P5.c_2
+
+/**
+ * IAM error body with a string code and message.
+ */
+internal data class IAMErrorResp(
+    @c_2("errcode")
+    val code: String,
+    @c_2("errmsg")
+    val message: String
+) {
+    /**
+     * Null when the errcode matches no AuthError.
+     */
+    val authError:AuthError?
+        get()=AuthError.fromCode(code)
+}

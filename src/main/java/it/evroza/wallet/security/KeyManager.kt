@@ -1,0 +1,137 @@
+package it.evroza.wallet.security
+
+import android.content.Context
+import android.content.SharedPreferences
+import android.util.Base64
+
+import androidx.security.crypto.EncryptedSharedPreferences
+import androidx.security.crypto.MasterKeys
+
+import it.evroza.wallet.utils.andLog
+import it.evroza.wallet.utils.rsaPublicKey
+
+import java.security.MessageDigest
+import java.security.SecureRandom
+
+import n9.c_2
+import n9.k_2
+import n9.l_2
+import n9.m_2
+
+object KeyManager {
+    private var secureSharedPrefs: SharedPreferences? = null
+    private var codeVerifier: String = ""
+    private var codeChallenge: String = ""
+    lateinit var localJWK: l_2
+    lateinit var remotePublicJWK: l_2
+
+    internal fun init(context: Context) {
+        setupSecureSharedPreferences(context)
+        // Must run after the encrypted preferences exist. Otherwise getOrCreateJWK returns null
+        // and init throws.
+        localJWK = getOrCreateJWK() ?: throw NullPointerException("Key cannot be null")
+    }
+
+    private fun setupSecureSharedPreferences(context: Context) {
+        val masterKeyAlias = MasterKeys.getOrCreate(MasterKeys.AES256_GCM_SPEC)
+
+        secureSharedPrefs = EncryptedSharedPreferences.create(
+            "NexiWalletSecurePreferences",
+            masterKeyAlias,
+            context,
+            EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
+            EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
+        )
+    }
+
+    private fun generateNonceJWT(nonce: String): String = p9.a_2().apply {
+        a("nonce", nonce)
+    }.b().andLog("Generated JWT")
+
+    /**
+     * nextInt(999999) gives 0..999998, so the padded result is always six digits. For example, 42
+     * becomes "000042".
+     */
+    fun generateNonce(): String =
+        SecureRandom
+            .getInstanceStrong()
+            .nextInt(999999)
+            .toString()
+            .padStart(6, '0')
+            .andLog("Generated Nonce")
+
+    /**
+     * Signs with the local key, then encrypts to the remote key. remotePublicJWK must be assigned
+     * before this call, or the lateinit access throws.
+     */
+    fun getEncodedNonce(nonce: String) = JWTManager.run {
+        encrypt(
+            sign(
+                generateNonceJWT(nonce),
+                localJWK.z()
+            ),
+            remotePublicJWK.rsaPublicKey
+        )
+    }
+
+    fun getOrCreateCodeChallenge(): String {
+        // Sets codeVerifier first, so the challenge always hashes the same verifier that
+        // getOrCreateCodeVerifier returns later.
+        getOrCreateCodeVerifier()
+        try {
+            val bytes = MessageDigest.getInstance("SHA-256").run {
+                codeVerifier.toByteArray()
+                    .let(::update)
+                digest()
+            }
+            // SHA-256 gives 32 bytes, which become 43 URL-safe Base64 characters with no padding
+            // or line breaks. If hashing throws, the previous challenge is returned, or "" on the
+            // first call.
+            codeChallenge = Base64.encodeToString(bytes, Base64.URL_SAFE or Base64.NO_PADDING or Base64.NO_WRAP)
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+        return codeChallenge
+    }
+
+    fun getOrCreateCodeVerifier(): String {
+        // The verifier is created once per process and reused until the process ends. 64 random
+        // bytes encode to 86 URL-safe characters with no padding.
+        if (codeVerifier.isEmpty()) {
+            try {
+                ByteArray(
+                    64
+                ).let {
+                    SecureRandom.getInstanceStrong().nextBytes(it)
+                    codeVerifier = Base64.encodeToString(it, Base64.URL_SAFE or Base64.NO_PADDING or Base64.NO_WRAP)
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+        return codeVerifier
+    }
+
+    private fun getOrCreateJWK() = secureSharedPrefs?.run {
+        // The key under "JWTKey_A" is created only once and includes the private part, so the same
+        // local key survives restarts.
+        if (contains("JWTKey_A")) {
+            k_2.a_2
+                .a(
+                    getString("JWTKey_A", null)
+                ) as l_2
+        } else {
+            m_2
+                .a(2048)
+                .apply {
+                    k("RSA-OAEP-256")
+                    edit()
+                        .putString(
+                            "JWTKey_A",
+                            n(c_2.b_2.INCLUDE_PRIVATE)
+                        )
+                        .apply()
+                }
+        }
+    }
+}

@@ -1,0 +1,141 @@
+package it.evroza.wallet.security
+
+import android.content.Context
+import android.os.Looper
+import android.util.Log
+
+import E1.c_2
+import E1.e_2
+
+import Q1.d_2
+
+import it.evroza.wallet.NexiWallet
+import it.evroza.wallet.models.error.NexiError
+import it.evroza.wallet.networking.ApiManager
+import it.evroza.wallet.utils.TAG
+import it.evroza.wallet.utils.andLog
+import it.evroza.wallet.utils.auth.UserEnrollmentDataHolder
+import it.evroza.wallet.utils.log.ErrorLauncher
+import it.evroza.wallet.utils.log.NexiLogger
+
+import java.util.Hashtable
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+class NexiAuthenticator {
+    companion object {
+
+        private var authenticator: e_2? = null
+
+        /**
+         * The result is never stored in authenticator, so each call builds a new e_2.
+         */
+        private fun getAuthenticator(context: Context) =
+            authenticator
+                ?: e_2(context) { NexiWallet.stateManager.getFirebaseToken(context) }
+    }
+
+
+    fun provision(context: Context, pin: String, onSuccess: (c_2) -> Unit) {
+        // Failures inside this coroutine are not caught here, and onSuccess then runs on an IO
+        // thread, not the main thread.
+        CoroutineScope(Dispatchers.IO).launch {
+            val accountInfo = getAuthenticator(context).c(
+                UserEnrollmentDataHolder.seed,
+                ApiManager.environment.baseUrl,
+                UserEnrollmentDataHolder.nonce,
+                pin
+            )
+
+            onSuccess(accountInfo.andLog("Account provisioned"))
+        }
+    }
+
+    fun resetPin(context: Context, oldPin: String, newPin: String, onSuccess: () -> Unit, onError: (NexiError) -> Unit) {
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
+                d_2(context).m(
+                    NexiWallet.stateManager.getBroadcomAccountId(context),
+                    oldPin,
+                    newPin
+                )
+                // Runs on an IO thread. Any exception from m is reported as NOT_CHANGED, whatever
+                // its cause.
+                onSuccess()
+            } catch (e: Exception) {
+                ErrorLauncher.runNexiError(NexiError.NOT_CHANGED, onError)
+            }
+        }
+
+    }
+
+    fun generateOtp(
+        context: Context,
+        pin: String,
+        onOtpGenerated: (String) -> Unit
+    ) {
+        CoroutineScope(Dispatchers.IO).launch {
+            var time: String? = null
+            try {
+                try {
+                    // Time is fetched from an NTP server with an 8000 ms timeout. If this fails,
+                    // time stays null and the "time" parameter is left out.
+                    h6.e_2.c().l("ntp1.inrim.it").k(8000).e()
+                    time = h6.e_2.h().time.toString()
+                } catch (e: Exception) {
+                    NexiLogger.log(TAG, "Error $e for getting time from TrueTime", Log.ERROR)
+                }
+
+                NexiLogger.log(TAG, "OTP Generated in this time: $time", Log.DEBUG)
+
+                // Hashtable rejects null values, so "time" is added only when it is non-null.
+                val params = Hashtable(
+                    mapOf(
+                        "mode" to "sign"
+                    )
+                )
+                time?.let {
+                    params.put("time", it)
+                }
+
+                NexiLogger.log(TAG, "OTP Generated send this params: $params to Broadcom", Log.DEBUG)
+
+                val authToken = getAuthenticator(context).b(
+                    NexiWallet.stateManager.getBroadcomAccountId(context), pin, params
+
+                )
+
+                // If generation fails, onOtpGenerated is never called and the error is only
+                // logged.
+                onOtpGenerated(authToken.andLog("OTP Generated"))
+            } catch (e: Exception) {
+                NexiLogger.log(TAG, "ERROR $e on generateOTP from Broadcom", Log.ERROR)
+            }
+        }
+    }
+
+    fun clear(
+        context: Context,
+        onSuccess: () -> Unit,
+        onError: (NexiError) -> Unit
+    ) {
+        CoroutineScope(Dispatchers.IO).launch {
+            // Prepares a Looper on this IO thread only if it has none, since Looper.prepare throws
+            // when one already exists.
+            Looper.myLooper() ?: Looper.prepare()
+            try {
+                val accountId = NexiWallet.stateManager.getBroadcomAccountId(context)
+                // A blank account id skips removal but still reports success.
+                if (!accountId.isBlank())
+                    getAuthenticator(context).a(accountId)
+                onSuccess()
+            } catch (e: Exception) {
+                NexiLogger.log(TAG, e.stackTraceToString(), Log.ERROR)
+                ErrorLauncher.runNexiError(NexiError.NOT_DELETED, onError)
+            }
+        }
+    }
+
+}

@@ -1,0 +1,23 @@
+package it.evroza.wallet.utils.log
+
+import android.util.Log
+import it.evroza.wallet.models.error.NexiError
+import it.evroza.wallet.utils.getTAG
+
+internal object ErrorLauncher {
+    /**
+     * Logs the error at ERROR level before handing it to the callback, so the log entry always
+     * precedes any handling.
+     */
+    fun runNexiError(
+        nexiError: NexiError,
+        onError: (NexiError) -> Unit,
+    ) {
+        NexiLogger.log(
+            tag = getTAG(this),
+            text = "NexiError: ${nexiError.name}, ${nexiError.description}",
+            level = Log.ERROR,
+        )
+        onError(nexiError)
+    }
+}

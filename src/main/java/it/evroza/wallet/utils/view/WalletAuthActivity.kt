@@ -1,0 +1,90 @@
+package it.evroza.wallet.utils.view
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import it.evroza.wallet.utils.TAG
+import it.evroza.wallet.utils.log.NexiLogger
+import j.c_2
+import w.d_2
+
+internal class WalletAuthActivity : c_2() {
+    private fun handleIntent() {
+        NexiLogger.log(TAG, "Open WalletAuth activity")
+        intent.extras?.let {
+            if (!it.getBoolean("IS_REDIRECT")) {
+                val url = it.getString("AUTHORIZE_PAGE_URL")
+
+                // Opens the authorize page in a custom tab, outside this activity. The result
+                // comes back later as a redirect intent.
+                val customTabsIntent = d_2.d_3().a()
+                customTabsIntent.a(this, Uri.parse(url))
+            } else {
+                onAuthFinishedCallback(it.getString("CALLBACK_URL") ?: "")
+                finish()
+            }
+        }
+    }
+
+    public override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        handleIntent()
+    }
+
+    public override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        setIntent(intent)
+        handleIntent()
+    }
+
+    public override fun onResume() {
+        super.onResume()
+
+        NexiLogger.log(TAG, "Resume WalletAuth activity")
+        // The redirect case is also handled here because the extras of a reused instance can still
+        // say redirect when it resumes.
+        intent.extras?.let {
+            if (it.getBoolean("IS_REDIRECT")) {
+                // A missing callback URL reaches the callback as an empty string.
+                onAuthFinishedCallback(it.getString("CALLBACK_URL") ?: "")
+                finish()
+            }
+        }
+    }
+
+    companion object {
+
+        fun start(
+            activity: Activity,
+            url: String = "",
+            isRedirect: Boolean,
+            onAuthFinished: (String) -> Unit = {},
+        ) {
+            // Only the authorize launch stores the callback, so the redirect launch keeps the
+            // callback the first launch registered.
+            if (!isRedirect) {
+                onAuthFinishedCallback = onAuthFinished
+            }
+
+            Intent().setClass(activity, WalletAuthActivity::class.java).apply {
+                if (isRedirect) {
+                    // CLEAR_TOP with SINGLE_TOP brings back the running auth screen through
+                    // onNewIntent instead of stacking a second copy.
+                    addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
+                    putExtra("CALLBACK_URL", url)
+                } else {
+                    putExtra("AUTHORIZE_PAGE_URL", url)
+                }
+
+                putExtra("IS_REDIRECT", isRedirect)
+            }.also { activity.startActivity(it) }
+        }
+
+        /**
+         * A single static slot, so a newer authorize launch replaces the pending callback of an
+         * earlier one.
+         */
+        private var onAuthFinishedCallback: (String) -> Unit = {}
+    }
+}

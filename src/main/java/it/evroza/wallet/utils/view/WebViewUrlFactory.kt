@@ -1,0 +1,56 @@
+package it.evroza.wallet.utils.view
+
+import android.content.Context
+import android.net.Uri
+import it.evroza.wallet.NexiWallet
+import it.evroza.wallet.models.transactions.PaymentMethod
+import it.evroza.wallet.networking.ApiManager
+import it.evroza.wallet.security.KeyManager
+import it.evroza.wallet.utils.andLog
+
+@Suppress("ConstPropertyName")
+internal object WebViewUrlFactory {
+    fun buildNexiAuth(context: Context): String {
+        val baseUrl = Uri.parse(ApiManager.environment.authWebViewUrl)
+        return baseUrl
+            .buildUpon()
+            .apply {
+                // appendQueryParameter percent-encodes each value. The PKCE method is S256, which
+                // needs a SHA-256 challenge.
+                mapOf(
+                    "deviceId" to NexiWallet.stateManager.getDeviceId(context),
+                    "appId" to NexiWallet.stateManager.appId,
+                    "walletName" to NexiWallet.stateManager.customerName,
+                    "code_challenge" to KeyManager.getOrCreateCodeChallenge(),
+                    "code_challenge_method" to "S256",
+                ).forEach {
+                    appendQueryParameter(it.key, it.value)
+                }
+            }
+            .build()
+            .toString()
+            .andLog("User Enrollment Url")
+    }
+
+    /**
+     * The values are put into the string without URL encoding, so reserved characters in a name or
+     * username change the query.
+     */
+    fun buildCardEnrollment(context: Context): String =
+        "${ApiManager.environment.cardEnrollmentWebViewUrl}?type=CARD&action=ENROLL&customerName=${NexiWallet.stateManager.customerName}&username=${NexiWallet.stateManager.getUsername(context)}&sessionId=${NexiWallet.stateManager.sessionId}"
+
+    fun buildPayment(
+        context: Context,
+        transactionId: Long,
+        paymentMethod: PaymentMethod,
+        combined: Boolean,
+        cardId: Long? = null,
+    ): String =
+        "${ApiManager.environment.paymentWebViewUrl}" +
+            "?customerName=${NexiWallet.stateManager.customerName}" +
+            "&username=${NexiWallet.stateManager.getUsername(context)}" +
+            "&sessionId=${NexiWallet.stateManager.sessionId}" +
+            "&transactionId=${transactionId}" +
+            "&paymentService=${paymentMethod.serviceLabel}${if (combined) "_COMBINED" else ""}" +
+            (if (paymentMethod == PaymentMethod.CARD) "&paymentCardId=$cardId" else "")
+}

@@ -1,0 +1,11 @@
+package nexi.bridge
+
+import it.evroza.wallet.models.error.NexiError
+
+/**
+ * Receives a nullable result on success, or a NexiError on failure.
+ */
+interface EventCallback {
+    fun onSuccess(result: Object?)
+    fun onError(error: NexiError)
+}
