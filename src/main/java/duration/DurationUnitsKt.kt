@@ -1,5 +1,7 @@
 package duration
 
+import kotlin.time.DurationUnit
+
 /**
  * The isTime flag tells whether the unit comes after the ISO "T" separator; there M means minutes,
  * and before it only D (days) is accepted.
