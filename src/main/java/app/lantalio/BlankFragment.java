@@ -14,8 +14,8 @@ import app.bridge.ResourceIdPair;
  */
 public class BlankFragment extends Fragment {
     @Override
-    public void O0(Bundle savedInstanceState) {
-        super.O0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**

@@ -29,9 +29,9 @@ public class FragmentPlatformView implements PlatformView {
         // Requires a MutableContextWrapper around the HostActivity; otherwise the cast throws.
         var activity = ((HostActivity)((MutableContextWrapper)context).getBaseContext());
         var fm = activity.getSupportFragmentManager();
-        var ft = fm.n();
-        ft.b(l.getId(), new BlankFragment());
-        ft.g();
+        var ft = fm.beginTransaction();
+        ft.add(l.getId(), new BlankFragment());
+        ft.commit();
         this.view = l;
 
         // Stays in the registry after dispose, which removes nothing.

@@ -20,17 +20,14 @@ class ErrorResponse(
         result["status"] = status
         result["message"] = message
         result["traceId"] = traceId
-        if (this.data != null ) {
-            val dataMap: MutableMap<String, Any> = HashMap()
-            result["data"] = dataMap
-        }
+        if (this.data != null ) result["data"] = data
         // With no stack trace the "stackTrace" key is absent.
         if (this.stackTrace != null ) result["stackTrace"] = stackTrace
         return result
     }
 
 
-    companion object {
+    companion object FACTORY {
         /**
          * Any missing or non-string required field stops parsing with a plain Exception that names
          * the field.

@@ -1,0 +1,9 @@
+package bridge.params
+
+/**
+ * Attribute keys the logger adds to every span it creates.
+ */
+enum class SpanAttribute {
+    SEQ_ID,
+    CODE_METHOD_CALLER,
+}
