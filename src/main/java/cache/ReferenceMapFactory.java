@@ -1,11 +1,11 @@
 package cache;
 
-import C1.b_2;
+import dagger.internal.Factory;
 
 /**
  * Each get() returns a new, empty ReferenceMap; nothing is shared between callers.
  */
-public final class ReferenceMapFactory implements b_2<ReferenceMap> {
+public final class ReferenceMapFactory implements Factory<ReferenceMap> {
 
     @Override
     public ReferenceMap get() {

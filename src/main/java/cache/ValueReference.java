@@ -19,7 +19,7 @@ public class ValueReference extends WeakReference<CacheValue> {
 
     public boolean hasSameId(Object otherValue) {
         CacheValue value = this.get();
-        return otherValue instanceof CacheValue && value != null && value.getId() == ((CacheValue) otherValue).getId();
+        return otherValue instanceof CacheValue && value != null && value.getId().equals(((CacheValue) otherValue).getId());
     }
 
     public boolean isCleared() {

@@ -1,5 +1,8 @@
 package parcel;
 
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.IInterface;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
@@ -59,6 +62,46 @@ public class ParcelVersionedParcel extends VersionedParcel {
             // A length of -1 marks null, and readByteArray returns null for any negative length.
             parcel.writeInt(-1);
         }
+    }
+
+    @Override
+    public void writeByteArray(byte[] value, int offset, int length) {
+        if (value != null) {
+            parcel.writeInt(length);
+            parcel.writeByteArray(value, offset, length);
+        } else {
+            parcel.writeInt(-1);
+        }
+    }
+
+    @Override
+    public void writeLong(long value) {
+        parcel.writeLong(value);
+    }
+
+    @Override
+    public void writeFloat(float value) {
+        parcel.writeFloat(value);
+    }
+
+    @Override
+    public void writeDouble(double value) {
+        parcel.writeDouble(value);
+    }
+
+    @Override
+    public void writeStrongBinder(IBinder value) {
+        parcel.writeStrongBinder(value);
+    }
+
+    @Override
+    public void writeStrongInterface(IInterface value) {
+        parcel.writeStrongInterface(value);
+    }
+
+    @Override
+    public void writeBundle(Bundle value) {
+        parcel.writeBundle(value);
     }
 
     @Override
@@ -159,6 +202,31 @@ public class ParcelVersionedParcel extends VersionedParcel {
     @Override
     public int readInt() {
         return parcel.readInt();
+    }
+
+    @Override
+    public long readLong() {
+        return parcel.readLong();
+    }
+
+    @Override
+    public float readFloat() {
+        return parcel.readFloat();
+    }
+
+    @Override
+    public double readDouble() {
+        return parcel.readDouble();
+    }
+
+    @Override
+    public IBinder readStrongBinder() {
+        return parcel.readStrongBinder();
+    }
+
+    @Override
+    public Bundle readBundle() {
+        return parcel.readBundle(getClass().getClassLoader());
     }
 
     @Override

@@ -1,12 +1,12 @@
 package provider;
 
-import g3.b_2;
-import g3.d_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 /**
  * Each get() builds a new Service through ServiceFactory; only the provider itself is a singleton.
  */
-public final class FirstServiceProvider implements b_2<Service> {
+public final class FirstServiceProvider implements Factory<Service> {
 
   @Override
   public Service get() {
@@ -18,7 +18,7 @@ public final class FirstServiceProvider implements b_2<Service> {
   }
 
   public static Service provideService() {
-    return d_2.d(
+    return Preconditions.checkNotNullFromProvides(
         ServiceFactory.createService()
     );
   }

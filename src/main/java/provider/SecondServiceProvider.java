@@ -1,13 +1,13 @@
 package provider;
 
-import g3.b_2;
-import g3.d_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 /**
  * Each get() builds a new Service through createOtherService; only the provider itself is a
  * singleton.
  */
-public final class SecondServiceProvider implements b_2<Service> {
+public final class SecondServiceProvider implements Factory<Service> {
 
   @Override
   public Service get() {
@@ -19,7 +19,7 @@ public final class SecondServiceProvider implements b_2<Service> {
   }
 
   public static Service provideOtherService() {
-    return d_2.d(
+    return Preconditions.checkNotNullFromProvides(
         ServiceFactory.createOtherService()
     );
   }

@@ -1,7 +1,9 @@
 package app.objectid;
 
-import C2.I_2;
-import C2.O_2;
+import com.fasterxml.jackson.annotation.ObjectIdGenerator;
+import com.fasterxml.jackson.annotation.SimpleObjectIdResolver;
+import com.fasterxml.jackson.databind.PropertyName;
+import com.fasterxml.jackson.databind.util.ClassUtil;
 
 /**
  * Immutable settings; changes come back as new instances.
@@ -10,30 +12,30 @@ public class ObjectIdInfo
 {
 	// Shared instance with Object scope, no generator and no resolver given.
 	public final static ObjectIdInfo f
-		= new ObjectIdInfo(J2.u_2.u,
+		= new ObjectIdInfo(PropertyName.NO_NAME,
 				Object.class, null, false, null);
 
-	public final J2.u_2 propName;
+	public final PropertyName propName;
 	
 	public final Class<?> scope;
 	
 	// Null when no generator is given.
-	public final Class<? extends I_2<?>> generatorType;
+	public final Class<? extends ObjectIdGenerator<?>> generatorType;
 
 	public final boolean alwaysAsId;
 	
 	// Resolver type; O_2 when none is given.
 	public final Class<Object> c;
 	
-	public ObjectIdInfo(J2.u_2 prop,
-			Class<?> scope, Class<? extends I_2<?>> gen,
+	public ObjectIdInfo(PropertyName prop,
+			Class<?> scope, Class<? extends ObjectIdGenerator<?>> gen,
 			Class<Object> resolver)
 	{
 		this(prop, scope, gen, false, resolver);
 	}
 	
-	public ObjectIdInfo(J2.u_2 prop,
-			Class<?> scope, Class<? extends I_2<?>> gen,
+	public ObjectIdInfo(PropertyName prop,
+			Class<?> scope, Class<? extends ObjectIdGenerator<?>> gen,
 			boolean alwaysAsId, Class<Object> resolver)
 	{
 		propName = prop;
@@ -42,7 +44,7 @@ public class ObjectIdInfo
 		this.alwaysAsId = alwaysAsId;
 		// A null resolver is replaced by O_2, so c is never null.
 		if (resolver == null) {
-			resolver = (Class) O_2.class;
+			resolver = (Class) SimpleObjectIdResolver.class;
 		}
 		c = resolver;
 	}
@@ -59,7 +61,7 @@ public class ObjectIdInfo
     */
 
 	// Property name.
-	public J2.u_2 d() {
+	public PropertyName d() {
 		return propName;
 	}
 
@@ -67,7 +69,7 @@ public class ObjectIdInfo
 	public Class<?> e() { return scope; }
 
 	// Generator type.
-	public Class<? extends I_2<?>> c() {
+	public Class<? extends ObjectIdGenerator<?>> c() {
 		return generatorType;
 	}
 
@@ -97,8 +99,8 @@ public class ObjectIdInfo
 	public String toString() {
 		// The resolver c is not part of this text.
 		return "ObjectIdInfo: propName="+propName
-				+", scope="+Y2.f_2.R(scope)
-				+", generatorType="+Y2.f_2.R(generatorType)
+				+", scope="+ClassUtil.nameOf(scope)
+				+", generatorType="+ClassUtil.nameOf(generatorType)
 				+", alwaysAsId="+alwaysAsId;
 	}
 }

@@ -7,6 +7,7 @@ import android.content.pm.ProviderInfo;
 import android.os.Bundle;
 
 import androidx.startup.InitializationProvider;
+import androidx.startup.Initializer;
 import androidx.startup.StartupException;
 
 import java.util.HashMap;
@@ -15,7 +16,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import tracing.Tracer;
+import androidx.tracing.Trace;
 
 /**
  * Discovers Initializer classes from the provider meta-data and creates each one at most once,
@@ -54,7 +55,7 @@ public final class AppInitializer {
     // Reads the initializers declared in the meta-data of the InitializationProvider.
     public void initFromProvider() {
         try {
-            Tracer.beginSection("Startup");
+            Trace.beginSection("Startup");
             ComponentName provider = new ComponentName(
                     mContext.getPackageName(),
                     InitializationProvider.class.getName()
@@ -66,7 +67,7 @@ public final class AppInitializer {
         } catch (PackageManager.NameNotFoundException exception) {
             throw new StartupException(exception);
         } finally {
-            Tracer.endSection();
+            Trace.endSection();
         }
     }
 
@@ -119,10 +120,10 @@ public final class AppInitializer {
             Set<Class<?>> initializing) {
 
         Object result;
-        boolean traceEnabled = Tracer.isEnabled();
+        boolean traceEnabled = Trace.isEnabled();
         try {
             if (traceEnabled) {
-                Tracer.beginSection(component.getSimpleName());
+                Trace.beginSection(component.getSimpleName());
             }
             // The component is already on the chain being built, so creating it would recurse
             // forever.
@@ -163,7 +164,7 @@ public final class AppInitializer {
                 result = mInitialized.get(component);
             }
         } finally {
-            Tracer.endSection();
+            Trace.endSection();
         }
         return (T) result;
     }

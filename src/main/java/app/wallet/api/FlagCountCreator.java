@@ -11,7 +11,7 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 public final class FlagCountCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel)  {
-        int validate = SafeParcelReader.y(parcel);
+        int validate = SafeParcelReader.validateObjectHeader(parcel);
         boolean enabled = false;
         int count = 0;
 
@@ -19,21 +19,21 @@ public final class FlagCountCreator implements Parcelable.Creator {
         // Each field header is read and its id dispatched; unknown ids are skipped so newer
         // writers stay readable.
         while((index = parcel.dataPosition()) < validate) {
-            index = SafeParcelReader.r(parcel);
-            switch (SafeParcelReader.l(index)) {
+            index = SafeParcelReader.readHeader(parcel);
+            switch (SafeParcelReader.getFieldId(index)) {
                 case 1:
-                    enabled = SafeParcelReader.m(parcel, index);
+                    enabled = SafeParcelReader.readBoolean(parcel, index);
                     break;
                 case 2:
-                    count = SafeParcelReader.t(parcel, index);
+                    count = SafeParcelReader.readInt(parcel, index);
                     break;
                 default:
-                    SafeParcelReader.x(parcel, index);
+                    SafeParcelReader.skipUnknownField(parcel, index);
             }
         }
 
         // Checks the reader finished exactly at the end recorded in the header.
-        SafeParcelReader.k(parcel, validate);
+        SafeParcelReader.ensureAtEnd(parcel, validate);
         return (Object)(new FlagCountParcelable(enabled, count));
     }
 

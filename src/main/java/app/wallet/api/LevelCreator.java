@@ -11,27 +11,27 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 public final class LevelCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel)  {
-        int validate = SafeParcelReader.y(parcel);
+        int validate = SafeParcelReader.validateObjectHeader(parcel);
         int level = 0;
         boolean enabled = false;
 
         while(parcel.dataPosition() < validate) {
-            int index = SafeParcelReader.r(parcel);
-            switch (SafeParcelReader.l(index)) {
+            int index = SafeParcelReader.readHeader(parcel);
+            switch (SafeParcelReader.getFieldId(index)) {
                 case 1:
-                    level = SafeParcelReader.t(parcel, index);
+                    level = SafeParcelReader.readInt(parcel, index);
                     break;
                 case 2:
-                    enabled = SafeParcelReader.m(parcel, index);
+                    enabled = SafeParcelReader.readBoolean(parcel, index);
                     break;
                 default:
                     // Unknown field ids are skipped so new fields do not break reading.
-                    SafeParcelReader.x(parcel, index);
+                    SafeParcelReader.skipUnknownField(parcel, index);
             }
         }
 
         // Confirms the read stopped at the declared end.
-        SafeParcelReader.k(parcel, validate);
+        SafeParcelReader.ensureAtEnd(parcel, validate);
         return (Object)(new LevelParcelable(level, enabled));
     }
 

@@ -12,24 +12,24 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 public final class PendingIntentCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel)  {
-        int validate = SafeParcelReader.y(parcel);
+        int validate = SafeParcelReader.validateObjectHeader(parcel);
         int index = 0;
         PendingIntent pendingIntent = null;
 
         while(parcel.dataPosition() < validate) {
-            index = SafeParcelReader.r(parcel);
-            switch (SafeParcelReader.l(index)) {
+            index = SafeParcelReader.readHeader(parcel);
+            switch (SafeParcelReader.getFieldId(index)) {
                 case 1:
-                    pendingIntent = SafeParcelReader.e(parcel, index, PendingIntent.CREATOR);
+                    pendingIntent = SafeParcelReader.createParcelable(parcel, index, PendingIntent.CREATOR);
                     break;
                 default:
                     // Unknown fields are skipped, not rejected.
-                    SafeParcelReader.x(parcel, index);
+                    SafeParcelReader.skipUnknownField(parcel, index);
             }
         }
 
         // Fails if the read position does not land on the declared end.
-        SafeParcelReader.k(parcel, validate);
+        SafeParcelReader.ensureAtEnd(parcel, validate);
         return (Object)(new PendingIntentParcelable(pendingIntent));
     }
 

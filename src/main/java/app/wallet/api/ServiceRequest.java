@@ -4,9 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
 
-import apis.ServiceApi;
-
-import validation.Checks;
+import com.google.android.gms.common.api.OptionalModuleApi;
+import com.google.android.gms.common.internal.Preconditions;
 
 /**
  * Request naming at least one API, with an optional listener and executor.
@@ -20,12 +19,12 @@ public final class ServiceRequest {
      * flag and data are accepted but not stored.
      */
     public ServiceRequest(List apis, ResultListener listener, Executor executor, boolean flag, byte[] data) {
-        Checks.checkNotNull(apis, "APIs must not be null.");
-        Checks.checkArgument(!apis.isEmpty(), "APIs must not be empty.");
+        Preconditions.checkNotNull(apis, "APIs must not be null.");
+        Preconditions.checkArgument(!apis.isEmpty(), "APIs must not be empty.");
         // A listener executor makes sense only with a listener, so a null listener is rejected
         // here. A listener with no executor is allowed.
         if (executor != null) {
-            Checks.checkNotNull(listener, "Listener must not be null when listener executor is set.");
+            Preconditions.checkNotNull(listener, "Listener must not be null when listener executor is set.");
         }
 
         this.apis = apis;
@@ -44,7 +43,7 @@ public final class ServiceRequest {
             this.apis = new ArrayList();
         }
 
-        public ServiceRequest.Builder addApi(ServiceApi api) {
+        public ServiceRequest.Builder addApi(OptionalModuleApi api) {
             this.apis.add(api);
             return this;
         }
@@ -58,7 +57,7 @@ public final class ServiceRequest {
         return new Builder();
     }
 
-    public List<ServiceApi> getApis() {
+    public List<OptionalModuleApi> getApis() {
         return this.apis;
     }
 

@@ -1,13 +1,12 @@
 package app.wallet.api;
 
-import apis.ServiceApi;
-
-import async.AsyncResult;
+import com.google.android.gms.common.api.OptionalModuleApi;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Wallet operations that return asynchronous results.
  */
 public interface WalletClient {
-    AsyncResult<LevelParcelable> loadPaymentData (ServiceRequest request);
-    AsyncResult<FlagCountParcelable> isReadyToPay(ServiceApi... apis);
+    Task<LevelParcelable> loadPaymentData (ServiceRequest request);
+    Task<FlagCountParcelable> isReadyToPay(OptionalModuleApi... apis);
 }

@@ -12,7 +12,7 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 public final class WindowCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel)  {
-        int validate = SafeParcelReader.y(parcel);
+        int validate = SafeParcelReader.validateObjectHeader(parcel);
         int typeCode = 0;
 
         int flags = 0;
@@ -21,31 +21,31 @@ public final class WindowCreator implements Parcelable.Creator {
         Long startMillis = null;
         Long endMillis = null;
         while(parcel.dataPosition() < validate) {
-            int index = SafeParcelReader.r(parcel);
-            switch (SafeParcelReader.l(index)) {
+            int index = SafeParcelReader.readHeader(parcel);
+            switch (SafeParcelReader.getFieldId(index)) {
                 case 1:
-                    typeCode = SafeParcelReader.t(parcel, index);
+                    typeCode = SafeParcelReader.readInt(parcel, index);
                     break;
                 case 2:
-                    flags = SafeParcelReader.t(parcel, index);
+                    flags = SafeParcelReader.readInt(parcel, index);
                     break;
                 case 3:
-                    startMillis = SafeParcelReader.v(parcel, index);
+                    startMillis = SafeParcelReader.readLongObject(parcel, index);
                     break;
                 case 4:
-                    endMillis= SafeParcelReader.v(parcel, index);
+                    endMillis= SafeParcelReader.readLongObject(parcel, index);
                     break;
                 case 5:
-                    limit = SafeParcelReader.t(parcel, index);
+                    limit = SafeParcelReader.readInt(parcel, index);
                     break;
                 default:
                     // Unknown ids are skipped to tolerate fields added later.
-                    SafeParcelReader.x(parcel, index);
+                    SafeParcelReader.skipUnknownField(parcel, index);
             }
         }
 
         // Confirms the read ended exactly at the header's end.
-        SafeParcelReader.k(parcel, validate);
+        SafeParcelReader.ensureAtEnd(parcel, validate);
         return (Object)(new WindowParcelable(typeCode, flags, startMillis, endMillis, limit));
     }
 

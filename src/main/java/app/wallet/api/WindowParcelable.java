@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import parcel.ParcelWriter;
 import parcel.ParcelableBase;
 
-import validation.Checks;
+import com.google.android.gms.common.internal.Preconditions;
 
 /**
  * Parcelable time window: type code, flags, optional start and end in milliseconds, and a limit.
@@ -55,7 +55,7 @@ public class WindowParcelable extends ParcelableBase {
         public final long end;
 
         public Range(long start, long end) {
-            Checks.checkNonZero(end);
+            Preconditions.checkNotZero(end);
             this.start = start;
             this.end = end;
         }
