@@ -1,0 +1,49 @@
+package app.objectid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.fasterxml.jackson.annotation.ObjectIdGenerators;
+import com.fasterxml.jackson.annotation.SimpleObjectIdResolver;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.PropertyName;
+
+import org.junit.Test;
+
+public class ObjectIdInfoTest {
+
+    public static class Bean {
+        @JsonProperty("renamed")
+        public int value = 1;
+    }
+
+    @Test
+    public void copiesWithTheFlagAndKeepsTheRest() {
+        ObjectIdInfo empty = ObjectIdInfo.a();
+        assertSame(PropertyName.NO_NAME, empty.d());
+        assertSame(Object.class, empty.e());
+        assertSame(SimpleObjectIdResolver.class, empty.c);
+        assertSame(empty, empty.f(false));
+
+        ObjectIdInfo info = new ObjectIdInfo(PropertyName.construct("id"), String.class,
+                ObjectIdGenerators.IntSequenceGenerator.class, null);
+        ObjectIdInfo always = info.f(true);
+        assertNotSame(info, always);
+        assertTrue(always.b());
+        assertSame(info.d(), always.d());
+        assertSame(ObjectIdGenerators.IntSequenceGenerator.class, always.c());
+        assertEquals("ObjectIdInfo: propName=id, scope=`java.lang.String`, generatorType="
+                + "`com.fasterxml.jackson.annotation.ObjectIdGenerators$IntSequenceGenerator`, alwaysAsId=true",
+                always.toString());
+    }
+
+    @Test
+    public void nopIntrospectorIgnoresAnnotations() throws Exception {
+        assertEquals("{\"renamed\":1}", new ObjectMapper().writeValueAsString(new Bean()));
+        assertEquals("{\"value\":1}",
+                new ObjectMapper().setAnnotationIntrospector(A_2.q).writeValueAsString(new Bean()));
+    }
+}
