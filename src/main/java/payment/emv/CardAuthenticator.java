@@ -115,7 +115,7 @@ public class CardAuthenticator extends CryptogramGenerator
     /**
      * Prepares the session and packs the data vector.
      * @param vector The vector to be encoded
-     * @return null
+     * @return The MAC of the padded data vector under the session key
      * @throws AccountException Thrown if either the input is invalid
      * or a config value error has occurred.
      */
@@ -130,9 +130,9 @@ public class CardAuthenticator extends CryptogramGenerator
 
         data += "80";
 
-        padIsoBlock(data);
+        byte[] sessionKey = buildSessionKey();
 
-        return null;
+        return applicationCryptogram(java.util.Arrays.copyOf(sessionKey, 8), java.util.Arrays.copyOfRange(sessionKey, 8, 16), padIsoBlock(data));
     }
 
     public String padWith80(String data)
@@ -247,7 +247,8 @@ public class CardAuthenticator extends CryptogramGenerator
      * @param un The UN value used to seed the session
      * @param aa The AA value for dynamic signing
      * @param trcc The TRCC value for validation
-     * @return null
+     * @return The application cryptogram: the MAC of the padded request
+     * under the session key
      * @throws AccountException Thrown if a given value is empty or too long.
      */
     public byte[] prepareSession(String un, String aa, String trcc)
@@ -281,7 +282,7 @@ public class CardAuthenticator extends CryptogramGenerator
 
         request = padWith80(request);
 
-        return null;
+        return applicationCryptogram(keyA, keyB, request);
     }
 
     public byte[] buildSessionKey()

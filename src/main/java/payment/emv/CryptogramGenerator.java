@@ -89,9 +89,10 @@ public class CryptogramGenerator extends EmvBase
     }
 
     /**
-     * Builds and pads the request from the data fields.
+     * Builds and pads the request from the data fields and MACs it under
+     * the PDKA/PDKB key.
      * Does not call incrementAtc.
-     * @return null
+     * @return The 8-byte application cryptogram
      */
     public byte[] buildCryptogramInput()
     {
@@ -105,7 +106,40 @@ public class CryptogramGenerator extends EmvBase
 
         request = padIsoBlock(request);
 
-        return null;
+        return applicationCryptogram(hexToBytes(keyA), hexToBytes(keyB), request);
+    }
+    /**
+     * Computes the MAC of the padded request (ISO 9797-1 algorithm 3):
+     * CBC with single DES under key A, the last block with triple DES
+     * under A||B||A.
+     * @param keyA The first 8-byte key half
+     * @param keyB The second 8-byte key half
+     * @param request The hex request, a multiple of 8 bytes
+     * @return The 8-byte application cryptogram
+     */
+    public static byte[] applicationCryptogram(byte[] keyA, byte[] keyB, String request)
+    {
+        byte[] data = hexToBytes(request);
+        byte[] singleKey = new byte[24];
+        byte[] tripleKey = new byte[24];
+
+        for (int i = 0; i < 24; i += 8)
+        {
+            System.arraycopy(keyA, 0, singleKey, i, 8);
+            System.arraycopy(i == 8 ? keyB : keyA, 0, tripleKey, i, 8);
+        }
+
+        byte[] mac = new byte[8];
+
+        for (int i = 0; i < data.length; i += 8)
+        {
+            for (int j = 0; j < 8; j ++)
+                mac[j] ^= data[i + j];
+
+            mac = encrypt2(i + 8 < data.length ? singleKey : tripleKey, mac);
+        }
+
+        return mac;
     }
     public String formatCryptogram(byte[] data) throws AccountException
     {
@@ -167,14 +201,14 @@ public class CryptogramGenerator extends EmvBase
         return runTransaction();
     }
 
-    public void incrementAtc()
+    public void incrementAtc() throws AccountException
     {
-        // Overflow check; the error is created but not thrown.
+        // Overflow check.
         
         int count = Integer.parseInt(atc, 16);
 
         if (count >= 0xFFFF)
-            createError(71);
+            throw createError(71);
         
         atc = Integer.toString(count + 1, 16);
         atc = rightmostChars(atc, atcPad);

@@ -1,6 +1,7 @@
 package payment.emv;
 
 import com.aa.foundation.lib.AccountException;
+import crypto.HexCodec;
 import store.VisaCvnStore;
 
 import java.util.Hashtable;
