@@ -144,9 +144,9 @@ public class DeviceDetails {
             details.put(ID_KEY, id);
 
             Logger.debug("get Android build type");
-            String type = Build.TYPE;
-            if (host == null || host.toString().isEmpty()) {
-                Object notAvailable = Constants.NotAvailable.VALUE;
+            Object type = Build.TYPE;
+            if (type == null || type.toString().isEmpty()) {
+                type = Constants.NotAvailable.VALUE;
             }
             details.put(TYPE_KEY, type);
 

@@ -78,7 +78,7 @@ public class TelephonyDetails {
 		Object networkType;
 		TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		if (telephonyManager != null) {
-			switch (telephonyManager.getPhoneType()) {
+			switch (telephonyManager.getNetworkType()) {
 			case TelephonyManager.NETWORK_TYPE_CDMA:
 				networkType = "CDMA: Either IS95A or IS95B";
 				break;
@@ -98,7 +98,7 @@ public class TelephonyDetails {
 				networkType = "HSDPA ";
 				break;
 			case TelephonyManager.NETWORK_TYPE_HSPA:
-				networkType = "HSDPA ";
+				networkType = "HSPA ";
 				break;
 			case TelephonyManager.NETWORK_TYPE_HSPAP:
 				networkType = "HSPA+ ";
