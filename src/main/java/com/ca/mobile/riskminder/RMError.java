@@ -5,7 +5,7 @@ package com.ca.mobile.riskminder;
  * 1007 JSON preparation).
  */
 public class RMError extends Exception {
-    public final int code;
+    private final int code;
 
     public RMError(Throwable cause, int code, String message) {
         super(message, cause);

@@ -5,7 +5,7 @@ package com.aa.foundation.lib.base;
  */
 public class Exception extends java.lang.Exception
 {
-    public final int code;
+    private final int code;
 
     public Exception(int code, String message, Throwable cause)
     {
