@@ -17,6 +17,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import app.bridge.LogSpanName;
+import app.ble.BleManager;
 
 import bridge.events.ErrorCode;
 
@@ -25,25 +26,25 @@ import galtero.logging.ErrorResponse;
 import galtero.logging.EventType;
 import galtero.logging.MachineList;
 
-import ble.BleClient;
+import com.polidea.rxandroidble2.RxBleClient;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
-import rx.Subscription;
+import io.reactivex.disposables.Disposable;
 
 import model.BeaconMachine;
 import model.BeaconRecord;
 
-import scan.ScanFilter;
-import scan.ScanResult;
-import scan.ScanSettings;
+import com.polidea.rxandroidble2.scan.ScanFilter;
+import com.polidea.rxandroidble2.scan.ScanResult;
+import com.polidea.rxandroidble2.scan.ScanSettings;
 
 import util.ByteUtils;
 
 public class BeaconScanner {
 
     public static BeaconScanner instance = new BeaconScanner();
-    public BleClient bleClient;
+    public RxBleClient bleClient;
     /**
      * Insertion-ordered so that records are grouped in the order they were first added.
      */
@@ -53,7 +54,7 @@ public class BeaconScanner {
      * expiry.
      */
     public final HashMap<String, Long> lastSeen = new HashMap<>();
-    public Subscription subscription = null;
+    public Disposable subscription = null;
     public GalteroLoggerContext logContext;
     public ScheduledExecutorService scheduler;
     public final long timeoutMillis = 5000;
@@ -65,6 +66,7 @@ public class BeaconScanner {
     public final void publishMachines() {
         ArrayList<BeaconRecord> beaconCopy = new ArrayList<>(beacons);
         List<BeaconMachine> machineFounded = BeaconParser.groupByMachine(logContext, beaconCopy);
+        for (BeaconMachine machine : machineFounded) BleManager.instance.deviceAddresses.put(machine.getIdentifier(), machine.getAddress());
         GalteroLogger.logDebug(this.logContext, "Number of machines found: {}.", Arrays.asList(machineFounded.size()), Thread.currentThread().getStackTrace());
         EventBus.getDefault().post(new CodedPayload(EventType.EVENT_TYPE_MACHINE_LIST, new MachineList(logContext, machineFounded)));
     }
@@ -145,7 +147,7 @@ public class BeaconScanner {
     public void startScan(Context ctx, GalteroLoggerContext logContext) {
         GalteroLogger.logDebug(logContext, "Scan started.", null, Thread.currentThread().getStackTrace());
         this.logContext = GalteroLogger.newSpan(logContext, LogSpanName.BEACON_SCAN_RESULT.name(),null,0, Thread.currentThread().getStackTrace());
-        if(bleClient == null) this.bleClient = BleClient.create(ctx);
+        if(bleClient == null) this.bleClient = RxBleClient.create(ctx);
         // While a subscription is still active, a second start only clears the records and keeps
         // the existing scan.
         if(this.subscription != null && !this.subscription.isDisposed()) { this.clearBeacons(); return;}
@@ -155,7 +157,7 @@ public class BeaconScanner {
         this.subscription = bleClient.scanBleDevices(new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY).setCallbackType(ScanSettings.CALLBACK_TYPE_ALL_MATCHES).build(),
                 new ScanFilter.Builder()
                         .setManufacturerData(76, ByteUtils.hexToBytes("0000" + SR_beaconID.toLowerCase() + "0000000000"),
-                                new byte[]{0, 0, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 0, 0, 0, 0, 0}
+                                new byte[]{0, 0, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, 0, 0, 0, 0, 0}
                         ).build()).subscribe(this::onScanResult, this::onScanError);
         this.scheduler = Executors.newSingleThreadScheduledExecutor();
         // Removes expired records every 5 seconds, starting 5 seconds after the scan begins.

@@ -25,9 +25,9 @@ import app.bridge.LogSpanName;
 
 import app.ble.callbacks.ConnectionCallback;
 
-import app.events.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
-import app.util.HexUtils;
+import util.HexUtils;
 
 import ble.protocol.GalteroHiProtocolHandler;
 import ble.protocol.PacketQueue;
@@ -103,10 +103,10 @@ public class BleManager implements ConnectionCallback {
                 this.protocolThread.start();
                 this.running.set(true);
             } else {
-                EventDispatcher.getDefault().post(new CodedPayload(EventType.EVENT_TYPE_BLE_NOT_AVAILABLE, null));
+                EventBus.getDefault().post(new CodedPayload(EventType.EVENT_TYPE_BLE_NOT_AVAILABLE, null));
             }
         } else {
-            EventDispatcher.getDefault().post(new CodedPayload(EventType.EVENT_TYPE_BLE_NOT_AVAILABLE, null));
+            EventBus.getDefault().post(new CodedPayload(EventType.EVENT_TYPE_BLE_NOT_AVAILABLE, null));
         }
     }
 
@@ -140,7 +140,7 @@ public class BleManager implements ConnectionCallback {
 
     @Override
     public void onDeviceNotFound() {
-        EventDispatcher.getDefault().post(new CodedPayload(EventType.EVENT_TYPE_BLE_DEVICE_NOT_FOUND, null));
+        EventBus.getDefault().post(new CodedPayload(EventType.EVENT_TYPE_BLE_DEVICE_NOT_FOUND, null));
     }
 
     /**
@@ -160,7 +160,7 @@ public class BleManager implements ConnectionCallback {
             final ErrorResponse response = new ErrorResponse(GalteroLogger.getTraceId(msgSpan), ErrorCode.RAW_BLUETOOTH_ERROR.toString(), errorMessage, array, Log.getStackTraceString(ex));
             final ErrorReport errorReport = new ErrorReport(msgSpan, machineName, sessionId,response);
             GalteroLogger.spanFailure(msgSpan, null);
-            EventDispatcher.getDefault().post(new CodedPayload(EventType.EVENT_TYPE_BLE_WRITE_EXCEPTION, errorReport));
+            EventBus.getDefault().post(new CodedPayload(EventType.EVENT_TYPE_BLE_WRITE_EXCEPTION, errorReport));
             return false;
         }
         return true;
@@ -241,7 +241,7 @@ public class BleManager implements ConnectionCallback {
                                 null
                         );
                         final ErrorReport disconnectReport = new ErrorReport(rootSpan, machineName, sessionId, disconnectErrorResponse);
-                        EventDispatcher.getDefault().post(new CodedPayload(EventType.EVENT_TYPE_BLE_DISCONNECT, disconnectReport));
+                        EventBus.getDefault().post(new CodedPayload(EventType.EVENT_TYPE_BLE_DISCONNECT, disconnectReport));
                     }
                 }
 
@@ -282,7 +282,7 @@ public class BleManager implements ConnectionCallback {
             String errorMessage = ex.getLocalizedMessage() != null ? ex.getLocalizedMessage() : ex.getMessage();
             final ErrorResponse response = new ErrorResponse(GalteroLogger.getTraceId(rootSpan), ErrorCode.RAW_BLUETOOTH_ERROR.toString(), errorMessage, null, Log.getStackTraceString(ex));
             final ErrorReport errorReport = new ErrorReport(rootSpan, machineName, sessionId, response);
-            EventDispatcher.getDefault().post(new CodedPayload(EventType.EVENT_TYPE_BLE_CONNECTION_ERROR, errorReport));
+            EventBus.getDefault().post(new CodedPayload(EventType.EVENT_TYPE_BLE_CONNECTION_ERROR, errorReport));
         }
     }
 

@@ -26,7 +26,6 @@ import app.bridge.ResponseCallback;
 
 import app.ble.BleManager;
 
-import models.AuthResult;
 import bridge.events.CreditNotice;
 import bridge.events.CreditResult;
 import bridge.events.CreditUpdate;
@@ -55,13 +54,14 @@ import galtero.logging.DeviceEventRequest;
 import galtero.logging.DeviceInfoRequest;
 import galtero.logging.DeviceLogRequest;
 import galtero.logging.DevicePaymentRequest;
-import events.DeviceRechargeRequest;
 import galtero.logging.DeviceResetRequest;
-import events.DeviceSaleRequest;
 import galtero.logging.DeviceSettingsRequest;
 import galtero.logging.DeviceSyncRequest;
 import galtero.logging.DeviceTestRequest;
 import galtero.logging.DeviceUpdateRequest;
+import galtero.logging.PollRequest;
+import galtero.logging.ReleaseRequest;
+import galtero.logging.SessionCallbackRequest;
 import bridge.events.DoneResult;
 import galtero.logging.ErrorReport;
 import galtero.logging.ErrorResponse;
@@ -71,7 +71,7 @@ import util.ByteConverter;
 import util.ByteUtils;
 import util.HexUtils;
 
-import messaging.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import padding.CipherPadding;
 
 public class GalteroHiProtocolHandler {
@@ -117,7 +117,7 @@ public class GalteroHiProtocolHandler {
                 if (Arrays.equals(actualCrc, expectedCrc)) {
                     return ByteUtils.concat(decryptedPayload, actualCrc);
                 }
-                throw new CrcMismatchException(String.format("CRC16 mismatch found: %s expected: %s", expectedCrc, actualCrc));
+                throw new CrcMismatchException(String.format("CRC16 mismatch found: %s expected: %s", HexUtils.bytesToHex(actualCrc), HexUtils.bytesToHex(expectedCrc)));
             } catch (CrcMismatchException e) {
                 throw e;
             } catch (Exception e2) {
@@ -515,7 +515,7 @@ public class GalteroHiProtocolHandler {
             return new DataLinkFrame(data, returnCode, header, applicationLayerData, source, destination);
         } else {
             String message = String.format("DataLinkLayer too short: %s", data.length);
-            EventDispatcher.getInstance().dispatch(new CodedPayload(EventType.EVENT_TYPE_BLE_PROTOCOL_ERROR, new ErrorResponse(GalteroLogger.getTraceId(context), ErrorCode.DATALINKLAYER_TOO_SHORT.name(), message, data, null)));
+            EventBus.getDefault().post(new CodedPayload(EventType.EVENT_TYPE_BLE_PROTOCOL_ERROR, new ErrorResponse(GalteroLogger.getTraceId(context), ErrorCode.DATALINKLAYER_TOO_SHORT.name(), message, data, null)));
             return null;
         }
     }
@@ -537,37 +537,37 @@ public class GalteroHiProtocolHandler {
                     .setData(buildStatusRequest(context, true))
             );
         }
-        AuthResult payload = new AuthResult(flag);
+        DoneResult payload = new DoneResult(flag);
         DeviceCheckRequest request = new DeviceCheckRequest(context, this.terminalId, this.sessionId, payload, callback);
-        EventDispatcher.getInstance().dispatch(new CodedPayload(EventType.EVENT_TYPE_BLE_TECHNICIAN_AUTH_RESULT, request));
+        EventBus.getDefault().post(new CodedPayload(EventType.EVENT_TYPE_BLE_TECHNICIAN_AUTH_RESULT, request));
     }
 
     public void postDeliveryStart(GalteroLoggerContext galteroLoggerContext, byte[] message, ResponseCallback responseCallback) {
         CreditNotice payload = new CreditNotice(ByteBuffer.wrap(extractPayload(message)).getShort());
         DeviceSyncRequest request = new DeviceSyncRequest(galteroLoggerContext, this.terminalId, this.sessionId, payload, responseCallback);
-        EventDispatcher.getInstance().dispatch(new CodedPayload(EventType.EVENT_TYPE_UI_DELIVERY_START, request));
+        EventBus.getDefault().post(new CodedPayload(EventType.EVENT_TYPE_UI_DELIVERY_START, request));
     }
 
     public void postDeliveryCompleted(GalteroLoggerContext galteroLoggerContext, byte[] message, ResponseCallback responseCallback) {
         CreditUpdate payload = new CreditUpdate(ByteBuffer.wrap(extractPayload(message)).getShort());
         DeviceSettingsRequest request = new DeviceSettingsRequest(galteroLoggerContext, this.terminalId, this.sessionId, payload, responseCallback);
-        EventDispatcher.getInstance().dispatch(new CodedPayload(EventType.EVENT_TYPE_UI_DELIVERY_COMPLETED, request));
+        EventBus.getDefault().post(new CodedPayload(EventType.EVENT_TYPE_UI_DELIVERY_COMPLETED, request));
     }
 
     public void postSelectionDone(GalteroLoggerContext galteroLoggerContext, byte[] message, ResponseCallback responseCallback) {
-        DoneResult payload = new DoneResult(galteroLoggerContext, this.terminalId, this.sessionId, new SuccessResult(extractPayload(message)[0] != 0), responseCallback);
-        EventDispatcher.getInstance().dispatch(new CodedPayload(EventType.EVENT_TYPE_UI_SELECTION_DONE, payload));
+        DeviceUpdateRequest payload = new DeviceUpdateRequest(galteroLoggerContext, this.terminalId, this.sessionId, new SuccessResult(extractPayload(message)[0] != 0), responseCallback);
+        EventBus.getDefault().post(new CodedPayload(EventType.EVENT_TYPE_UI_SELECTION_DONE, payload));
     }
 
     public void postSelectionRequest(GalteroLoggerContext galteroLoggerContext, byte[] message, ResponseCallback responseCallback) {
         CreditResult payload = new CreditResult(ByteBuffer.wrap(extractPayload(message)).getShort());
-        DevicePaymentRequest request = new DevicePaymentRequest(galteroLoggerContext, this.terminalId, this.sessionId, payload, responseCallback);
-        EventDispatcher.getInstance().dispatch(new CodedPayload(EventType.EVENT_TYPE_BLE_SELECTION_REQUEST, request));
+        DeviceLogRequest request = new DeviceLogRequest(galteroLoggerContext, this.terminalId, this.sessionId, payload, responseCallback);
+        EventBus.getDefault().post(new CodedPayload(EventType.EVENT_TYPE_BLE_SELECTION_REQUEST, request));
     }
 
     public void postSaleCompleted(GalteroLoggerContext galteroLoggerContext, ResponseCallback responseCallback) {
-        DeviceResetRequest request = new DeviceResetRequest(galteroLoggerContext, this.terminalId, this.sessionId, responseCallback);
-        EventDispatcher.getInstance().dispatch(new CodedPayload(EventType.EVENT_TYPE_UI_SALE_COMPLETED, request));
+        ReleaseRequest request = new ReleaseRequest(galteroLoggerContext, this.terminalId, this.sessionId, responseCallback);
+        EventBus.getDefault().post(new CodedPayload(EventType.EVENT_TYPE_UI_SALE_COMPLETED, request));
     }
 
     public void postRechargeTransaction(GalteroLoggerContext galteroLoggerContext, byte[] message, ResponseCallback responseCallback) {
@@ -581,19 +581,19 @@ public class GalteroHiProtocolHandler {
                 ? typeCode != 1 ? typeCode != 2 ? typeCode != 3 ? TransactionType.UNKNOWN : TransactionType.RECYCLE : TransactionType.CASHBACK : TransactionType.LOYALTY
                 : TransactionType.POINTS;
         payload = new RechargeResult(transactionType, firstAmount, secondAmount, thirdAmount);
-        DeviceRechargeRequest request = new DeviceRechargeRequest(galteroLoggerContext, this.terminalId, this.sessionId, payload, responseCallback);
-        EventDispatcher.getInstance().dispatch(new CodedPayload(EventType.EVENT_TYPE_BLE_RECHARGE_TRANSACTION, request));
+        DeviceEventRequest request = new DeviceEventRequest(galteroLoggerContext, this.terminalId, this.sessionId, payload, responseCallback);
+        EventBus.getDefault().post(new CodedPayload(EventType.EVENT_TYPE_BLE_RECHARGE_TRANSACTION, request));
     }
 
     public void postPlanogramInvalidate(GalteroLoggerContext galteroLoggerContext, ResponseCallback responseCallback) {
-        DeviceConfigRequest request = new DeviceConfigRequest(galteroLoggerContext, this.terminalId, this.sessionId, responseCallback);
-        EventDispatcher.getInstance().dispatch(new CodedPayload(EventType.EVENT_TYPE_BLE_PLANOGRAM_INVALIDATE, request));
+        PollRequest request = new PollRequest(galteroLoggerContext, this.terminalId, this.sessionId, responseCallback);
+        EventBus.getDefault().post(new CodedPayload(EventType.EVENT_TYPE_BLE_PLANOGRAM_INVALIDATE, request));
     }
 
     public void postRechargeBegin(GalteroLoggerContext galteroLoggerContext, byte[] message, ResponseCallback responseCallback) {
         StatusCreditResult payload = new StatusCreditResult(getCommandCode(message) == (byte) -31, ByteBuffer.wrap(extractPayload(message)).getShort());
-        DeviceInfoRequest request = new DeviceInfoRequest(galteroLoggerContext, this.terminalId, this.sessionId, payload, responseCallback);
-        EventDispatcher.getInstance().dispatch(new CodedPayload(EventType.EVENT_TYPE_BLE_RECHARGE_BEGIN, request));
+        DeviceConfigRequest request = new DeviceConfigRequest(galteroLoggerContext, this.terminalId, this.sessionId, payload, responseCallback);
+        EventBus.getDefault().post(new CodedPayload(EventType.EVENT_TYPE_BLE_RECHARGE_BEGIN, request));
     }
 
     public void postRechargeCompleted(GalteroLoggerContext bc, byte[] input, ResponseCallback callback) {
@@ -602,8 +602,8 @@ public class GalteroHiProtocolHandler {
         byte[] values = ByteUtils.withoutFirst(extracted);
         short credit = ByteBuffer.wrap(values).getShort();
         StatusCreditReply payload = new StatusCreditReply(statusEnabled, credit);
-        DeviceEventRequest request = new DeviceEventRequest(bc, this.terminalId, this.sessionId, payload, callback);
-        EventDispatcher.getInstance().dispatch(new CodedPayload(EventType.EVENT_TYPE_BLE_RECHARGE_COMPLETED, request));
+        DeviceInfoRequest request = new DeviceInfoRequest(bc, this.terminalId, this.sessionId, payload, callback);
+        EventBus.getDefault().post(new CodedPayload(EventType.EVENT_TYPE_BLE_RECHARGE_COMPLETED, request));
     }
 
     public boolean isFlagSet(byte[] input) {
@@ -623,8 +623,8 @@ public class GalteroHiProtocolHandler {
             text = new String(ByteUtils.subArray(body, 2, end), StandardCharsets.UTF_8);
         }
         MessageInfo payload = new MessageInfo(text, length);
-        DeviceLogRequest request = new DeviceLogRequest(galteroLoggerContext, this.terminalId, this.sessionId, payload, responseCallback);
-        EventDispatcher.getInstance().dispatch(new CodedPayload(EventType.EVENT_TYPE_BLE_TECHNICIAN_MESSAGE, request));
+        DeviceResetRequest request = new DeviceResetRequest(galteroLoggerContext, this.terminalId, this.sessionId, payload, responseCallback);
+        EventBus.getDefault().post(new CodedPayload(EventType.EVENT_TYPE_BLE_TECHNICIAN_MESSAGE, request));
     }
 
     public void postSaleTransaction(GalteroLoggerContext galteroLoggerContext, byte[] message, ResponseCallback responseCallback) {
@@ -658,8 +658,8 @@ public class GalteroHiProtocolHandler {
                 break;
         }
         payload = new DiscountResult(saleType, firstAmount, secondAmount, thirdAmount, fourthAmount, fifthAmount);
-        DeviceSaleRequest request = new DeviceSaleRequest(galteroLoggerContext, this.terminalId, this.sessionId, payload, responseCallback);
-        EventDispatcher.getInstance().dispatch(new CodedPayload(EventType.EVENT_TYPE_BLE_SALE_TRANSACTION, request));
+        DevicePaymentRequest request = new DevicePaymentRequest(galteroLoggerContext, this.terminalId, this.sessionId, payload, responseCallback);
+        EventBus.getDefault().post(new CodedPayload(EventType.EVENT_TYPE_BLE_SALE_TRANSACTION, request));
     }
 
     public void postGetPassword(GalteroLoggerContext context, byte[] message, int connHandle, byte[] address, String value, ResponseCallback callback) {
@@ -674,8 +674,8 @@ public class GalteroHiProtocolHandler {
             .setAddress(address)
             .setData(buildPasswordRequest(context, commandCode, (byte) -69, intBytes, true))
         );
-        DeviceTestRequest request = new DeviceTestRequest(context, this.terminalId, this.sessionId, callback);
-        EventDispatcher.getInstance().dispatch(new CodedPayload(EventType.EVENT_TYPE_GET_PW, request));
+        SessionCallbackRequest request = new SessionCallbackRequest(context, this.terminalId, this.sessionId, callback);
+        EventBus.getDefault().post(new CodedPayload(EventType.EVENT_TYPE_GET_PW, request));
     }
 
     public void postTechnicianProgress(GalteroLoggerContext context, byte[] message, ResponseCallback callback) {
@@ -709,14 +709,14 @@ public class GalteroHiProtocolHandler {
         } else {
             payload = new FractionResult(progress, total);
         }
-        DeviceUpdateRequest request = new DeviceUpdateRequest(context, terminalId, sessionId, payload, callback);
-        EventDispatcher.getInstance().dispatch(new CodedPayload(EventType.EVENT_TYPE_BLE_TECHNICIAN_PROGRESS_BAR, request));
+        DeviceTestRequest request = new DeviceTestRequest(context, terminalId, sessionId, payload, callback);
+        EventBus.getDefault().post(new CodedPayload(EventType.EVENT_TYPE_BLE_TECHNICIAN_PROGRESS_BAR, request));
     }
 
     public void sendSelection(GalteroLoggerContext context, SendSelectionEvent selectionEvent, List<PreselectionItem> items, SecretKey secretKey) {
         GalteroLoggerContext spanContext = GalteroLogger.newSpan(selectionEvent.getContext(), LogSpanName.SEND_SELECTION.name(), null, 0, Thread.currentThread().getStackTrace());
         byte[] itemBytes = new byte[0];
-        byte[] selectionBytes = ByteUtils.intToTwoBytes(selectionEvent.getSelectionId());
+        byte[] selectionBytes = ByteUtils.intToTwoBytes(selectionEvent.getProductId());
         byte itemCount = ByteUtils.intToTwoBytes(items.size())[1];
         for (PreselectionItem item : items) {
             itemBytes = ByteUtils.concat(itemBytes, ByteUtils.concat(ByteUtils.intToTwoBytes(item.getId()), ByteUtils.intToTwoBytes(item.getValue())));
@@ -724,7 +724,7 @@ public class GalteroHiProtocolHandler {
         try {
             byte[] selectionMessage = buildSelectionMessage(context, (byte) 0, selectionBytes, itemCount, itemBytes);
             byte[] frame = encodeDatalinkPduEncrypted(spanContext, 1, ByteUtils.longToBytes(Long.parseLong(terminalId)), selectionMessage, secretKey);
-            BleManager.instance.sendBytes(spanContext, frame);
+            BleManager.instance.sendToMachine(spanContext, frame);
             GalteroLogger.spanSuccess(spanContext);
             GalteroLogger.spanSuccess(selectionEvent.getContext());
         } catch (EncryptException e) {
@@ -743,7 +743,7 @@ public class GalteroHiProtocolHandler {
             GalteroLogger.logDebug(context, "Nothing to decode", null, Thread.currentThread().getStackTrace());
             GalteroLogger.spanSuccess(context);
         } else {
-            // set after an escape byte (and after a frame end)
+            // set after an escape byte
             boolean processingData = false;
             int counter = 0;
             for(byte value: data) {
@@ -762,7 +762,7 @@ public class GalteroHiProtocolHandler {
                             String str = "BLE PROTOCOL ERROR --> cannot read data link layer: " + HexUtils.toHex(rawData);
                             if(rawData.length == 0 || rawData[0] != -51){
                                 ErrorResponse errorEvent = new ErrorResponse(GalteroLogger.getTraceId(packetContext), ErrorCode.DATALINKLAYER_MALFORMED.toString(), str, rawData, null);
-                                EventDispatcher.getInstance().dispatch(new CodedPayload(EventType.EVENT_TYPE_BLE_PROTOCOL_ERROR, new ErrorReport(this.loggerContext, this.terminalId, this.sessionId, errorEvent)));
+                                EventBus.getDefault().post(new CodedPayload(EventType.EVENT_TYPE_BLE_PROTOCOL_ERROR, new ErrorReport(this.loggerContext, this.terminalId, this.sessionId, errorEvent)));
                             }
                             String logMessage = "";
                             ErrorResponse errorEvent2 = new ErrorResponse(GalteroLogger.getTraceId(packetContext), ErrorCode.PROTOCOL_ERROR.name(), logMessage, null, null);
@@ -801,7 +801,7 @@ public class GalteroHiProtocolHandler {
                         ;
                         BleManager.instance.sendPacket(dp);
                         GalteroLogger.logDebug(packetContext, "Decoded #{} packets", new ArrayList(Arrays.asList(counter)), Thread.currentThread().getStackTrace());
-                        break;
+                        continue;
                     case -124:
                         break;
                     case -123:

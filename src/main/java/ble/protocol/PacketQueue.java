@@ -1,6 +1,6 @@
 package ble.protocol;
 
-import K7.B_2;
+import kotlin.Unit;
 
 import android.content.Context;
 import android.os.Handler;
@@ -46,10 +46,10 @@ import galtero.logging.ErrorReport;
 import galtero.logging.ErrorResponse;
 import galtero.logging.EventType;
 
-import utils.ByteUtils;
-import utils.HexUtils;
+import util.ByteUtils;
+import util.HexUtils;
 
-import Z8.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class PacketQueue {
 
@@ -95,7 +95,7 @@ public class PacketQueue {
         this.serialNumber = serialNumber;
         this.machineAddress = machineAddress;
         // The session is built from the parent span, not from the queue span created above.
-        this.session = GalteroHiProtocolHandler.init2(parentSpanContext, serialNumber, machineAddress);
+        this.session = GalteroHiProtocolHandler.init(parentSpanContext, serialNumber, machineAddress);
         this.queue = new ArrayList<>();
         this.currentPacket = null;
         GalteroLogger.logDebug(this.span, "Machine packets queue created.", null, Thread.currentThread().getStackTrace());
@@ -144,7 +144,7 @@ public class PacketQueue {
                         ErrorCode.SERIAL_MISMATCH.toString(),
                         message, packet.getData(), null
                 );
-                c_2.c().k(new CodedPayload(
+                EventBus.getDefault().post(new CodedPayload(
                         EventType.EVENT_TYPE_BLE_PROTOCOL_ERROR,
                         new ErrorReport(context, this.getSerialNumber(), this.getMachineAddress(), error)
                 ));
@@ -203,7 +203,7 @@ public class PacketQueue {
                                 // In this path the error is reported but the callback is never
                                 // called, so only the report records the failure.
                                 String message = String.format("**BLE PROTOCOL ERROR --> encrypt exception in 'generateDataLinkLayerPDU': %s", e);
-                                c_2.c().k(new CodedPayload(
+                                EventBus.getDefault().post(new CodedPayload(
                                         EventType.EVENT_TYPE_BLE_PROTOCOL_ERROR,
                                         new ErrorReport(context, this.getSerialNumber(), this.getMachineAddress(), new ErrorResponse(
                                                 GalteroLogger.getTraceId(context),
@@ -244,7 +244,7 @@ public class PacketQueue {
                             // mismatch messages.
                             if (packet.getProtocolVersion() < 1 || packet.getProtocolVersion() > 1) {
                                 String error = String.format("Protocol mismatch for %s: found: %s, expecting min: %s max: %s", packet.getDestination(), packet.getProtocolVersion(), 1, 1);
-                                c_2.c().k(new CodedPayload(
+                                EventBus.getDefault().post(new CodedPayload(
                                         EventType.EVENT_TYPE_BLE_PROTOCOL_ERROR,
                                         new ErrorReport(context, this.getSerialNumber(), this.getMachineAddress(), new ErrorResponse(
                                                 GalteroLogger.getTraceId(context),
@@ -259,7 +259,7 @@ public class PacketQueue {
                                 // below. Server-role destinations require DATA_LINK_LAYER instead.
                                 if (!packet.getPduType().equals("APPLICATION_LAYER"))
                                 {
-                                    c_2.c().k(new CodedPayload(
+                                    EventBus.getDefault().post(new CodedPayload(
                                             EventType.EVENT_TYPE_BLE_PROTOCOL_ERROR,
                                             new ErrorReport(context, this.getSerialNumber(), this.getMachineAddress(), new ErrorResponse(
                                                     GalteroLogger.getTraceId(context),
@@ -280,7 +280,7 @@ public class PacketQueue {
                                     }
                                 } catch (DecryptException e) {
                                     String responseError = e.getLocalizedMessage() != null ? e.getLocalizedMessage() : e.getMessage();
-                                    c_2.c().k(new CodedPayload(
+                                    EventBus.getDefault().post(new CodedPayload(
                                             EventType.EVENT_TYPE_BLE_PROTOCOL_ERROR,
                                             new ErrorReport(context, this.getSerialNumber(), this.getMachineAddress(), new ErrorResponse(
                                                     GalteroLogger.getTraceId(context),
@@ -290,7 +290,7 @@ public class PacketQueue {
                                     ));
                                     return;
                                 } catch (CrcMismatchException e) {
-                                    c_2.c().k(new CodedPayload(
+                                    EventBus.getDefault().post(new CodedPayload(
                                             EventType.EVENT_TYPE_BLE_PROTOCOL_ERROR,
                                             new ErrorResponse(
                                                     GalteroLogger.getTraceId(context),
@@ -368,7 +368,7 @@ public class PacketQueue {
                                             // answered even when the later handler reports an
                                             // error. The write result is ignored.
                                             BleManager.instance.sendToMachine(context, payloadMachine);
-                                            c_2.c().k(
+                                            EventBus.getDefault().post(
                                                     new CodedPayload(
                                                             EventType.EVENT_TYPE_CONNECTED_APP_TO_HI,
                                                             new DeviceCancelRequest(
@@ -577,7 +577,7 @@ public class PacketQueue {
                             // or 4 are reported as a mismatch.
                             if (packet.getProtocolVersion() < this.getTransazioniMinVersion() || packet.getProtocolVersion() > this.getTransazioniMaxVersion()) {
                                 String message = String.format("Protocol mismatch for %s: found: %s, expecting min: %s max: %s", packet.getDestination(), packet.getProtocolVersion(), this.getTransazioniMinVersion(), this.getTransazioniMaxVersion());
-                                c_2.c().k(new CodedPayload(
+                                EventBus.getDefault().post(new CodedPayload(
                                         EventType.EVENT_TYPE_BLE_PROTOCOL_ERROR,
                                         new ErrorReport(context, this.getSerialNumber(), this.getMachineAddress(), new ErrorResponse(
                                                 GalteroLogger.getTraceId(context),
@@ -588,7 +588,7 @@ public class PacketQueue {
                             } else {
                                 byte[] payload = packet.getData();
                                 if (!packet.getPduType().equals("DATA_LINK_LAYER")) {
-                                    c_2.c().k(new CodedPayload(
+                                    EventBus.getDefault().post(new CodedPayload(
                                             EventType.EVENT_TYPE_BLE_PROTOCOL_ERROR,
                                             new ErrorReport(
                                                     context,
@@ -606,7 +606,7 @@ public class PacketQueue {
                                     // The reply arrives asynchronously in relayTransazioni. Both
                                     // span contexts are kept, so the outgoing frame is encoded
                                     // under this packet's context.
-                                    c_2.c().k(new CodedPayload(
+                                    EventBus.getDefault().post(new CodedPayload(
                                             EventType.EVENT_TYPE_BLE_TRANSACTION_SERVER_REQUEST,
                                             new DeviceQueryRequest(
                                                     context,
@@ -630,7 +630,7 @@ public class PacketQueue {
                             GalteroLogger.setSpanName(context, LogSpanName.GESTORI.name());
                             if (packet.getProtocolVersion() < this.getGestoriMinVersion() || packet.getProtocolVersion() > this.getGestoriMaxVersion()) {
                                 String message = String.format("Protocol mismatch for %s: found: %s, expecting min: %s max: %s", packet.getDestination(), packet.getProtocolVersion(), this.getGestoriMinVersion(), this.getGestoriMaxVersion());
-                                c_2.c().k(new CodedPayload(
+                                EventBus.getDefault().post(new CodedPayload(
                                         EventType.EVENT_TYPE_BLE_PROTOCOL_ERROR,
                                         new ErrorReport(
                                                 context,
@@ -645,7 +645,7 @@ public class PacketQueue {
                                 ));
                             } else {
                                 if (!packet.getPduType().equals("DATA_LINK_LAYER")) {
-                                    c_2.c().k(new CodedPayload(
+                                    EventBus.getDefault().post(new CodedPayload(
                                             EventType.EVENT_TYPE_BLE_PROTOCOL_ERROR,
                                             new ErrorReport(
                                                     context,
@@ -661,7 +661,7 @@ public class PacketQueue {
                                 } else {
                                     // Same flow as TRANSAZIONI, but the data is wrapped in a
                                     // SpeakerDataReply and the reply is handled by relayGestori.
-                                    c_2.c().k(new CodedPayload(
+                                    EventBus.getDefault().post(new CodedPayload(
                                             EventType.EVENT_TYPE_BLE_GESTORI_SERVER_REQUEST,
                                             new DeviceDataRequest(
                                                     context,
@@ -689,7 +689,7 @@ public class PacketQueue {
                             GalteroLogger.setSpanName(context, LogSpanName.NEWIS.name());
                             if (packet.getProtocolVersion() < this.getNewisMinVersion() || packet.getProtocolVersion() > this.getNewisMaxVersion()) {
                                 String message = String.format("Protocol mismatch for %s: found: %s, expecting min: %s max: %s", packet.getDestination(), packet.getProtocolVersion(), this.getNewisMinVersion(), this.getNewisMaxVersion());
-                                c_2.c().k(new CodedPayload(
+                                EventBus.getDefault().post(new CodedPayload(
                                         EventType.EVENT_TYPE_BLE_PROTOCOL_ERROR,
                                         new ErrorReport(
                                                 context,
@@ -704,7 +704,7 @@ public class PacketQueue {
                                 ));
                             } else {
                                 if (!packet.getPduType().equals("DATA_LINK_LAYER")) {
-                                    c_2.c().k(new CodedPayload(
+                                    EventBus.getDefault().post(new CodedPayload(
                                             EventType.EVENT_TYPE_BLE_PROTOCOL_ERROR,
                                             new ErrorReport(
                                                     context,
@@ -720,7 +720,7 @@ public class PacketQueue {
                                 } else {
                                     // Same flow again, with the data wrapped in a
                                     // SpeakerDataNotice and the reply handled by relayNewis.
-                                    c_2.c().k(new CodedPayload(
+                                    EventBus.getDefault().post(new CodedPayload(
                                             EventType.EVENT_TYPE_BLE_NEWIS_SERVER_REQUEST,
                                             new DeviceStatusRequest(
                                                     context,
@@ -751,7 +751,7 @@ public class PacketQueue {
                 // Covers any source role not listed above. The report carries no packet data.
                 default:
                     String onError = String.format("UNKNOWN speaker: %s", packet.getSource());
-                    c_2.c().k(new CodedPayload(
+                    EventBus.getDefault().post(new CodedPayload(
                             EventType.EVENT_TYPE_BLE_PROTOCOL_ERROR,
                             new ErrorReport(
                                     context,
@@ -788,7 +788,7 @@ public class PacketQueue {
      * passed on. Otherwise the returned data is framed and written to the machine, and the span is
      * closed as a success whatever the write result.
      */
-    private B_2 relayTransazioni(
+    private Unit relayTransazioni(
             ResultCallback callback,
             GalteroLoggerContext machineCmdSource,
             GalteroLoggerContext session,
@@ -799,8 +799,8 @@ public class PacketQueue {
             callback.onComplete(session, err);
             return null;
         }
-        SendToMachineEvent event = SendToMachineEvent.Companion.fromObject(data);
-        byte[] sign = GalteroHiProtocolHandler.encodePhysicalFrame(machineCmdSource, event.getData());
+        SendToMachineEvent event = SendToMachineEvent.Factory.parse(data);
+        byte[] sign = GalteroHiProtocolHandler.encodePhysicalFrame(machineCmdSource, event.getDataLink());
         BleManager.instance.sendToMachine(session, sign);
         callback.onComplete(session, err);
         return null;
@@ -809,7 +809,7 @@ public class PacketQueue {
     /**
      * Same flow as relayTransazioni, for NEWIS replies.
      */
-    private B_2 relayNewis(
+    private Unit relayNewis(
             ResultCallback callback,
             GalteroLoggerContext machineCmdSource,
             GalteroLoggerContext session,
@@ -820,8 +820,8 @@ public class PacketQueue {
             callback.onComplete(session, err);
             return null;
         }
-        SendToMachineEvent event = SendToMachineEvent.Companion.fromObject(data);
-        byte[] sign = GalteroHiProtocolHandler.encodePhysicalFrame(machineCmdSource, event.getData());
+        SendToMachineEvent event = SendToMachineEvent.Factory.parse(data);
+        byte[] sign = GalteroHiProtocolHandler.encodePhysicalFrame(machineCmdSource, event.getDataLink());
         BleManager.instance.sendToMachine(session, sign);
         callback.onComplete(session, err);
         return null;
@@ -830,7 +830,7 @@ public class PacketQueue {
     /**
      * Same flow as relayTransazioni, for GESTORI replies.
      */
-    private B_2 relayGestori(
+    private Unit relayGestori(
             ResultCallback callback,
             GalteroLoggerContext machineCmdSource,
             GalteroLoggerContext session,
@@ -841,8 +841,8 @@ public class PacketQueue {
             callback.onComplete(session, err);
             return null;
         }
-        SendToMachineEvent event = SendToMachineEvent.Companion.fromObject(data);
-        byte[] sign = GalteroHiProtocolHandler.encodePhysicalFrame(machineCmdSource, event.getData());
+        SendToMachineEvent event = SendToMachineEvent.Factory.parse(data);
+        byte[] sign = GalteroHiProtocolHandler.encodePhysicalFrame(machineCmdSource, event.getDataLink());
         BleManager.instance.sendToMachine(session, sign);
         callback.onComplete(session, err);
         return null;
@@ -852,7 +852,7 @@ public class PacketQueue {
      * The forward* methods below discard the result object and only pass the error on, so the
      * packet span closes as a success exactly when the session reports no error.
      */
-    private B_2 forwardPlanogramInvalid(
+    private Unit forwardPlanogramInvalid(
             ResultCallback callback,
             GalteroLoggerContext causation,
             Object voidResult,
@@ -862,7 +862,7 @@ public class PacketQueue {
         return null;
     }
 
-    private B_2 forwardBonusRecharge(
+    private Unit forwardBonusRecharge(
             ResultCallback callback,
             GalteroLoggerContext causation,
             Object voidResult,
@@ -872,7 +872,7 @@ public class PacketQueue {
         return null;
     }
 
-    private B_2 forwardBonusSale(
+    private Unit forwardBonusSale(
             ResultCallback callback,
             GalteroLoggerContext causation,
             Object voidResult,
@@ -882,7 +882,7 @@ public class PacketQueue {
         return null;
     }
 
-    private B_2 forwardTechSetMessage(
+    private Unit forwardTechSetMessage(
             ResultCallback callback,
             GalteroLoggerContext causation,
             Object voidResult,
@@ -892,7 +892,7 @@ public class PacketQueue {
         return null;
     }
 
-    private B_2 forwardTechSetProgressBar(
+    private Unit forwardTechSetProgressBar(
             ResultCallback callback,
             GalteroLoggerContext causation,
             Object voidResult,
@@ -902,7 +902,7 @@ public class PacketQueue {
         return null;
     }
 
-    private B_2 forwardTechAuthResult(
+    private Unit forwardTechAuthResult(
             ResultCallback callback,
             GalteroLoggerContext causation,
             Object voidResult,
@@ -912,7 +912,7 @@ public class PacketQueue {
         return null;
     }
 
-    private B_2 forwardTechGetPassword(
+    private Unit forwardTechGetPassword(
             ResultCallback callback,
             GalteroLoggerContext causation,
             Object passwordObj,
@@ -922,7 +922,7 @@ public class PacketQueue {
         return null;
     }
 
-    private B_2 forwardSaleCompleted(
+    private Unit forwardSaleCompleted(
             ResultCallback callback,
             GalteroLoggerContext causation,
             Object s,
@@ -932,7 +932,7 @@ public class PacketQueue {
         return null;
     }
 
-    private B_2 forwardCredit(
+    private Unit forwardCredit(
             ResultCallback callback,
             GalteroLoggerContext causation,
             Object s,
@@ -942,7 +942,7 @@ public class PacketQueue {
         return null;
     }
 
-    private B_2 forwardErogation(
+    private Unit forwardErogation(
             ResultCallback callback,
             GalteroLoggerContext causation,
             Object s,
@@ -952,7 +952,7 @@ public class PacketQueue {
         return null;
     }
 
-    private B_2 forwardRechargeComplete(
+    private Unit forwardRechargeComplete(
             ResultCallback callback,
             GalteroLoggerContext causation,
             Object s,
@@ -962,7 +962,7 @@ public class PacketQueue {
         return null;
     }
 
-    private B_2 forwardRechargeBegin(
+    private Unit forwardRechargeBegin(
             ResultCallback callback,
             GalteroLoggerContext causation,
             Object s,
@@ -972,7 +972,7 @@ public class PacketQueue {
         return null;
     }
 
-    private B_2 forwardSelectionNotification(
+    private Unit forwardSelectionNotification(
             ResultCallback callback,
             GalteroLoggerContext causation,
             Object s,
@@ -986,7 +986,7 @@ public class PacketQueue {
      * Completion for the 0x32 request. Null data means there is nothing to send, but the span is
      * still completed. Encrypted replies use the original packet's version and serial bytes.
      */
-    private B_2 respondEncrypted(
+    private Unit respondEncrypted(
             ResultCallback callback,
             GalteroLoggerContext causation,
             DataPacket packet,
@@ -1033,7 +1033,7 @@ public class PacketQueue {
      * without sending anything. Otherwise the preselections are sent through the shared handler
      * instance with this queue's key.
      */
-    private B_2 handleSelectionRequest(
+    private Unit handleSelectionRequest(
             ResultCallback callback,
             GalteroLoggerContext causation,
             GalteroLoggerContext context, Object s, ErrorResponse err
@@ -1046,7 +1046,7 @@ public class PacketQueue {
             return null;
         }
         SendSelectionEvent event =
-                SendSelectionEvent.Companion.fromObject(s);
+                SendSelectionEvent.Factory.parse(s);
         List<PreselectionItem> items = event.getPreselections();
         try {
             GalteroHiProtocolHandler.getInstance().sendSelection(

@@ -1,6 +1,7 @@
 package bridge.events
 
 import app.bridge.MapSerializable
+import galtero.logging.EventType
 import com.almevik.galtero_bridge.galtero_logger.GalteroLoggerContext
 
 /**

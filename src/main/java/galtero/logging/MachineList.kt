@@ -1,6 +1,6 @@
 package galtero.logging
 
-import beacon.BeaconMachine
+import model.BeaconMachine
 import com.almevik.galtero_bridge.galtero_logger.GalteroLoggerContext
 
 /**

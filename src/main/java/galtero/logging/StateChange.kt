@@ -1,6 +1,6 @@
 package galtero.logging
 
-import ble.BleClient
+import com.polidea.rxandroidble2.RxBleClient as BleClient
 import com.almevik.galtero_bridge.galtero_logger.GalteroLoggerContext
 
 /**
