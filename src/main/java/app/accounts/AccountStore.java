@@ -2,7 +2,7 @@ package app.accounts;
 
 import auth.account.Account;
 import auth.account.AccountStorage;
-import authenticator.AuthenticatorAccountSerializer;
+import app.auth.AccountFormatter;
 import otp.OtpAccountSerializer;
 
 import android.content.ContentValues;
@@ -45,6 +45,10 @@ public class AccountStore implements AccountStorage {
                 // Opening triggers the upgrade chain: "ArcotOTP" rows move into "Accounts", whose
                 // upgrade then exports into "AccountsV2".
                 legacyHelper.getWritableDatabase();
+                // The upgrade of "Accounts" exports before the "ArcotOTP" rows are in, and a new
+                // or current "Accounts" has no upgrade: export the merged rows now.
+                context.deleteDatabase("AccountsV2");
+                ((AccountsDatabaseHelper) legacyHelper.delegate).exportToEncrypted();
             }
         }
 
@@ -76,7 +80,7 @@ public class AccountStore implements AccountStorage {
                 // Types other than Authenticator and OTP leave data null, so such a row is saved
                 // with no data.
                 if (AccountsDatabaseHelper.AccountType.Authenticator == account.getAccountType()) {
-                    accountString = AuthenticatorAccountSerializer.serialize(account);
+                    accountString = AccountFormatter.format(account);
                 } else if (AccountsDatabaseHelper.AccountType.OTP == account.getAccountType()) {
                     accountString = OtpAccountSerializer.serialize(account);
                 }
@@ -110,7 +114,7 @@ public class AccountStore implements AccountStorage {
                     if (AccountsDatabaseHelper.AccountType.Authenticator == type) {
                         cursor = database.query("accounts", getLookupColumns(), "id=? AND type=?", new String[]{id, getAuthenticatorType(AccountStore.this)}, null, null, null);
                         if (cursor.moveToFirst()) {
-                            out = AuthenticatorAccountSerializer.deserialize(cursor.getString(cursor.getColumnIndexOrThrow(getLookupColumns()[1])));
+                            out = AccountFormatter.parse(cursor.getString(cursor.getColumnIndexOrThrow(getLookupColumns()[1])));
                         }
                     } else if (AccountsDatabaseHelper.AccountType.OTP == type) {
                         cursor = database.query("accounts", getLookupColumns(), "id=? AND type=?", new String[]{id, getOtpType(AccountStore.this)}, null, null, null);

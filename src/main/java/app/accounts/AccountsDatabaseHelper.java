@@ -48,6 +48,10 @@ public class AccountsDatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        exportToEncrypted();
+    }
+
+    public void exportToEncrypted() {
         // Copies the plain "Accounts" database into the encrypted "AccountsV2" database
         File normalAccounts = context.getDatabasePath("Accounts");
         File encryptedAccounts = context.getDatabasePath("AccountsV2");

@@ -2,9 +2,9 @@ package app.auth;
 
 import auth.account.Account;
 import app.accounts.AccountsDatabaseHelper;
-import codec.UrlDecoder;
-import codec.UrlEncoder;
-import logging.LibLog;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import logging.Logger;
 import text.Tokenizer;
 
 import java.io.UnsupportedEncodingException;
@@ -39,7 +39,7 @@ public class AccountFormatter {
     static final String IS_ACCOUNT_DELETED = "isAccountDeleted";
 
     public static void log(String message) {
-        LibLog.log("Lib:AccountFormatOtp - " + message);
+        Logger.write("Lib:AccountFormatOtp - " + message);
     }
 
     // Pass in an OTP account and return a URL to represent it with.
@@ -77,6 +77,9 @@ public class AccountFormatter {
             // Splits at the first "=", so "a=b=c" gives key "a" and value "b=c". A repeated key
             // keeps its last value.
             int equals = token.indexOf("=");
+            if (equals < 0) {
+                return null;
+            }
             attrs.put(token.substring(0, equals), token.substring(equals + 1));
         }
 
@@ -165,7 +168,7 @@ public class AccountFormatter {
             }
             if (key.equalsIgnoreCase(DEVICETOKEN)) {
                 try {
-                    UrlDecoder.decode(value);
+                    URLDecoder.decode(value, "UTF-8");
                 } catch (UnsupportedEncodingException ignored) {
                     throw new RuntimeException("Error formatting account - " + ignored.getMessage());
                 }
@@ -202,7 +205,7 @@ public class AccountFormatter {
             return ret;
         }
         try {
-            ret = UrlDecoder.decode(url);
+            ret = URLDecoder.decode(url, "UTF-8");
         } catch (UnsupportedEncodingException ignored) {
             throw new RuntimeException("Error formatting account - " + ignored.getMessage());
         }
@@ -254,7 +257,7 @@ public class AccountFormatter {
         try {
             // parse splits on every raw "&" before decoding, so values must reach the string
             // encoded.
-            encVal = UrlEncoder.encode(val);
+            encVal = URLEncoder.encode(val, "UTF-8");
             result = name + "=" + encVal + VALUEDELIMITER;
         } catch (UnsupportedEncodingException ignored) {
             throw new RuntimeException("Error formatting account - " + ignored.getMessage());

@@ -1,10 +1,10 @@
 package app.auth;
 
-import account.AccountConfig;
+import auth.account.AccountStorage;
 import account.AuthSdk;
 import app.accounts.AccountStore;
-import logging.LibLog;
-import logging.LogWriter;
+import logging.Logger;
+import logging.LogSink;
 import platform.Platform;
 import platformimpl.DefaultPlatform;
 import push.PushCallback;
@@ -12,6 +12,8 @@ import push.PushCallback;
 import android.content.Context;
 
 import com.aa.foundation.lib.network.CACommException;
+
+import net.sqlcipher.database.SQLiteDatabase;
 
 /**
  * The constructor sets up logging, the platform, the SDK and the account store.
@@ -42,11 +44,12 @@ public class AuthClient {
 
         delegate = del;
 
-        LibLog.setWriter(new LogWriter("PushByServer"));
+        Logger.setSink(new LogSink("PushByServer"));
         Platform.install(new DefaultPlatform());
         // Must run before register, which uses authSdk.
         createSdk();
 
+        SQLiteDatabase.loadLibs(ctx);
         AccountStore store = new AccountStore(ctx);
         config = store;
         register(store);
@@ -58,7 +61,7 @@ public class AuthClient {
     }
 
     public static void log(String message) {
-        LibLog.log("Lib - " + message);
+        Logger.write("Lib - " + message);
     }
 
     public final void setPushCallback(PushCallback callBack) {
@@ -73,7 +76,7 @@ public class AuthClient {
         authSdk = new AuthSdk();
     }
 
-    public void register(AccountConfig config) {
+    public void register(AccountStorage config) {
         authSdk.register(config);
     }
 }

@@ -1,7 +1,7 @@
 package auth.account;
 
 import app.accounts.AccountsDatabaseHelper;
-import authenticator.AuthenticatorHolder;
+import app.auth.DefaultAuthenticator;
 import otp.OtpCredential;
 
 /**
@@ -52,7 +52,7 @@ public class AccountInfo {
 
     // Only OTP holders carry the key store and pin type; other account types get no holder.
     if (AccountsDatabaseHelper.AccountType.Authenticator == a.getAccountType()) {
-      ah = new AuthenticatorHolder();
+      ah = new DefaultAuthenticator();
     } else if (AccountsDatabaseHelper.AccountType.OTP == a.getAccountType()) {
       OtpCredential oah = new OtpCredential();
       oah.setKeyStore(a.keyStore);
@@ -98,13 +98,13 @@ public class AccountInfo {
   /**
    * Checks slot 0, then slot 1; returns null when neither holds an Authenticator.
    */
-  public AuthenticatorHolder getAuthenticator() {
+  public DefaultAuthenticator getAuthenticator() {
     if (this.handlers[0] != null &&
         this.handlers[0].type == AccountsDatabaseHelper.AccountType.Authenticator) {
-      return (AuthenticatorHolder) this.handlers[0];
+      return (DefaultAuthenticator) this.handlers[0];
     } else {
       return this.handlers[1] != null &&
-          this.handlers[1].type == AccountsDatabaseHelper.AccountType.Authenticator ? (AuthenticatorHolder) this.handlers[1]
+          this.handlers[1].type == AccountsDatabaseHelper.AccountType.Authenticator ? (DefaultAuthenticator) this.handlers[1]
           : null;
     }
   }

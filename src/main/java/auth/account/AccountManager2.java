@@ -54,7 +54,7 @@ public abstract class AccountManager2 {
   public String generateOtp(final String accountRecordId, final String pin,
       Hashtable attributes) {
     log("Generating OTP for..." + Strings.join(accountRecordId, "::"));
-    BleDeviceManager task = new BleDeviceManager() {
+    GenerateOtpTask task = new GenerateOtpTask() {
       @Override
       public Object execute() throws AccountException {
         if (accountRecordId == null) throw newError(34);
@@ -123,7 +123,7 @@ public abstract class AccountManager2 {
     journal.add(swpIRepository);
   }
 
-  public void addStoreEntry(StoreEntry swpIRepository) {
+  public void addStoreEntry(AccountStorage swpIRepository) {
     store.addEntry(swpIRepository);
   }
 

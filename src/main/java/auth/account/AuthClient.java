@@ -17,7 +17,6 @@ import logging.Logger;
 import otp.Provisioner;
 import services.ServiceRegistry;
 import startup.AppInit;
-import support.DebugLog;
 import support.Notifier;
 
 import java.util.Hashtable;
@@ -98,7 +97,7 @@ public class AuthClient {
     this.authDelegate = authDelegate;
   }
 
-  public void addStoreEntry(StoreEntry swpIRepository) {
+  public void addStoreEntry(AccountStorage swpIRepository) {
     store.addEntry(swpIRepository);
   }
 
@@ -116,7 +115,7 @@ public class AuthClient {
         this.setDelegates(new Provisioner(this.appContext), new AuthDelegate(appContext, callback));
 
       } else {
-        DebugLog.log("AuthentcatorDelegate is null...");
+        Logger.write("AuthentcatorDelegate is null...");
         throw new CACommException(1, "Error while register Device ", null);
       }
 

@@ -1,0 +1,7 @@
+package app.auth;
+
+/**
+ * The app's side of the push authenticator client.
+ */
+public interface AuthenticatorDelegate {
+}

@@ -1,0 +1,7 @@
+package handlers;
+
+/**
+ * The handler the SDK's services fall back to.
+ */
+public class DefaultHandler {
+}

@@ -1,0 +1,9 @@
+package platformimpl;
+
+import platform.Platform;
+
+/**
+ * The Android platform.
+ */
+public class DefaultPlatform extends Platform {
+}
