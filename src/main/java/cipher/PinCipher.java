@@ -62,20 +62,29 @@ public class PinCipher {
    * algorithm's counters are written back to the store.
    */
   public String generate(byte[] pin, Hashtable argv) throws AccountException {
-    final Map<String, String> keys = open(pin);
+    Map<String, String> keys = open(pin);
+    Map<String, String> fields = new HashMap<String, String>(store.fields);
+    fields.putAll(keys);
     String type = store.getValue("TYPE");
+    String otp;
     if ("hotp".equalsIgnoreCase(type)) {
-      return new OcraOtpGenerator(ocra(store, keys)).generateOtp(argv);
+      otp = new OcraOtpGenerator(new OcraStore(fields)).generateOtp(argv);
     } else if ("totp".equalsIgnoreCase(type)) {
-      return new TimeBasedOcraGenerator(timeOcra(store, keys)).generateOtp(argv);
+      otp = new TimeBasedOcraGenerator(new TimeOcraStore(fields)).generateOtp(argv);
     } else if ("emv".equalsIgnoreCase(type)) {
-      return new CryptogramGenerator(cryptogram(store, keys)).execute(argv);
+      otp = new CryptogramGenerator(new CryptogramStore(fields)).execute(argv);
     } else if ("cap".equalsIgnoreCase(type)) {
-      return new CardAuthenticator(cardAuth(store, keys)).execute(argv);
+      otp = new CardAuthenticator(new CardAuthStore(fields)).execute(argv);
     } else if ("visa".equalsIgnoreCase(type)) {
-      return new VisaCvnAuthenticator(visaCvn(store, keys)).execute(argv);
+      otp = new VisaCvnAuthenticator(new VisaCvnStore(fields)).execute(argv);
+    } else {
+      throw ErrorFactory.create(37);
     }
-    throw ErrorFactory.create(37);
+    // Counters the algorithm wrote go back to the store; the key material stays sealed.
+    for (Map.Entry<String, String> field : fields.entrySet()) {
+      if (!keys.containsKey(field.getKey())) store.put(field.getKey(), field.getValue());
+    }
+    return otp;
   }
 
   /**
@@ -134,65 +143,5 @@ public class PinCipher {
     Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
     cipher.init(mode, new SecretKeySpec(key, "AES"), new GCMParameterSpec(128, iv, 0, 12));
     return cipher;
-  }
-
-  public static OcraStore ocra(final SecureStore store, final Map<String, String> keys) {
-    return new OcraStore() {
-      public String read(String name) {
-        return keys.containsKey(name) ? keys.get(name) : store.getValue(name);
-      }
-
-      public void write(String name, String value) {
-        store.put(name, value);
-      }
-    };
-  }
-
-  public static TimeOcraStore timeOcra(final SecureStore store, final Map<String, String> keys) {
-    return new TimeOcraStore() {
-      public String read(String name) {
-        return keys.containsKey(name) ? keys.get(name) : store.getValue(name);
-      }
-
-      public void write(String name, String value) {
-        store.put(name, value);
-      }
-    };
-  }
-
-  public static CryptogramStore cryptogram(final SecureStore store, final Map<String, String> keys) {
-    return new CryptogramStore() {
-      public String read(String name) {
-        return keys.containsKey(name) ? keys.get(name) : store.getValue(name);
-      }
-
-      public void write(String name, String value) {
-        store.put(name, value);
-      }
-    };
-  }
-
-  public static CardAuthStore cardAuth(final SecureStore store, final Map<String, String> keys) {
-    return new CardAuthStore() {
-      public String read(String name) {
-        return keys.containsKey(name) ? keys.get(name) : store.getValue(name);
-      }
-
-      public void write(String name, String value) {
-        store.put(name, value);
-      }
-    };
-  }
-
-  public static VisaCvnStore visaCvn(final SecureStore store, final Map<String, String> keys) {
-    return new VisaCvnStore() {
-      public String read(String name) {
-        return keys.containsKey(name) ? keys.get(name) : store.getValue(name);
-      }
-
-      public void write(String name, String value) {
-        store.put(name, value);
-      }
-    };
   }
 }

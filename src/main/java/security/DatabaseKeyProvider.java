@@ -3,6 +3,8 @@ package security;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import crypto.HexCodec;
+
 import java.security.SecureRandom;
 
 /**
@@ -18,9 +20,7 @@ public class DatabaseKeyProvider {
     if (key == null) {
       byte[] bytes = new byte[32];
       new SecureRandom().nextBytes(bytes);
-      StringBuilder hex = new StringBuilder();
-      for (byte b : bytes) hex.append(String.format("%02x", b));
-      key = hex.toString();
+      key = HexCodec.encode(bytes);
       preferences.edit().putString("key", key).commit();
     }
     return key;

@@ -15,15 +15,13 @@ public class ErrorFactory {
 
   /**
    * The error of this code, with the detail (such as what makes a parameter string invalid) as
-   * its cause's message.
+   * its message.
    */
   public static AccountException createWithDetail(int code, String detail) {
-    return wrap(code, new IllegalArgumentException(detail));
+    return new AccountException(code, detail, null);
   }
 
   public static AccountException wrap(int code, Exception cause) {
-    AccountException error = create(code);
-    if (cause != null) error.initCause(cause);
-    return error;
+    return new AccountException(code, "Account error " + code, cause);
   }
 }
