@@ -42,12 +42,9 @@ public class AccountStore implements AccountStorage {
             if (newDatabase.exists() || oldDatabase.exists()) {
                 // migrate from the unencrypted databases if either of them exists
                 legacyHelper = new LegacyDatabaseHelper(context);
-                // Opening triggers the upgrade chain: "ArcotOTP" rows move into "Accounts", whose
-                // upgrade then exports into "AccountsV2".
+                // Opening triggers the upgrade chain: "ArcotOTP" rows move into "Accounts", which
+                // is then exported into "AccountsV2".
                 legacyHelper.getWritableDatabase();
-                // The upgrade of "Accounts" exports before the "ArcotOTP" rows are in, and a new
-                // or current "Accounts" has no upgrade: export the merged rows now.
-                context.deleteDatabase("AccountsV2");
                 ((AccountsDatabaseHelper) legacyHelper.delegate).exportToEncrypted();
             }
         }

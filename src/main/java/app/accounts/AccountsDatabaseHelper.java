@@ -48,7 +48,8 @@ public class AccountsDatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        exportToEncrypted();
+        // Nothing to change in place: AccountStore exports the rows once the migration is done,
+        // as the export reads this database on a second connection.
     }
 
     public void exportToEncrypted() {

@@ -70,27 +70,45 @@ public class AccountStoreTest {
     assertThrows(Exception.class, () -> store.deleteAccount("alice::pay.example.com", AccountType.OTP));
   }
 
+  /** A plain database as an older app version left it. */
+  void plainDatabase(String name, int version, String schema, Object[] row) {
+    File file = context.getDatabasePath(name);
+    file.getParentFile().mkdirs();
+    SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
+    db.execSQL(schema);
+    db.execSQL("INSERT INTO accounts VALUES (?, ?" + (row.length == 3 ? ", ?)" : ")"), row);
+    db.setVersion(version);
+    db.close();
+  }
+
+  void oldestDatabaseWithBob() {
+    plainDatabase("ArcotOTP", 5, "CREATE TABLE accounts (id TEXT UNIQUE, data TEXT)",
+        new Object[]{"bob::pay.example.com", OtpAccountSerializer.serialize(otp("bob"))});
+  }
+
   @Test
   public void migrationOfTheOldestPlainDatabaseKeepsItsAccounts() {
-    File file = context.getDatabasePath("ArcotOTP");
-    file.getParentFile().mkdirs();
-    SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
-    old.execSQL("CREATE TABLE accounts (id TEXT UNIQUE, data TEXT)");
-    old.execSQL("INSERT INTO accounts VALUES (?, ?)",
-        new Object[]{"bob::pay.example.com", OtpAccountSerializer.serialize(otp("bob"))});
-    old.execSQL("INSERT INTO accounts VALUES (?, ?)",
-        new Object[]{"carol::pay.example.com", app.auth.AccountFormatter.format(authenticator("carol"))});
-    old.setVersion(5);
-    old.close();
+    oldestDatabaseWithBob();
+
+    new AccountStore(context);
+    AccountStore store = new AccountStore(context);
+
+    assertEquals("S-bob", store.getAccount("bob::pay.example.com", AccountType.OTP).getSerial());
+    assertEquals(false, context.getDatabasePath("ArcotOTP").exists());
+  }
+
+  @Test
+  public void migrationOfBothPlainDatabasesKeepsAllAccounts() {
+    oldestDatabaseWithBob();
+    plainDatabase("Accounts", 6, "CREATE TABLE accounts (id TEXT, data TEXT, type TEXT, UNIQUE(id, type) )",
+        new Object[]{"carol::pay.example.com", app.auth.AccountFormatter.format(authenticator("carol")),
+            "Authenticator"});
 
     AccountStore store = new AccountStore(context);
 
     assertEquals("S-bob", store.getAccount("bob::pay.example.com", AccountType.OTP).getSerial());
     assertEquals("carol",
         store.getAccount("carol::pay.example.com", AccountType.Authenticator).getUserId());
-    assertEquals(false, file.exists());
-    assertEquals("S-bob",
-        new AccountStore(context).getAccount("bob::pay.example.com", AccountType.OTP).getSerial());
   }
 
   @Test
