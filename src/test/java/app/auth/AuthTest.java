@@ -43,8 +43,10 @@ public class AuthTest {
   }
 
   @Test
-  public void clientWithoutDelegateThrows() {
+  public void clientWithoutDelegateThrows() throws Exception {
     assertThrows(CACommException.class, () -> new AuthClient(RuntimeEnvironment.getApplication(), null));
+    AuthClient client = new AuthClient(RuntimeEnvironment.getApplication(), new AuthenticatorDelegate() { });
+    assertEquals(1, client.authSdk.entries.size());
   }
 
   @Test

@@ -43,11 +43,17 @@ public class AuthClientTest {
 
   /** A HOTP record with the RFC 4226 test key, sealed with the activation code "ACT-1". */
   static String params(String extra) throws Exception {
+    return params("hotp", "6", extra);
+  }
+
+  static String params(String type, String digits, String extra) throws Exception {
     SecureStore record = new SecureStore();
-    record.put("TYPE", "hotp");
+    record.put("TYPE", type);
     record.put("PDK_", "3132333435363738393031323334353637383930");
     record.put("CTR_", "0000000000000000");
-    record.put("DIGS", "6");
+    record.put("DIGS", digits);
+    record.put("TVAR", "0");
+    record.put("TSTP", "30");
     KeyStoreFactory.forStore(record).setPin("ACT-1".getBytes("UTF-8"));
     return "secret=" + URLEncoder.encode(record.serialize(), "UTF-8") + "&name=Alice" + extra;
   }
@@ -69,10 +75,16 @@ public class AuthClientTest {
 
   @Test
   public void provisionSavesTheAccount() throws Exception {
+    Account authenticator = new Account(AccountType.Authenticator);
+    authenticator.userId = "Alice";
+    authenticator.accountKey = "pay.example.com";
+    new AccountStore(context).saveAccount(authenticator);
+
     AccountInfo info = client.provisionAccount(params("&serial=S1"), KEY_URI, "ACT-1", "1234");
 
     assertEquals(ID, info.getLookupKey());
     assertEquals(AccountType.OTP, info.handlers[0].getType());
+    assertNotNull(info.getAuthenticator());
     Account saved = new AccountStore(context).getAccount(ID, AccountType.OTP);
     assertEquals("S1", saved.getSerial());
     assertEquals("example.com", saved.getAttribute("crossdomain"));
@@ -102,6 +114,16 @@ public class AuthClientTest {
     assertEquals(35, code(() -> client.generateOtp(ID, "9999", null)));
     assertEquals(35, code(() -> client.generateOtp(ID, " ", null)));
     assertEquals(34, code(() -> client.generateOtp("bob::nowhere", "1234", null)));
+  }
+
+  @Test
+  public void totpGivesTheOtpOfTheTimeAndTheSecondsLeft() throws Exception {
+    client.provisionAccount(params("totp", "8", ""), KEY_URI, "ACT-1", "1234");
+    Hashtable attributes = new Hashtable();
+    attributes.put("time", "59000");
+
+    assertEquals("94287082", client.generateOtp(ID, "1234", attributes));
+    assertEquals("1", attributes.get("TIMELEFT"));
   }
 
   @Test
