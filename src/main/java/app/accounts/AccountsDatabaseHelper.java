@@ -10,8 +10,8 @@ import java.io.File;
 import security.DatabaseKeyProvider;
 
 /**
- * Helper for the plain "Accounts" database at schema version 7; opening it at an older version
- * triggers the copy into "AccountsV2".
+ * Helper for the plain "Accounts" database at schema version 7; exportToEncrypted copies it into
+ * "AccountsV2".
  */
 public class AccountsDatabaseHelper extends SQLiteOpenHelper {
     // Column names of the accounts table
@@ -72,7 +72,7 @@ public class AccountsDatabaseHelper extends SQLiteOpenHelper {
             rawDb.rawExecSQL("select sqlcipher_export('encrypted')");
             rawDb.rawExecSQL("DETACH DATABASE encrypted");
         } catch (Exception e) {
-            // Failures are only logged; the upgrade still completes and the plain file stays in
+            // Failures are only logged; the migration still completes and the plain file stays in
             // place.
             Log.e("CommonDBHelper", "CommonDBHelper: " + e.getMessage());
         } finally {
