@@ -2,7 +2,7 @@ package app.accounts;
 
 import auth.account.Account;
 import auth.account.AccountStorage;
-import authenticator.AuthenticatorAccountSerializer;
+import app.auth.AccountFormatter;
 import otp.OtpAccountSerializer;
 
 import android.content.ContentValues;
@@ -42,9 +42,10 @@ public class AccountStore implements AccountStorage {
             if (newDatabase.exists() || oldDatabase.exists()) {
                 // migrate from the unencrypted databases if either of them exists
                 legacyHelper = new LegacyDatabaseHelper(context);
-                // Opening triggers the upgrade chain: "ArcotOTP" rows move into "Accounts", whose
-                // upgrade then exports into "AccountsV2".
+                // Opening triggers the upgrade chain: "ArcotOTP" rows move into "Accounts", which
+                // is then exported into "AccountsV2".
                 legacyHelper.getWritableDatabase();
+                ((AccountsDatabaseHelper) legacyHelper.delegate).exportToEncrypted();
             }
         }
 
@@ -76,7 +77,7 @@ public class AccountStore implements AccountStorage {
                 // Types other than Authenticator and OTP leave data null, so such a row is saved
                 // with no data.
                 if (AccountsDatabaseHelper.AccountType.Authenticator == account.getAccountType()) {
-                    accountString = AuthenticatorAccountSerializer.serialize(account);
+                    accountString = AccountFormatter.format(account);
                 } else if (AccountsDatabaseHelper.AccountType.OTP == account.getAccountType()) {
                     accountString = OtpAccountSerializer.serialize(account);
                 }
@@ -110,7 +111,7 @@ public class AccountStore implements AccountStorage {
                     if (AccountsDatabaseHelper.AccountType.Authenticator == type) {
                         cursor = database.query("accounts", getLookupColumns(), "id=? AND type=?", new String[]{id, getAuthenticatorType(AccountStore.this)}, null, null, null);
                         if (cursor.moveToFirst()) {
-                            out = AuthenticatorAccountSerializer.deserialize(cursor.getString(cursor.getColumnIndexOrThrow(getLookupColumns()[1])));
+                            out = AccountFormatter.parse(cursor.getString(cursor.getColumnIndexOrThrow(getLookupColumns()[1])));
                         }
                     } else if (AccountsDatabaseHelper.AccountType.OTP == type) {
                         cursor = database.query("accounts", getLookupColumns(), "id=? AND type=?", new String[]{id, getOtpType(AccountStore.this)}, null, null, null);
