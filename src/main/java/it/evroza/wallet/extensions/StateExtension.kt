@@ -1,7 +1,7 @@
 package it.evroza.wallet.extensions
 
 import android.content.Context
-import androidx.lifecycle.r_2
+import androidx.lifecycle.LiveData
 import it.evroza.wallet.NexiWallet
 
 object StateExtension {
@@ -30,6 +30,6 @@ object StateExtension {
     /**
      * Exposes the state manager's busy flag so callers can observe it.
      */
-    val NexiWallet.isBusy : r_2<Boolean>
+    val NexiWallet.isBusy : LiveData<Boolean>
         get() = stateManager._isBusy
 }

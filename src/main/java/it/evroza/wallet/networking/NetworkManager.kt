@@ -26,7 +26,7 @@ object NetworkManager {
         // Every path that reaches a callback must call endCall to balance this.
         NexiWallet.stateManager.startCall()
 
-        NexiLogger.log(TAG, "Executing HTTP Request to ${call.request().url()}", Log.INFO)
+        NexiLogger.log(TAG, "Executing HTTP Request to ${call.request().url}", Log.INFO)
         try {
 
             executeApiCall<RESPONSE_BODY, ERROR_BODY>(
@@ -41,7 +41,8 @@ object NetworkManager {
             // Only exceptions thrown while the call is being enqueued land here; errors after that
             // arrive through the callbacks.
             NexiLogger.log(TAG, "${e.message} - ${e.stackTraceToString()}")
-            // startCall has already run, and this path does not call endCall.
+            // startCall has already run, so this path ends the call too.
+            NexiWallet.stateManager.endCall()
             onFailure(NexiError.DATA_FORMAT_ERROR)
         }
 
@@ -68,7 +69,7 @@ object NetworkManager {
                         handleSuccessfulCall(call, response, onSuccess)
                     }
                     else -> {
-                        handleErrorCall(call, response, shouldBypassSessionExpiredCheck, onHttpError, onFailure)
+                        handleUnsuccessfulCall(call, response, shouldBypassSessionExpiredCheck, onHttpError, onFailure)
                     }
                 }
 
@@ -78,7 +79,7 @@ object NetworkManager {
 
     }
 
-    private inline fun <RESPONSE_BODY, reified ERROR_BODY: BaseError> handleErrorCall(
+    internal inline fun <RESPONSE_BODY, reified ERROR_BODY: BaseError> handleUnsuccessfulCall(
         call: Call<RESPONSE_BODY>,
         response: Response<RESPONSE_BODY>,
         shouldBypassSessionExpiredCheck: Boolean,
@@ -88,7 +89,7 @@ object NetworkManager {
         // Logged first, then endCall, then dispatch, so the call has ended before any callback
         // runs.
         val statusCode = HttpStatusCode.fromCode(response.code())
-        "HTTP Request to ${call.request().url()} failed with HTTP Status Code ${statusCode.code} - $statusCode".apply {
+        "HTTP Request to ${call.request().url} failed with HTTP Status Code ${statusCode.code} - $statusCode".apply {
             NexiLogger.log(TAG, this, Log.WARN)
         }
         NexiWallet.stateManager.endCall()
@@ -120,7 +121,7 @@ object NetworkManager {
     ) {
         NexiLogger.log(
             TAG,
-            "HTTP Request to ${call.request().url()} failed with error ${e.message} - ${e.stackTraceToString()}",
+            "HTTP Request to ${call.request().url} failed with error ${e.message} - ${e.stackTraceToString()}",
             Log.ERROR
         )
         NexiWallet.stateManager.endCall()
@@ -132,10 +133,11 @@ object NetworkManager {
         response: Response<RESPONSE_BODY>,
         onSuccess: (RESPONSE_BODY) -> Unit
     ) {
-        NexiLogger.log(TAG, "HTTP Request to ${call.request().url()} was Successful!", Log.INFO)
+        NexiLogger.log(TAG, "HTTP Request to ${call.request().url} was Successful!", Log.INFO)
         NexiWallet.stateManager.endCall()
         // A successful response can still have a null body, which is passed on unchanged.
-        onSuccess(response.body())
+        @Suppress("UNCHECKED_CAST")
+        onSuccess(response.body() as RESPONSE_BODY)
     }
 
 }

@@ -21,7 +21,7 @@ import javax.net.ssl.SSLContext
 import javax.net.ssl.TrustManager
 import javax.net.ssl.X509TrustManager
 
-object NetworkProvider {
+internal object NetworkProvider {
 
     private fun addConverters(builder: Retrofit.Builder): Retrofit =
         builder
@@ -38,7 +38,7 @@ object NetworkProvider {
         builder.addInterceptor(loggingInterceptor)
 
         // Install the all-trusting trust manager if some of environments has debugging enabled
-        if (NexiWallet.systemUtils.shouldBeDebugging(listOf(NexiEnvironment.Integration))) {
+        if (NexiWallet.systemUtils.shouldBeDebugging(setOf(NexiEnvironment.Integration))) {
             try {
                 // Create a trust manager that does not validate certificate chains
                 val trustAllCerts = arrayOf<TrustManager>(

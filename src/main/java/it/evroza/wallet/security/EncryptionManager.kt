@@ -18,7 +18,7 @@ import javax.crypto.Cipher
 import javax.crypto.spec.OAEPParameterSpec
 import javax.crypto.spec.PSource
 import javax.security.auth.x500.X500Principal
-import k8.b0_2
+import kotlinx.coroutines.Dispatchers
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.CoroutineScope
@@ -55,7 +55,7 @@ internal object EncryptionManager {
 		cipher.init(Cipher.DECRYPT_MODE, key)
 		val decryptedData = cipher.doFinal(Base64.decode(encryptedData, Base64.URL_SAFE)).toString(Charset.forName("UTF-8"))
 		// Store the value again, encrypted with the current transformation
-		CoroutineScope(b0_2.a()).launch {
+		CoroutineScope(Dispatchers.IO).launch {
 			Preferences.save(context, "NW_pin", suspendCoroutine<String> { it.resume(encrypt(decryptedData, context)) })
 		}
 		return decryptedData
@@ -96,10 +96,10 @@ internal object EncryptionManager {
 			setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_RSA_OAEP)
 			setDigests(KeyProperties.DIGEST_SHA256, KeyProperties.DIGEST_SHA512)
 			setUserAuthenticationRequired(false)
-			val d = NexiWallet.systemUtils.currentTime
+			val d = NexiWallet.systemUtils.getCurrentTime()
 			setKeyValidityStart(d)
 			val c = Calendar.getInstance()
-			c.time = NexiWallet.systemUtils.currentTime
+			c.time = NexiWallet.systemUtils.getCurrentTime()
 			// Key stays valid for 100 years from now.
 			c.add(Calendar.YEAR, 100)
 

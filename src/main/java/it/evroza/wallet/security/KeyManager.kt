@@ -8,22 +8,21 @@ import androidx.security.crypto.EncryptedSharedPreferences
 import androidx.security.crypto.MasterKeys
 
 import it.evroza.wallet.utils.andLog
-import it.evroza.wallet.utils.rsaPublicKey
 
 import java.security.MessageDigest
 import java.security.SecureRandom
 
-import n9.c_2
-import n9.k_2
-import n9.l_2
-import n9.m_2
+import org.jose4j.jwk.JsonWebKey
+import org.jose4j.jwk.RsaJsonWebKey
+import org.jose4j.jwk.RsaJwkGenerator
+import org.jose4j.jwt.JwtClaims
 
 object KeyManager {
     private var secureSharedPrefs: SharedPreferences? = null
     private var codeVerifier: String = ""
     private var codeChallenge: String = ""
-    lateinit var localJWK: l_2
-    lateinit var remotePublicJWK: l_2
+    lateinit var localJWK: RsaJsonWebKey
+    lateinit var remotePublicJWK: RsaJsonWebKey
 
     internal fun init(context: Context) {
         setupSecureSharedPreferences(context)
@@ -44,9 +43,9 @@ object KeyManager {
         )
     }
 
-    private fun generateNonceJWT(nonce: String): String = p9.a_2().apply {
-        a("nonce", nonce)
-    }.b().andLog("Generated JWT")
+    private fun generateNonceJWT(nonce: String): String = JwtClaims().apply {
+        setClaim("nonce", nonce)
+    }.toJson().andLog("Generated JWT")
 
     /**
      * nextInt(999999) gives 0..999998, so the padded result is always six digits. For example, 42
@@ -68,9 +67,9 @@ object KeyManager {
         encrypt(
             sign(
                 generateNonceJWT(nonce),
-                localJWK.z()
+                localJWK.rsaPrivateKey
             ),
-            remotePublicJWK.rsaPublicKey
+            remotePublicJWK.getRsaPublicKey()
         )
     }
 
@@ -116,19 +115,19 @@ object KeyManager {
         // The key under "JWTKey_A" is created only once and includes the private part, so the same
         // local key survives restarts.
         if (contains("JWTKey_A")) {
-            k_2.a_2
-                .a(
+            JsonWebKey.Factory
+                .newJwk(
                     getString("JWTKey_A", null)
-                ) as l_2
+                ) as RsaJsonWebKey
         } else {
-            m_2
-                .a(2048)
+            RsaJwkGenerator
+                .generateJwk(2048)
                 .apply {
-                    k("RSA-OAEP-256")
+                    algorithm = "RSA-OAEP-256"
                     edit()
                         .putString(
                             "JWTKey_A",
-                            n(c_2.b_2.INCLUDE_PRIVATE)
+                            toJson(JsonWebKey.OutputControlLevel.INCLUDE_PRIVATE)
                         )
                         .apply()
                 }

@@ -9,7 +9,7 @@ import it.evroza.wallet.preferences.PreferenceType
 import it.evroza.wallet.preferences.Preferences
 import it.evroza.wallet.security.AuthenticatorManager
 import it.evroza.wallet.utils.auth.UserEnrollmentDataHolder
-import it.evroza.wallet.utils.getTAG
+import it.evroza.wallet.utils.TAG
 import it.evroza.wallet.utils.log.ErrorLauncher
 import it.evroza.wallet.utils.log.NexiLogger
 import java.util.UUID
@@ -39,14 +39,14 @@ object WalletStateManager : StateManager {
     override var accessToken: String = ""
         set(value) {
             val fb = if (value.isBlank()) "reset" else "set"
-            NexiLogger.log(getTAG(this), "Access Token has been $fb")
+            NexiLogger.log(this.TAG, "Access Token has been $fb")
             field = value
         }
     override var sessionId: String = ""
         set(value) {
             // Unlike the access token, the session id value itself is written to the log.
             val fb = if (value.isBlank()) "reset" else "set to $value"
-            NexiLogger.log(getTAG(this), "sessionId has been $fb")
+            NexiLogger.log(this.TAG, "sessionId has been $fb")
             field = value
         }
     override val isAuthenticated: Boolean get() = !accessToken.isBlank()
@@ -65,7 +65,7 @@ object WalletStateManager : StateManager {
             PreferenceType.LONG -> sharedPreferences.getLong(key, 0L)
             PreferenceType.FLOAT -> sharedPreferences.getFloat(key, 0.0f)
         }
-        NexiLogger.log(getTAG(Preferences), "Retrieved preference value for key $key = $value", 4)
+        NexiLogger.log(Preferences.TAG, "Retrieved preference value for key $key = $value", 4)
         return value
     }
 
@@ -123,7 +123,7 @@ object WalletStateManager : StateManager {
             // the count at 0. _isBusy is assigned with setValue, so this setter must run on the
             // main thread.
             if (value >= 0) {
-                NexiLogger.log(getTAG(this), "There are now $value concurrent calls")
+                NexiLogger.log(this.TAG, "There are now $value concurrent calls")
                 _isBusy.value = value > 0
                 field = value
             }

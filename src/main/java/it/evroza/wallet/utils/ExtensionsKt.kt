@@ -4,7 +4,6 @@ package it.evroza.wallet.utils
 
 import android.net.Uri
 import android.util.Log
-import h8.c_2
 import it.evroza.wallet.NexiWallet
 import it.evroza.wallet.models.cards.Circuit
 import it.evroza.wallet.models.transactions.Currency
@@ -25,10 +24,11 @@ import java.util.Date
 import java.util.Locale
 import java.util.UUID
 import java.util.regex.Pattern
-import n9.l_2
-import O5.e_2
-import O5.f_2
-import O5.n_2
+import okhttp3.Request
+import org.jose4j.jwk.RsaJsonWebKey
+import com.google.gson.Gson
+import com.google.gson.GsonBuilder
+import com.google.gson.JsonParser
 
 /**
  * Pretty prints the string if it looks like a JSON object or array, otherwise returns it unchanged.
@@ -38,9 +38,9 @@ fun String.prettyPrintJson(): String {
         if (this.startsWith("{") || this.startsWith("[")) {
             // Only text that starts like JSON is parsed; any parse failure returns the input
             // unchanged.
-            val jsonElement = n_2.c(this)
-            val gson = f_2().f().b()
-            gson.u(jsonElement)
+            val jsonElement = JsonParser.parseString(this)
+            val gson = GsonBuilder().setPrettyPrinting().create()
+            gson.toJson(jsonElement)
         } else {
             this
         }
@@ -204,17 +204,17 @@ fun Calendar.setExpirationDate(expirationDate: String) {
  */
 internal fun getGooglePayAmount(amount: Long): String = String.format(Locale.US, "%.2f", (amount / 100.0))
 
-fun l_2.getPublicPem(): String {
+fun RsaJsonWebKey.getPublicPem(): String {
     val publicKey: PublicKey = KeyFactory.getInstance("RSA").generatePublic(
         RSAPublicKeySpec(getRsaPublicKey()?.modulus, getRsaPublicKey()?.publicExponent)
     )
     // The Base64 body is concatenated without line breaks between the PEM markers.
     return "-----BEGIN PUBLIC KEY-----" + String(
-        Base64.getEncoder().encode(publicKey.encoded), c_2.b
+        Base64.getEncoder().encode(publicKey.encoded), Charsets.UTF_8
     ) + "-----END PUBLIC KEY-----"
 }
 
-fun l_2.getRsaPublicKey() = this.A()
+fun RsaJsonWebKey.getRsaPublicKey() = this.getRsaPublicKey()
 
 val Any.TAG: String
     get() {
@@ -244,23 +244,23 @@ fun String.insert(str: String, index: Int): String {
 /**
  * Removing the header first keeps one value per name instead of adding duplicates.
  */
-fun E8.B_2.a_2.setSessionId() = i("MT_SESSION_ID")
-    .a("MT_SESSION_ID", NexiWallet.stateManager.sessionId)
+fun Request.Builder.setSessionId() = removeHeader("MT_SESSION_ID")
+    .addHeader("MT_SESSION_ID", NexiWallet.stateManager.sessionId)
 
-fun E8.B_2.a_2.setRequestId() = i("MT_REQUEST_ID")
-    .a("MT_REQUEST_ID", UUID.randomUUID().toString())
+fun Request.Builder.setRequestId() = removeHeader("MT_REQUEST_ID")
+    .addHeader("MT_REQUEST_ID", UUID.randomUUID().toString())
 
 /**
  * The token is read on each call, so rebuilding the request picks up the current access token.
  */
-fun E8.B_2.a_2.resetAuthorizationHeader() = i("Authorization")
-    .a("Authorization", "Bearer ${NexiWallet.stateManager.accessToken}")
+fun Request.Builder.resetAuthorizationHeader() = removeHeader("Authorization")
+    .addHeader("Authorization", "Bearer ${NexiWallet.stateManager.accessToken}")
 
 /**
  * Any parse failure, including malformed JSON, returns null instead of throwing.
  */
-inline fun <reified T : Any> e_2.fromJsonOrNull(json: String): T? = try {
-    m(json, T::class.java)
+inline fun <reified T : Any> Gson.fromJsonOrNull(json: String): T? = try {
+    fromJson(json, T::class.java)
 } catch (ex: Exception) {
     null
 }

@@ -1,13 +1,13 @@
 package it.evroza.wallet.models.cards
 
-import P5.c_2
+import com.google.gson.annotations.SerializedName as c_2
 import android.os.Parcelable
 import it.evroza.wallet.models.transactions.Currency
 import it.evroza.wallet.utils.asFormattedAmount
 import kotlinx.parcelize.Parcelize
 
 @Parcelize
-internal data class EPurse(
+data class EPurse(
     @c_2("ePurseAmount")
     val amount: Long,
     @c_2("ePurseCurrency")

@@ -1,12 +1,12 @@
 package it.evroza.wallet.models.cards
 
-import P5.c_2
+import com.google.gson.annotations.SerializedName as c_2
 import android.os.Parcelable
 import it.evroza.wallet.utils.asFormattedPan
 import kotlinx.parcelize.Parcelize
 
 @Parcelize
-internal data class PaymentCard(
+data class PaymentCard(
     @c_2("paymentCardId")
     val paymentCardId: Long,
     @c_2("pan")

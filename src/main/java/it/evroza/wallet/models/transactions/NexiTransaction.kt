@@ -35,7 +35,7 @@ data class NexiTransaction(
      * rests on asOffsetDateTime.
      */
     val creationDate: OffsetDateTime
-        get() = asOffsetDateTime(creationDateStr)
+        get() = creationDateStr.asOffsetDateTime()
 
     val currency: Currency
         get() = Currency.fromCode(currencyStr)

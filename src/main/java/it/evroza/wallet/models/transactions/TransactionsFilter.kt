@@ -4,6 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import it.evroza.wallet.models.cards.EPurse
 import it.evroza.wallet.models.cards.PaymentCard
+import kotlinx.parcelize.parcelableCreator
 import java.time.OffsetDateTime
 
 data class TransactionsFilter(
@@ -66,13 +67,13 @@ data class TransactionsFilter(
                     if (parcel.readInt() == 0) {
                         null
                     } else {
-                        PaymentCard.CREATOR.createFromParcel(
+                        parcelableCreator<PaymentCard>().createFromParcel(
                             parcel
                         )
                     }
                 },
                 if (parcel.readInt() == 0) null else List(parcel.readInt()) {
-                    if (parcel.readInt() == 0) null else EPurse.CREATOR.createFromParcel(
+                    if (parcel.readInt() == 0) null else parcelableCreator<EPurse>().createFromParcel(
                         parcel
                     )
                 },

@@ -23,7 +23,7 @@ import retrofit2.http.PUT
 import retrofit2.http.Path
 import retrofit2.http.Query
 
-interface AuthNetworkApi {
+internal interface AuthNetworkApi {
 
     @GET("init-sso-federatedusers")
     fun initSSO(

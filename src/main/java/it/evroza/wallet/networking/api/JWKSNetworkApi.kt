@@ -4,7 +4,7 @@ import it.evroza.wallet.models.auth.response.JWKSResp
 import retrofit2.Call
 import retrofit2.http.GET
 
-interface JWKSNetworkApi {
+internal interface JWKSNetworkApi {
 
     @GET("jwks.json")
     fun getJWKS(): Call<JWKSResp>

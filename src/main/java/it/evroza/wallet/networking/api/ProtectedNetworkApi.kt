@@ -36,7 +36,7 @@ import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.Path
 
-interface ProtectedNetworkApi {
+internal interface ProtectedNetworkApi {
 
     @GET("configs/{customerName}")
     fun getCustomerConfigs(

@@ -13,18 +13,18 @@ import it.evroza.wallet.networking.ApiManager
 import it.evroza.wallet.networking.NetworkManager
 import it.evroza.wallet.security.KeyManager
 import it.evroza.wallet.security.RiskManager
-import it.evroza.wallet.utils.publicPem
+import it.evroza.wallet.utils.getPublicPem
 import it.evroza.wallet.utils.auth.UserEnrollmentDataHolder
 import it.evroza.wallet.utils.log.ErrorLauncher
 import it.evroza.wallet.utils.log.NexiLogger
 import it.evroza.wallet.utils.validation.NexiValidator
 
 /**
- * Extension calls on ApiManager for the SSO, enrollment and session flows. Each one forwards the
- * caller's onError both as the per-call error callback and as errorHandler, so failures reach it
- * whichever path NetworkManager takes.
+ * Extension calls on ApiManager for the SSO, enrollment and session flows. Each one hands its
+ * success and HTTP error handler classes to NetworkManager, and the caller's onError for transport
+ * failures.
  */
-object AuthenticationCalls {
+internal object AuthenticationCalls {
     /**
      * Initialize the SSO process
      *
@@ -33,14 +33,14 @@ object AuthenticationCalls {
      * @param onError Invoked when the request has failed
      */
     fun ApiManager.initSSO(onSuccess: ((String, String) -> Unit), onError: ((NexiError) -> Unit)) {
-        // The callback receives response.url first and response.state second. The state is later
-        // passed back to callbackSSO together with the code from the redirect URL.
+        // The callback receives the redirect URI first and the anoidc session second. The session
+        // is later passed back to callbackSSO together with the code and state of the redirect URL.
         NetworkManager.callApi(
             call = authApi.initSSO(),
-            onSuccess = { response -> onSuccess(response.url, response.state) },
-            onError = { onError(it) },
-            errorHandler = onError,
-            requiresToken = true
+            onSuccess = InitSSOSuccess(onSuccess),
+            onHttpError = InitSSOHttpError(onError),
+            onFailure = onError,
+            shouldBypassSessionExpiredCheck = true
         )
     }
 
@@ -58,10 +58,10 @@ object AuthenticationCalls {
         // order. Keep the named or positional order of authApi.callbackSSO when editing.
         NetworkManager.callApi(
             call = authApi.callbackSSO(state, authCode, session),
-            onSuccess = { onSuccess() },
-            onError = { onError(it) },
-            errorHandler = onError,
-            requiresToken = true
+            onSuccess = CallbackSsoOnSuccess(onSuccess),
+            onHttpError = CallbackSsoOnHttpError(onError),
+            onFailure = onError,
+            shouldBypassSessionExpiredCheck = true
         )
     }
 
@@ -75,18 +75,18 @@ object AuthenticationCalls {
      */
     fun ApiManager.tokenLogin(context: Context, otp: String, onSuccess: () -> Unit, onError: (NexiError) -> Unit) {
         // A successful HTTP call with a null body is still reported as DATA_FORMAT_ERROR, so
-        // onSuccess only runs when a response object was returned.
+        // onSuccess only runs when a token was returned and stored.
         NetworkManager.callApi(
             call = authApi.tokenLogin(
                 deviceId = NexiWallet.stateManager.getDeviceId(context),
-                risk = RiskManager.riskIt,
+                riskIt = RiskManager.riskIt,
                 username = NexiWallet.stateManager.getUsername(context),
                 otp = otp
             ),
-            onSuccess = { response -> if (response == null) onError(NexiError.DATA_FORMAT_ERROR) else onSuccess() },
-            onError = { onError(it) },
-            errorHandler = onError,
-            requiresToken = true
+            onSuccess = TokenLoginSuccess(onError, onSuccess),
+            onHttpError = TokenLoginErrorHandler(onError),
+            onFailure = onError,
+            shouldBypassSessionExpiredCheck = true
         )
     }
 
@@ -104,14 +104,14 @@ object AuthenticationCalls {
         // one here.
         NetworkManager.callApi(
             call = authApi.tokenEnroll(
-                authCode = authCode,
+                pin = authCode,
                 codeVerifier = KeyManager.getOrCreateCodeVerifier(),
-                appId = NexiWallet.stateManager.getAppId()
+                appId = NexiWallet.stateManager.appId
             ),
-            onSuccess = { onSuccess() },
-            onError = { onError(it) },
-            errorHandler = onError,
-            requiresToken = true
+            onSuccess = TokenEnrollSuccess(onSuccess),
+            onHttpError = TokenEnrollErrorHandler(onError),
+            onFailure = onError,
+            shouldBypassSessionExpiredCheck = true
         )
     }
 
@@ -130,18 +130,18 @@ object AuthenticationCalls {
         // carries whatever the holder contains.
         NetworkManager.callApi(
             call = authApi.startDeviceEnrollSSOLight(
-                token = "Bearer ${UserEnrollmentDataHolder.accessToken}",
+                authorization = "Bearer ${UserEnrollmentDataHolder.accessToken}",
                 deviceId = NexiWallet.stateManager.getDeviceId(context),
-                risk = RiskManager.riskIt,
-                body = StartDeviceEnrollSSOReq(
-                    NexiWallet.stateManager.getAppId(),
-                    NexiWallet.stateManager.getCustomerName()
+                riskIt = RiskManager.riskIt,
+                request = StartDeviceEnrollSSOReq(
+                    NexiWallet.stateManager.appId,
+                    NexiWallet.stateManager.customerName
                 )
             ),
-            onSuccess = { onSuccess() },
-            onError = { onError(it) },
-            errorHandler = onError,
-            requiresToken = true
+            onSuccess = StartDeviceEnrollSSOLightSuccess(onSuccess),
+            onHttpError = StartDeviceEnrollSSOLightHttpError(onError),
+            onFailure = onError,
+            shouldBypassSessionExpiredCheck = true
         )
     }
 
@@ -166,16 +166,16 @@ object AuthenticationCalls {
         // the same enrollment attempt as the access token.
         NetworkManager.callApi(
             call = authApi.verifyOtpSSOLight(
-                token = "Bearer ${UserEnrollmentDataHolder.accessToken}",
-                body = VerifyOTPSSOReq(
+                authorization = "Bearer ${UserEnrollmentDataHolder.accessToken}",
+                request = VerifyOTPSSOReq(
                     otp = otp,
                     transactionId = UserEnrollmentDataHolder.transactionId
                 )
             ),
-            onSuccess = { onSuccess() },
-            onError = { onError(it) },
-            errorHandler = onError,
-            requiresToken = true
+            onSuccess = VerifyOtpSSOLightResponseHandler(onSuccess),
+            onHttpError = VerifyOtpSSOLightErrorHandler(onError),
+            onFailure = onError,
+            shouldBypassSessionExpiredCheck = true
         )
     }
 
@@ -195,17 +195,17 @@ object AuthenticationCalls {
         // nonce field rather than failing locally.
         NetworkManager.callApi(
             authApi.deviceEnroll(
-                token = "Bearer ${UserEnrollmentDataHolder.accessToken}",
+                jwt = "Bearer ${UserEnrollmentDataHolder.accessToken}",
                 DeviceEnrollReq(
                     KeyManager.getEncodedNonce(UserEnrollmentDataHolder.nonce) ?: "",
                     UserEnrollmentDataHolder.username,
                     NexiWallet.stateManager.getDeviceId(context)
                 )
             ),
-            onSuccess = { onSuccess() },
-            onError = { onError(it) },
-            errorHandler = onError,
-            requiresToken = true
+            onSuccess = DeviceEnrollOnSuccess(onSuccess),
+            onHttpError = DeviceEnrollOnHttpError(onError),
+            onFailure = onError,
+            shouldBypassSessionExpiredCheck = true
         )
     }
 
@@ -223,16 +223,16 @@ object AuthenticationCalls {
         // malformed value is rejected only by the server.
         NetworkManager.callApi(
             authApi.finalizeEnroll(
-                token = "Bearer ${UserEnrollmentDataHolder.accessToken}",
+                authorization = "Bearer ${UserEnrollmentDataHolder.accessToken}",
                 FinalizeEnrollReq(
                     otp,
                     NexiWallet.stateManager.getDeviceId(context)
                 )
             ),
-            onSuccess = { onSuccess() },
-            onError = { onError(it) },
-            errorHandler = onError,
-            requiresToken = true
+            onSuccess = FinalizeEnrollOnSuccess(onSuccess),
+            onHttpError = FinalizeEnrollOnHttpError(onError),
+            onFailure = onError,
+            shouldBypassSessionExpiredCheck = true
         )
     }
 
@@ -245,16 +245,16 @@ object AuthenticationCalls {
      */
     fun ApiManager.uploadPublicKey(onSuccess: () -> Unit, onError: (NexiError) -> Unit) {
         // Only the public part of the local JWK is uploaded, converted to PEM through the
-        // publicPem extension.
+        // getPublicPem extension.
         NetworkManager.callApi(
             authApi.uploadPublicKey(
-                token = "Bearer ${UserEnrollmentDataHolder.accessToken}",
-                UploadPublicKeyReq(KeyManager.getLocalJWK().publicPem)
+                authorization = "Bearer ${UserEnrollmentDataHolder.accessToken}",
+                request = UploadPublicKeyReq(KeyManager.localJWK.getPublicPem())
             ),
-            onSuccess = { onSuccess() },
-            onError = { onError(it) },
-            errorHandler = onError,
-            requiresToken = true
+            onSuccess = UploadPublicKeyResponseHandler(onSuccess),
+            onHttpError = UploadPublicKeyErrorHandler(onError),
+            onFailure = onError,
+            shouldBypassSessionExpiredCheck = true
         )
     }
 
@@ -267,20 +267,17 @@ object AuthenticationCalls {
      * @param onError Invoked when update enrollment has failed
      */
     fun ApiManager.updateEnrollmentStatus(context: Context, onSuccess: () -> Unit, onError: (NexiError) -> Unit) {
-        // The username from UserEnrollmentDataHolder is written to persistent state only after the
-        // server accepts the status update. On failure the stored username is left as it was.
-        // Unlike the enrollment calls above, this one does not pass requiresToken.
+        // The token and username from UserEnrollmentDataHolder are written to the state only after
+        // the server accepts the status update. On failure the stored username is left as it was.
+        // Unlike the enrollment calls above, this one keeps the session-expired check.
         NetworkManager.callApi(
             authApi.updateEnrollmentStatus(
-                token = "Bearer ${UserEnrollmentDataHolder.accessToken}",
+                jwt = "Bearer ${UserEnrollmentDataHolder.accessToken}",
                 username = UserEnrollmentDataHolder.username,
             ),
-            onSuccess = {
-                NexiWallet.stateManager.setUsername(context, UserEnrollmentDataHolder.username)
-                onSuccess()
-            },
-            onError = { onError(it) },
-            errorHandler = onError
+            onSuccess = UpdateEnrollmentStatusSuccess(context, onSuccess),
+            onHttpError = UpdateEnrollmentStatusErrorHandler(onError),
+            onFailure = onError
         )
     }
 
@@ -304,9 +301,9 @@ object AuthenticationCalls {
                     firebaseToken
                 ),
             ),
-            onSuccess = { onSuccess() },
-            onError = { onError(it) },
-            errorHandler = onError
+            onSuccess = UpdateFirebaseTokenSuccess(onSuccess),
+            onHttpError = UpdateFirebaseTokenErrorHandler(onError),
+            onFailure = onError
         )
     }
 
@@ -319,14 +316,14 @@ object AuthenticationCalls {
      * @param onError Invoked when get JWKS has failed
      */
     fun ApiManager.getJWKS(onSuccess: () -> Unit, onError: (NexiError) -> Unit) {
-        // The JWKS response body is not passed on. onSuccess only signals that the request
-        // completed.
+        // The first key of the JWKS is stored as KeyManager.remotePublicJWK; the body is not passed
+        // on.
         NetworkManager.callApi(
             jwksApi.getJWKS(),
-            onSuccess = { onSuccess() },
-            onError = { onError(it) },
-            errorHandler = onError,
-            requiresToken = true
+            onSuccess = GetJWKSSuccess(onSuccess),
+            onHttpError = GetJWKSHttpError(onError),
+            onFailure = onError,
+            shouldBypassSessionExpiredCheck = true
         )
     }
 
@@ -344,12 +341,9 @@ object AuthenticationCalls {
         // enrolled on the device.
         NetworkManager.callApi(
             protectedApi.deleteUser(NexiWallet.stateManager.getUsername(context)),
-            onSuccess = {
-                NexiWallet.stateManager.clearState(context)
-                onSuccess()
-            },
-            onError = { onError(it) },
-            errorHandler = onError
+            onSuccess = DeleteUserOnSuccess(context, onSuccess),
+            onHttpError = DeleteUserOnHttpError(onError),
+            onFailure = onError
         )
     }
 
@@ -368,9 +362,9 @@ object AuthenticationCalls {
             authApi.logout(
                 NexiWallet.stateManager.accessToken
             ),
-            onSuccess = {},
-            onError = {},
-            errorHandler = {}
+            onSuccess = LogoutSuccess,
+            onHttpError = LogoutHttpError,
+            onFailure = LogoutError
         )
         // Local state is cleared and onSuccess fires right after the request is handed to
         // NetworkManager, without waiting for its result. All callbacks of the call are empty, so

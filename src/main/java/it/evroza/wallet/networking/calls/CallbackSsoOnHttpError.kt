@@ -15,7 +15,7 @@ internal class CallbackSsoOnHttpError(
 
     override fun invoke(code: HttpStatusCode, e: AuthError) {
         ErrorLauncher.runNexiError(
-            error = NexiError.USER_ENROLLMENT_ERROR,
+            nexiError = NexiError.USER_ENROLLMENT_ERROR,
             onError = onError
         )
     }

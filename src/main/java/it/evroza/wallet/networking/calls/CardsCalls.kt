@@ -20,7 +20,7 @@ import it.evroza.wallet.models.transactions.pagination.PaginationIn
 import it.evroza.wallet.models.transactions.pagination.PaginationOut
 import it.evroza.wallet.networking.ApiManager
 import it.evroza.wallet.networking.NetworkManager
-import it.evroza.wallet.utils.getTAG
+import it.evroza.wallet.utils.TAG
 import it.evroza.wallet.utils.log.ErrorLauncher
 import it.evroza.wallet.utils.log.NexiLogger
 
@@ -33,14 +33,15 @@ import it.evroza.wallet.utils.log.NexiLogger
 internal object CardsCalls {
 
     // CREATE ePURSE
-    fun ApiManager.createEPurse(
+    fun createEPurse(
+        apiManager: ApiManager,
         context: Context,
         name: String,
         merchantId: Long,
         currency: Currency,
         onSuccess: (EPurse) -> Unit = {},
         onError: (NexiError) -> Unit = {}
-    ) {
+    ): Unit = with(apiManager) {
         // A blank name, meaning empty or whitespace only, is checked before the currency. When
         // both are invalid, only INVALID_NAME is reported.
         if (name.isBlank())
@@ -54,23 +55,24 @@ internal object CardsCalls {
             // customer name in customerId and the username in password.
             protectedApi.createEPurse(
                 CreateEPurseReq(
-                    customerId = NexiWallet.getStateManager().getCustomerName(),
-                    password = NexiWallet.getStateManager().getUsername(context),
+                    customerName = NexiWallet.stateManager.customerName,
+                    username = NexiWallet.stateManager.getUsername(context),
                     name = name,
                     merchantId = merchantId,
-                    currencyId = currency.code
+                    currencyCode = currency.code
                 )
             ).let { apiCall ->
-                CreateEPurseSuccess(this, onSuccess, onError).let { success ->
-                    CreateEPurseError(onError).let { error ->
-                        NexiWallet.getStateManager().startCall()
-                        NexiLogger.log(NetworkManager.getTAG(), "Executing HTTP Request to " + apiCall.request().url(), 4)
+                CreateEPurseResponseHandler(this, onSuccess, onError).let { success ->
+                    CreateEPurseErrorHandler(onError).let { error ->
+                        NexiWallet.stateManager.startCall()
+                        NexiLogger.log(NetworkManager.TAG, "Executing HTTP Request to " + apiCall.request().url, 4)
                         // Any exception thrown while dispatching the request, not only a parse
                         // failure, reaches onError as DATA_FORMAT_ERROR. The request line is
                         // logged first, so the log shows which call failed.
-                        try { apiCall.execute(CreateEPurseCallback(success, false, error, onError)) }
+                        try { apiCall.enqueue(CreateEPurseCallback(success, false, error, onError)) }
                         catch (e: Exception) {
-                            NexiLogger.log(NetworkManager.getTAG(), e.message + " - " + e.stackTraceToString())
+                            NexiLogger.log(NetworkManager.TAG, e.message + " - " + e.stackTraceToString())
+                            NexiWallet.stateManager.endCall()
                             onError(NexiError.DATA_FORMAT_ERROR)
                         }
                     }
@@ -80,12 +82,13 @@ internal object CardsCalls {
     }
 
     // DELETE ePURSE
-    fun ApiManager.removeEPurse(
+    fun removeEPurse(
+        apiManager: ApiManager,
         context: Context,
         ePurse: EPurse,
         onSuccess: () -> Unit = {},
         onError: (NexiError) -> Unit = {}
-    ) {
+    ): Unit = with(apiManager) {
         // Only an ePurse with a zero or negative amount is sent for removal. For example, an
         // amount of 1 is rejected locally with EPURSE_NOT_EMPTY, and the server is never asked.
         if(ePurse.amount > 0L){
@@ -93,21 +96,22 @@ internal object CardsCalls {
         } else{
             protectedApi.removeEPurse(
                 RemoveEPurseReq(
-                    customerId = NexiWallet.getStateManager().getCustomerName(),
-                    password = NexiWallet.getStateManager().getUsername(context),
+                    customerName = NexiWallet.stateManager.customerName,
+                    username = NexiWallet.stateManager.getUsername(context),
                     ePurseId = ePurse.ePurseId,
                     merchantId = ePurse.merchantId
                 )
             ).let { apiCall ->
-                RemoveEPurseSuccess(onSuccess).let { success ->
-                    RemoveEPurseError(onError).let { error ->
-                        NexiWallet.getStateManager().startCall()
-                        NexiLogger.log(NetworkManager.getTAG(), "Executing HTTP Request to " + apiCall.request().url(), 4)
-                        // The same catch-all as createEPurse applies here. If execute throws,
+                RemoveEPurseSuccessAdapter(onSuccess).let { success ->
+                    RemoveEPurseErrorAdapter(onError).let { error ->
+                        NexiWallet.stateManager.startCall()
+                        NexiLogger.log(NetworkManager.TAG, "Executing HTTP Request to " + apiCall.request().url, 4)
+                        // The same catch-all as createEPurse applies here. If enqueue throws,
                         // onError gets DATA_FORMAT_ERROR, whatever the real cause was.
-                        try { apiCall.execute(RemoveEPurseCallback(success, false, error, onError)) }
+                        try { apiCall.enqueue(RemoveEPurseCallback(success, false, error, onError)) }
                         catch (e: Exception) {
-                            NexiLogger.log(NetworkManager.getTAG(), e.message + " - " + e.stackTraceToString())
+                            NexiLogger.log(NetworkManager.TAG, e.message + " - " + e.stackTraceToString())
+                            NexiWallet.stateManager.endCall()
                             onError(NexiError.DATA_FORMAT_ERROR)
                         }
                     }
@@ -117,13 +121,14 @@ internal object CardsCalls {
     }
 
     // EDIT ePURSE
-    fun ApiManager.modifyEPurse(
+    fun modifyEPurse(
+        apiManager: ApiManager,
         context: Context,
         ePurse: EPurse,
         newName: String,
         onSuccess: (EPurse) -> Unit = {},
         onError: (NexiError) -> Unit = {}
-    ) {
+    ): Unit = with(apiManager) {
         // Only the new name is validated. The ePurse's id and merchantId are passed through
         // unchecked.
         if (newName.isBlank())
@@ -131,20 +136,21 @@ internal object CardsCalls {
         else {
             protectedApi.modifyEPurse(
                 ModifyEPurseReq(
-                    customerId = NexiWallet.getStateManager().getCustomerName(),
-                    password = NexiWallet.getStateManager().getUsername(context),
-                    newEPurseName = newName,
+                    customerName = NexiWallet.stateManager.customerName,
+                    username = NexiWallet.stateManager.getUsername(context),
+                    newName = newName,
                     ePurseId = ePurse.ePurseId,
                     merchantId = ePurse.merchantId
                 )
             ).let { apiCall ->
                 ModifyEPurseSuccess(this, onSuccess, onError).let { success ->
-                    ModifyEPurseError(onError).let { error ->
-                        NexiWallet.getStateManager().startCall()
-                        NexiLogger.log(NetworkManager.getTAG(), "Executing HTTP Request to " + apiCall.request().url(), 4)
-                        try { apiCall.execute(ModifyEPurseCallback(success, false, error, onError)) }
+                    ModifyEPurseHttpError(onError).let { error ->
+                        NexiWallet.stateManager.startCall()
+                        NexiLogger.log(NetworkManager.TAG, "Executing HTTP Request to " + apiCall.request().url, 4)
+                        try { apiCall.enqueue(ModifyEPurseCallback(success, false, error, onError)) }
                         catch (e: Exception) {
-                            NexiLogger.log(NetworkManager.getTAG(), e.message + " - " + e.stackTraceToString())
+                            NexiLogger.log(NetworkManager.TAG, e.message + " - " + e.stackTraceToString())
+                            NexiWallet.stateManager.endCall()
                             onError(NexiError.DATA_FORMAT_ERROR)
                         }
                     }
@@ -153,32 +159,34 @@ internal object CardsCalls {
         }
     }
 
-    fun ApiManager.editCardAlias(
+    fun editCardAlias(
+        apiManager: ApiManager,
         context: Context,
         newCardAlias: String,
         paymentCard: PaymentCard,
         onSuccess: (PaymentCard) -> Unit = {},
         onError: (NexiError) -> Unit = {}
-    ) {
+    ): Unit = with(apiManager) {
         // A blank alias is reported as INVALID_NAME, the same error the ePurse name checks use.
         if (newCardAlias.isBlank())
             ErrorLauncher.runNexiError(NexiError.INVALID_NAME, onError)
         else {
             protectedApi.editCardAlias(
                 EditCardAliasReq(
-                    password = NexiWallet.getStateManager().getUsername(context),
-                    customerId = NexiWallet.getStateManager().getCustomerName(),
-                    cardAlias = newCardAlias,
+                    username = NexiWallet.stateManager.getUsername(context),
+                    customerName = NexiWallet.stateManager.customerName,
+                    newCardAlias = newCardAlias,
                     paymentCardId = paymentCard.paymentCardId
                 )
             ).let { apiCall ->
-                EditCardAliasSuccess(this, onSuccess, onError).let { success ->
-                    EditCardAliasError(onError).let { error ->
-                        NexiWallet.getStateManager().startCall()
-                        NexiLogger.log(NetworkManager.getTAG(), "Executing HTTP Request to " + apiCall.request().url(), 4)
-                        try { apiCall.execute(EditCardAliasCallback(success, false, error, onError)) }
+                EditCardAliasResponseHandler(this, onSuccess, onError).let { success ->
+                    EditCardAliasErrorHandler(onError).let { error ->
+                        NexiWallet.stateManager.startCall()
+                        NexiLogger.log(NetworkManager.TAG, "Executing HTTP Request to " + apiCall.request().url, 4)
+                        try { apiCall.enqueue(EditCardAliasCallback(success, false, error, onError)) }
                         catch (e: Exception) {
-                            NexiLogger.log(NetworkManager.getTAG(), e.message + " - " + e.stackTraceToString())
+                            NexiLogger.log(NetworkManager.TAG, e.message + " - " + e.stackTraceToString())
+                            NexiWallet.stateManager.endCall()
                             onError(NexiError.DATA_FORMAT_ERROR)
                         }
                     }
@@ -188,20 +196,21 @@ internal object CardsCalls {
     }
 
     // GET ePURSES
-    fun ApiManager.getEPurses(
+    fun getEPurses(
+        apiManager: ApiManager,
         context: Context,
         filter: EPursesFilter,
         pagination: PaginationIn,
         onSuccess: (List<EPurse>, PaginationOut) -> Unit,
         onError: (NexiError) -> Unit
-    ) {
+    ): Unit = with(apiManager) {
         // This call has no local validation, and every filter field is passed through unchanged.
         // The incoming pagination is also handed to GetEPursesSuccess together with onSuccess.
         protectedApi.getEPurses(
             GetEPursesReq(
-                pagination = pagination,
-                customerId = NexiWallet.getStateManager().getCustomerName(),
-                password = NexiWallet.getStateManager().getUsername(context),
+                paginationIn = pagination,
+                customerName = NexiWallet.stateManager.customerName,
+                username = NexiWallet.stateManager.getUsername(context),
                 ePurseId = filter.ePurseId,
                 merchantId = filter.merchantId,
                 minAmount = filter.minAmount,
@@ -209,15 +218,16 @@ internal object CardsCalls {
             )
         ).let { apiCall ->
             GetEPursesSuccess(onSuccess, pagination).let { success ->
-                GetEPursesError(onError).let { error ->
-                    NexiWallet.getStateManager().startCall()
-                    NexiLogger.log(NetworkManager.getTAG(), "Executing HTTP Request to " + apiCall.request().url(), 4)
+                GetEPursesHttpError(onError).let { error ->
+                    NexiWallet.stateManager.startCall()
+                    NexiLogger.log(NetworkManager.TAG, "Executing HTTP Request to " + apiCall.request().url, 4)
                     // Unlike most calls here, onSuccess and onError have no defaults, so callers
                     // must always supply both.
-                    try { apiCall.execute(GetEPursesCallback(success, false, error, onError)) }
+                    try { apiCall.enqueue(GetEPursesCallback(success, false, error, onError)) }
                     catch (e: Exception) {
-                        NexiLogger.log(NetworkManager.getTAG(), e.message + " - " + e.stackTraceToString())
-                        onError(NexiError.DATA_FORMAT_ERROR)
+                        NexiLogger.log(NetworkManager.TAG, e.message + " - " + e.stackTraceToString())
+                            NexiWallet.stateManager.endCall()
+                            onError(NexiError.DATA_FORMAT_ERROR)
                     }
                 }
             }
@@ -225,25 +235,27 @@ internal object CardsCalls {
     }
 
     // GET PAYMENT CARDS
-    fun ApiManager.getPaymentCards(
+    fun getPaymentCards(
+        apiManager: ApiManager,
         context: Context,
         onSuccess: (List<PaymentCard>) -> Unit = {},
         onError: (NexiError) -> Unit = {}
-    ) {
+    ): Unit = with(apiManager) {
         // This request takes the username and customer name as separate parameters instead of a
         // request object.
         protectedApi.getPaymentCards(
-            password = NexiWallet.getStateManager().getUsername(context),
-            customerId = NexiWallet.getStateManager().getCustomerName()
+            username = NexiWallet.stateManager.getUsername(context),
+            customerName = NexiWallet.stateManager.customerName
         ).let { apiCall ->
             GetPaymentCardsSuccess(onSuccess).let { success ->
-                GetPaymentCardsError(onError).let { error ->
-                    NexiWallet.getStateManager().startCall()
-                    NexiLogger.log(NetworkManager.getTAG(), "Executing HTTP Request to " + apiCall.request().url(), 4)
-                    try { apiCall.execute(GetPaymentCardsCallback(success, false, error, onError)) }
+                GetPaymentCardsHttpError(onError).let { error ->
+                    NexiWallet.stateManager.startCall()
+                    NexiLogger.log(NetworkManager.TAG, "Executing HTTP Request to " + apiCall.request().url, 4)
+                    try { apiCall.enqueue(GetPaymentCardsCallback(success, false, error, onError)) }
                     catch (e: Exception) {
-                        NexiLogger.log(NetworkManager.getTAG(), e.message + " - " + e.stackTraceToString())
-                        onError(NexiError.DATA_FORMAT_ERROR)
+                        NexiLogger.log(NetworkManager.TAG, e.message + " - " + e.stackTraceToString())
+                            NexiWallet.stateManager.endCall()
+                            onError(NexiError.DATA_FORMAT_ERROR)
                     }
                 }
             }
@@ -253,27 +265,29 @@ internal object CardsCalls {
     /**
      * No local check is made on the card. The server alone decides whether removal is allowed.
      */
-    fun ApiManager.removePaymentCard(
+    fun removePaymentCard(
+        apiManager: ApiManager,
         context: Context,
         paymentCard: PaymentCard,
         onSuccess: () -> Unit = {},
         onError: (NexiError) -> Unit = {}
-    ) {
+    ): Unit = with(apiManager) {
         protectedApi.removePaymentCard(
             RemovePaymentCardReq(
                 paymentCardId = paymentCard.paymentCardId,
-                customerId = NexiWallet.getStateManager().getCustomerName(),
-                password = NexiWallet.getStateManager().getUsername(context)
+                customerName = NexiWallet.stateManager.customerName,
+                username = NexiWallet.stateManager.getUsername(context)
             )
         ).let { apiCall ->
-            RemovePaymentCardSuccess(onSuccess).let { success ->
-                RemovePaymentCardError(onError).let { error ->
-                    NexiWallet.getStateManager().startCall()
-                    NexiLogger.log(NetworkManager.getTAG(), "Executing HTTP Request to " + apiCall.request().url(), 4)
-                    try { apiCall.execute(RemovePaymentCardCallback(success, false, error, onError)) }
+            RemovePaymentCardSuccessAdapter(onSuccess).let { success ->
+                RemovePaymentCardErrorAdapter(onError).let { error ->
+                    NexiWallet.stateManager.startCall()
+                    NexiLogger.log(NetworkManager.TAG, "Executing HTTP Request to " + apiCall.request().url, 4)
+                    try { apiCall.enqueue(RemovePaymentCardCallback(success, false, error, onError)) }
                     catch (e: Exception) {
-                        NexiLogger.log(NetworkManager.getTAG(), e.message + " - " + e.stackTraceToString())
-                        onError(NexiError.DATA_FORMAT_ERROR)
+                        NexiLogger.log(NetworkManager.TAG, e.message + " - " + e.stackTraceToString())
+                            NexiWallet.stateManager.endCall()
+                            onError(NexiError.DATA_FORMAT_ERROR)
                     }
                 }
             }
@@ -284,27 +298,29 @@ internal object CardsCalls {
      * This sends only the card id plus credentials. Any change to which card is the default
      * happens on the server side.
      */
-    fun ApiManager.setDefaultPaymentCard(
+    fun setDefaultPaymentCard(
+        apiManager: ApiManager,
         context: Context,
         paymentCard: PaymentCard,
         onSuccess: () -> Unit = {},
         onError: (NexiError) -> Unit = {}
-    ) {
+    ): Unit = with(apiManager) {
         protectedApi.setDefaultPaymentCard(
             SetDefaultPaymentCardReq(
-                password = NexiWallet.getStateManager().getUsername(context),
-                customerId = NexiWallet.getStateManager().getCustomerName(),
+                username = NexiWallet.stateManager.getUsername(context),
+                customerName = NexiWallet.stateManager.customerName,
                 paymentCardId = paymentCard.paymentCardId
             )
         ).let { apiCall ->
-            SetDefaultPaymentCardSuccess(onSuccess).let { success ->
-                SetDefaultPaymentCardError(onError).let { error ->
-                    NexiWallet.getStateManager().startCall()
-                    NexiLogger.log(NetworkManager.getTAG(), "Executing HTTP Request to " + apiCall.request().url(), 4)
-                    try { apiCall.execute(SetDefaultPaymentCardCallback(success, false, error, onError)) }
+            SetDefaultPaymentCardSuccessAdapter(onSuccess).let { success ->
+                SetDefaultPaymentCardErrorAdapter(onError).let { error ->
+                    NexiWallet.stateManager.startCall()
+                    NexiLogger.log(NetworkManager.TAG, "Executing HTTP Request to " + apiCall.request().url, 4)
+                    try { apiCall.enqueue(SetDefaultPaymentCardCallback(success, false, error, onError)) }
                     catch (e: Exception) {
-                        NexiLogger.log(NetworkManager.getTAG(), e.message + " - " + e.stackTraceToString())
-                        onError(NexiError.DATA_FORMAT_ERROR)
+                        NexiLogger.log(NetworkManager.TAG, e.message + " - " + e.stackTraceToString())
+                            NexiWallet.stateManager.endCall()
+                            onError(NexiError.DATA_FORMAT_ERROR)
                     }
                 }
             }
@@ -315,33 +331,35 @@ internal object CardsCalls {
      * The result string is sent as operationResult and is also handed to EndEnrollmentSuccess, so
      * the success handling can depend on it.
      */
-    fun ApiManager.endEnrollment(
+    fun endEnrollment(
+        apiManager: ApiManager,
         context: Context,
         result: String,
         paymentCardId: Long,
         cardAlias: String,
-        onSuccess: (PaymentCard) -> Unit = {},
+        onSuccess: (PaymentCard?) -> Unit = {},
         onError: (NexiError) -> Unit = {}
-    ) {
+    ): Unit = with(apiManager) {
         protectedApi.endEnrollment(
             EndEnrollmentReq(
-                password = NexiWallet.getStateManager().getUsername(context),
-                customerId = NexiWallet.getStateManager().getCustomerName(),
-                paymentCardId = paymentCardId,
-                alias = cardAlias,
-                operationResult = result
+                username = NexiWallet.stateManager.getUsername(context),
+                customerName = NexiWallet.stateManager.customerName,
+                transactionId = paymentCardId,
+                cardAlias = cardAlias,
+                result = result
             )
         ).let { apiCall ->
-            EndEnrollmentSuccess(result, onSuccess, onError).let { success ->
-                EndEnrollmentError(onError).let { error ->
-                    NexiWallet.getStateManager().startCall()
-                    NexiLogger.log(NetworkManager.getTAG(), "Executing HTTP Request to " + apiCall.request().url(), 4)
-                    // If execute throws, the error is reported as DATA_FORMAT_ERROR, the same as
+            EndEnrollmentResponseHandler(result, onSuccess, onError).let { success ->
+                EndEnrollmentErrorHandler(onError).let { error ->
+                    NexiWallet.stateManager.startCall()
+                    NexiLogger.log(NetworkManager.TAG, "Executing HTTP Request to " + apiCall.request().url, 4)
+                    // If enqueue throws, the error is reported as DATA_FORMAT_ERROR, the same as
                     // in every other call.
-                    try { apiCall.execute(EndEnrollmentCallback(success, false, error, onError)) }
+                    try { apiCall.enqueue(EndEnrollmentCallback(success, false, error, onError)) }
                     catch (e: Exception) {
-                        NexiLogger.log(NetworkManager.getTAG(), e.message + " - " + e.stackTraceToString())
-                        onError(NexiError.DATA_FORMAT_ERROR)
+                        NexiLogger.log(NetworkManager.TAG, e.message + " - " + e.stackTraceToString())
+                            NexiWallet.stateManager.endCall()
+                            onError(NexiError.DATA_FORMAT_ERROR)
                     }
                 }
             }

@@ -28,7 +28,7 @@ internal object ConfigsCalls {
         // The customer name held by the state manager is sent as the customerId, so it must be set
         // before this call is made.
         val call = protectedApi.getCustomerConfigs(
-            customerId = NexiWallet.stateManager.customerName
+            customerName = NexiWallet.stateManager.customerName
         )
         // Success handler
         val onConfigs = { resp: GetConfigsResp? ->

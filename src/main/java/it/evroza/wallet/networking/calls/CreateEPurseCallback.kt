@@ -45,7 +45,7 @@ internal class CreateEPurseCallback(
     ) {
         NetworkManager.handleFailureCall(
             call = call,
-            throwable = throwable,
+            e = throwable,
             onFailure = onFailure
         )
     }

@@ -14,7 +14,7 @@ internal class CreateEPurseErrorHandler(
 
     private val onError: (error: NexiError) -> Unit
 
-) : (httpStatusCode: HttpStatusCode, apiError: ServiceError) -> Unit {
+) : (HttpStatusCode, ServiceError) -> Unit {
 
     /**
      * Only the ServiceError value decides the outcome; the HTTP status code is ignored.

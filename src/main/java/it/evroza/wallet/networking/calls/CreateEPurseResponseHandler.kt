@@ -20,7 +20,7 @@ internal class CreateEPurseResponseHandler(
 
     private val onError: (error: NexiError) -> Unit,
 
-    ) : (response: CreateEPurseResp?) -> Unit {
+    ) : (CreateEPurseResp?) -> Unit {
 
     /**
      * A missing body or missing ePurse counts as a retrieve error, not a success.

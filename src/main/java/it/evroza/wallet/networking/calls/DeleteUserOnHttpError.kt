@@ -14,7 +14,7 @@ internal class DeleteUserOnHttpError(
 
     override fun invoke(code: HttpStatusCode, e: ServiceError) {
         ErrorLauncher.runNexiError(
-            error = NexiError.NOT_DELETED,
+            nexiError = NexiError.NOT_DELETED,
             onError = onError
         )
     }

@@ -1,7 +1,7 @@
 package it.evroza.wallet.networking.calls
 
 import it.evroza.wallet.models.auth.response.DeviceEnrollResp
-import it.evroza.wallet.utils.asSeed
+import it.evroza.wallet.utils.getAsSeed
 import it.evroza.wallet.utils.auth.UserEnrollmentDataHolder
 
 internal class DeviceEnrollOnSuccess(
@@ -9,9 +9,9 @@ internal class DeviceEnrollOnSuccess(
 ) : (DeviceEnrollResp?) -> Unit {
 
     override fun invoke(resp: DeviceEnrollResp?) {
-        // A null response or seed is turned into an empty string before conversion, so asSeed
+        // A null response or seed is turned into an empty string before conversion, so getAsSeed
         // always receives a non-null string.
-        UserEnrollmentDataHolder.seed = resp?.seed.orEmpty().asSeed
+        UserEnrollmentDataHolder.seed = resp?.seed.orEmpty().getAsSeed()
         onSuccess()
     }
 

@@ -37,7 +37,7 @@ internal class EditCardAliasCallback(
     override fun onFailure(call: Call<EditCardAliasResp>, throwable: Throwable) {
         NetworkManager.handleFailureCall(
             call = call,
-            throwable = throwable,
+            e = throwable,
             onFailure = onFailure
         )
     }

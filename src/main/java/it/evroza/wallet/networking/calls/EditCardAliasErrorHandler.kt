@@ -13,7 +13,7 @@ import it.evroza.wallet.utils.log.ErrorLauncher
 internal class EditCardAliasErrorHandler(
     private val onError: (error: NexiError) -> Unit
 ) :
-    (httpStatusCode: HttpStatusCode, apiError: ServiceError) -> Unit {
+    (HttpStatusCode, ServiceError) -> Unit {
 
     /**
      * Every HTTP error maps to NOT_CHANGED, whatever the status code or service error.

@@ -16,7 +16,7 @@ internal class EditCardAliasResponseHandler(
     private val apiManager: ApiManager,
     private val onSuccess: EditCardAliasSuccess,
     private val onError: EditCardAliasFailure,
-) : (response: EditCardAliasResp?) -> Unit {
+) : (EditCardAliasResp?) -> Unit {
 
     /**
      * A null body or a body without paymentCard is reported as RETRIEVE_ERROR, not as a success.

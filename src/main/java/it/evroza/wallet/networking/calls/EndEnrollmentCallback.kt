@@ -41,7 +41,7 @@ internal class EndEnrollmentCallback(
     override fun onFailure(call: Call<EndEnrollmentResp>, throwable: Throwable) {
         NetworkManager.handleFailureCall(
             call = call,
-            throwable = throwable,
+            e = throwable,
             onFailure = onFailure
         )
     }

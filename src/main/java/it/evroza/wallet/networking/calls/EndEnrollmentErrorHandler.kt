@@ -12,7 +12,7 @@ import it.evroza.wallet.networking.utils.ServiceError
 internal class EndEnrollmentErrorHandler(
     private val onError: (error: NexiError) -> Unit
 ) :
-    (httpStatusCode: HttpStatusCode, apiError: ServiceError) -> Unit {
+    (HttpStatusCode, ServiceError) -> Unit {
 
     /**
      * Every HTTP error maps to NOT_CREATED, whatever the status code or service error.

@@ -18,7 +18,7 @@ internal class EndEnrollmentResponseHandler(
 
     private val onError: (error: NexiError) -> Unit
 
-) : (response: EndEnrollmentResp?) -> Unit {
+) : (EndEnrollmentResp?) -> Unit {
 
     override fun invoke(response: EndEnrollmentResp?) {
         // The outcome is decided by the earlier step's result, not by the response; with "OK" the

@@ -13,8 +13,8 @@ internal class GetJWKSSuccess(
 ) : (JWKSResp?) -> Unit {
     // Stores the first remote key, or an empty JWK when the response has none.
     override fun invoke(resp: JWKSResp?) {
-        KeyManager.setRemotePublicJWK(
-            jwk = if (resp != null && !resp.keys.isNullOrEmpty()) {
+        KeyManager.remotePublicJWK = (
+            if (resp != null && !resp.keys.isNullOrEmpty()) {
                 // Only the first key is kept; any further keys in the set are ignored.
                 resp.keys.first().asJWK()
             } else {

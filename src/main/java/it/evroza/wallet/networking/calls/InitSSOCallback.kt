@@ -27,7 +27,7 @@ internal class InitSSOCallback(
         t: Throwable
     ) = NetworkManager.handleFailureCall(
         call = call,
-        throwable = t,
+        e = t,
         onFailure = onFailure
     )
 

@@ -28,7 +28,7 @@ internal class JWKSCallback(
         t: Throwable
     ) = NetworkManager.handleFailureCall(
         call = call,
-        throwable = t,
+        e = t,
         onFailure = onFailure
     )
 

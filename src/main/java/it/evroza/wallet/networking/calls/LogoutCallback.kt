@@ -1,6 +1,6 @@
 package it.evroza.wallet.networking.calls
 
-import E8.E_2
+import okhttp3.ResponseBody as E_2
 import it.evroza.wallet.models.error.NexiError
 import it.evroza.wallet.networking.NetworkManager
 import it.evroza.wallet.networking.utils.AuthError
@@ -27,7 +27,7 @@ internal class LogoutCallback(
         t: Throwable
     ) = NetworkManager.handleFailureCall(
         call = call,
-        throwable = t,
+        e = t,
         onFailure = onFailure
     )
 

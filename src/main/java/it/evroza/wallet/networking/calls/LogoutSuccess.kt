@@ -1,6 +1,6 @@
 package it.evroza.wallet.networking.calls
 
-import E8.E_2
+import okhttp3.ResponseBody as E_2
 
 /**
  * Does nothing, so a logout result is never forwarded.

@@ -1,6 +1,6 @@
 package it.evroza.wallet.networking.calls
 
-import E8.E_2
+import okhttp3.ResponseBody as E_2
 
 /**
  * Adapter for the onSuccess parameter of this callback.

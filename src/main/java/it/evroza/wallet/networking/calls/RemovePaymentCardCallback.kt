@@ -3,13 +3,13 @@ package it.evroza.wallet.networking.calls
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
-import E8.E_2
+import okhttp3.ResponseBody as E_2
 import it.evroza.wallet.NexiWallet
 import it.evroza.wallet.models.error.NexiError
 import it.evroza.wallet.networking.NetworkManager
 import it.evroza.wallet.networking.utils.HttpStatusCode
 import it.evroza.wallet.networking.utils.ServiceError
-import it.evroza.wallet.utils.getTAG
+import it.evroza.wallet.utils.TAG
 import it.evroza.wallet.utils.log.NexiLogger
 
 /**
@@ -42,8 +42,8 @@ internal class RemovePaymentCardCallback(
          // The raw status is mapped first so the log and the basic-error check see the same value.
          val code = HttpStatusCode.fromCode(response.code())
          NexiLogger.log(
-            NetworkManager.getTAG(),
-            "HTTP Request to ${call.request().url()} failed with HTTP Status Code ${code.code} - $code",
+            NetworkManager.TAG,
+            "HTTP Request to ${call.request().url} failed with HTTP Status Code ${code.code} - $code",
             5
          )
          // The call is ended before any callback runs, so callbacks see no call in progress.

@@ -27,7 +27,7 @@ internal class StartDeviceEnrollSSOLightCallback(
         t: Throwable
     ) = NetworkManager.handleFailureCall(
         call = call,
-        throwable = t,
+        e = t,
         onFailure = onFailure
     )
 

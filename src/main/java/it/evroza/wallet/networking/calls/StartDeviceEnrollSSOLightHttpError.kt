@@ -15,7 +15,7 @@ internal class StartDeviceEnrollSSOLightHttpError(
     override fun invoke(code: HttpStatusCode, authError: AuthError) =
         ErrorLauncher.runNexiError(
             nexiError = when(authError){
-                AuthError.ACCOUNT_LOCKED -> NexiError.ACCOUNT_LOCKED
+                AuthError.ACCOUNT_LOCKED_1, AuthError.ACCOUNT_LOCKED_2 -> NexiError.ACCOUNT_LOCKED
                 else -> NexiError.USER_ENROLLMENT_ERROR
             },
             onError = onError

@@ -1,7 +1,7 @@
 package it.evroza.wallet.networking.calls
 
 import android.content.Context
-import gson.Gson
+import com.google.gson.Gson
 import it.evroza.wallet.NexiWallet
 import it.evroza.wallet.models.cards.EPurse
 import it.evroza.wallet.models.cards.PaymentCard
@@ -35,16 +35,17 @@ import wallet.PaymentData
  */
 internal object TransactionsCalls {
 
-    fun ApiManager.getTransactions(
+    fun getTransactions(
+        apiManager: ApiManager,
         context: Context,
         filter: TransactionsFilter,
         pagination: PaginationIn,
         onSuccess: (transactionsList: List<NexiTransaction>, paginationOut: PaginationOut) -> Unit,
         onError: (NexiError) -> Unit
-    ) {
+    ): Unit = with(apiManager) {
         // Page length must fall within PAGE_SIZE_RANGE and page number must not be negative;
         // either violation reports INVALID_PAGINATION and sends nothing.
-        if(!pagination.pageLength.isInside(ValidationConstants.PAGE_SIZE_RANGE))
+        if(!isInside(pagination.pageLength, ValidationConstants.PAGE_SIZE_RANGE))
             ErrorLauncher.runNexiError(NexiError.INVALID_PAGINATION, onError)
         else if(pagination.pageNumber < 0)
             ErrorLauncher.runNexiError(NexiError.INVALID_PAGINATION, onError)
@@ -92,12 +93,13 @@ internal object TransactionsCalls {
         }
     }
 
-    fun ApiManager.getTransaction(
+    fun getTransaction(
+        apiManager: ApiManager,
         context: Context,
         transactionId: Long,
         onSuccess: (transaction: NexiTransaction) -> Unit,
         onError: (NexiError) -> Unit
-    ) {
+    ): Unit = with(apiManager) {
         val nexiWallet = NexiWallet
         val nexiTransactionCallCall = protectedApi.getTransaction(
             GetTransactionReq(
@@ -123,11 +125,12 @@ internal object TransactionsCalls {
         )
     }
 
-    fun ApiManager.getPendingTransaction(
+    fun getPendingTransaction(
+        apiManager: ApiManager,
         context: Context,
         onSuccess: (transaction: NexiTransaction) -> Unit,
         onError: (NexiError) -> Unit
-    ) {
+    ): Unit = with(apiManager) {
         val nexiWallet = NexiWallet
         val nexiTransactionCallCall = protectedApi.getPendingTransaction(
             nexiWallet.stateManager.getUsername(context),
@@ -157,13 +160,14 @@ internal object TransactionsCalls {
      * When a customer reloads an e-purse, the app requests the API to create an incoming payment transaction.
      * [onSuccess] receives the id of the created transaction.
      */
-    fun ApiManager.createPayment(
+    fun createPayment(
+        apiManager: ApiManager,
         context: Context,
         amount: Long,
         ePurse: EPurse,
         onSuccess: (transactionId: Long) -> Unit,
         onError: (NexiError) -> Unit
-    ) {
+    ): Unit = with(apiManager) {
         val nexiWallet = NexiWallet
         // A reload always uses the RECHARGE channel and the e-purse's own currency, so the amount
         // is taken in that currency.
@@ -202,14 +206,15 @@ internal object TransactionsCalls {
     /**
      * Sends the final [result] of the payment with the given transaction id to the API.
      */
-    fun ApiManager.endPayment(
+    fun endPayment(
+        apiManager: ApiManager,
         context: Context,
         result: String,
         transactionId: Long,
         purse: EPurse? = null,
         onSuccess: () -> Unit,
         onError: (NexiError) -> Unit
-    ) {
+    ): Unit = with(apiManager) {
         val nexiWallet = NexiWallet
         // purse is optional; without it the e-purse id is sent as null.
         val req = EndPaymentReq(nexiWallet.stateManager.getUsername(context), nexiWallet.stateManager.customerName, transactionId, result, purse?.ePurseId)
@@ -217,7 +222,7 @@ internal object TransactionsCalls {
         NetworkManager.callApi(
             call,
             onSuccess = {
-                if(it?.operationResult?.isPositive() == true) {
+                if(it?.operationResult?.isPositive == true) {
                     onSuccess()
                 } else ErrorLauncher.runNexiError(NexiError.PAYMENT_ERROR, onError)
             },
@@ -227,14 +232,15 @@ internal object TransactionsCalls {
     }
 
 
-    fun ApiManager.payMIT(
+    fun payMIT(
+        apiManager: ApiManager,
         context: Context,
         transaction: NexiTransaction,
         paymentCard: PaymentCard,
         isCombined: Boolean,
         onSuccess: () -> Unit,
         onError: (NexiError) -> Unit
-    ) {
+    ): Unit = with(apiManager) {
         val nexiWallet = NexiWallet
         // The method label gets "_COMBINED" appended when isCombined is set, e.g. the card label
         // becomes label plus "_COMBINED".
@@ -249,7 +255,7 @@ internal object TransactionsCalls {
         NetworkManager.callApi(
             call,
             onSuccess = {
-                if(it?.operationResult?.isPositive() == true) {
+                if(it?.operationResult?.isPositive == true) {
                     onSuccess()
                 } else ErrorLauncher.runNexiError(NexiError.PAYMENT_ERROR, onError)
             },
@@ -259,13 +265,14 @@ internal object TransactionsCalls {
     }
 
 
-    fun ApiManager.payEPurse(
+    fun payEPurse(
+        apiManager: ApiManager,
         context: Context,
         transaction: NexiTransaction,
         purse: EPurse?,
         onSuccess: () -> Unit,
         onError: (NexiError) -> Unit
-    ) {
+    ): Unit = with(apiManager) {
         // Checks
         if (purse == null)
             ErrorLauncher.runNexiError(NexiError.INVALID_PAYMENT_METHOD, onError)
@@ -300,14 +307,15 @@ internal object TransactionsCalls {
     }
 
 
-    fun ApiManager.payGPay(
+    fun payGPay(
+        apiManager: ApiManager,
         context: Context,
         transaction: NexiTransaction,
         paymentData: PaymentData,
         isCombined: Boolean,
         onSuccess: () -> Unit,
         onError: (NexiError) -> Unit
-    ) {
+    ): Unit = with(apiManager) {
         // The Google Pay payload is turned into JSON and parsed back into PaymentDataReq. The
         // request below asserts the result is not null, so an empty payload throws instead of
         // reaching onError.
@@ -324,7 +332,7 @@ internal object TransactionsCalls {
         )
         NetworkManager.callApi(
             call,
-            onSuccess = { if(it?.operationResult?.isPositive() == true) onSuccess() else onError(NexiError.PAYMENT_ERROR) },
+            onSuccess = { if(it?.operationResult?.isPositive == true) onSuccess() else onError(NexiError.PAYMENT_ERROR) },
             onHttpError = { _, _: ServiceError -> onError(NexiError.PAYMENT_ERROR) },
             onFailure = onError
         )

@@ -19,7 +19,7 @@ import retrofit2.Response
  * Retrofit callback for the upload-public-key call. A success goes to onSuccess, a network failure
  * to onFailure, and any other HTTP error to onHttpError with a parsed AuthError.
  */
-class UploadPublicKeyCallback(
+internal class UploadPublicKeyCallback(
     private val onSuccess: (UploadPublicKeyResp?) -> Unit,
     private val shouldBypassSessionExpiredCheck: Boolean,
     private val onHttpError: (HttpStatusCode, AuthError) -> Unit,

@@ -9,7 +9,7 @@ import it.evroza.wallet.utils.log.ErrorLauncher
  * Maps every HTTP error from the upload to USER_ENROLLMENT_ERROR. The status code and the
  * AuthError are ignored.
  */
-private class UploadPublicKeyErrorHandler(
+internal class UploadPublicKeyErrorHandler(
     val onError: (NexiError) -> Unit
 ) : (HttpStatusCode, AuthError) -> Unit {
     override fun invoke(

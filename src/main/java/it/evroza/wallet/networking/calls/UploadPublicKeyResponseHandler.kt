@@ -6,12 +6,12 @@ import it.evroza.wallet.utils.auth.UserEnrollmentDataHolder
 /**
  * Runs after a successful upload. It stores the returned username, then notifies the caller.
  */
-private class UploadPublicKeyResponseHandler(
+internal class UploadPublicKeyResponseHandler(
     val onSuccess: () -> Unit
 ) : (UploadPublicKeyResp?) -> Unit {
     override fun invoke(resp: UploadPublicKeyResp?) {
         // A null response or a null username is stored as an empty string.
-        UserEnrollmentDataHolder.setUsername(resp?.username ?: "")
+        UserEnrollmentDataHolder.username = resp?.username ?: ""
         onSuccess.invoke()
     }
 

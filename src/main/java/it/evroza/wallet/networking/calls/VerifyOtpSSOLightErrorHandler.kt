@@ -8,7 +8,7 @@ import it.evroza.wallet.utils.log.ErrorLauncher
 /**
  * Maps the AuthError from a failed verification to the NexiError that is passed to onError.
  */
-private class VerifyOtpSSOLightErrorHandler(
+internal class VerifyOtpSSOLightErrorHandler(
     val onError: (NexiError) -> Unit
 ) : (HttpStatusCode, AuthError) -> Unit {
     override fun invoke(
@@ -22,7 +22,7 @@ private class VerifyOtpSSOLightErrorHandler(
             }
 
             AuthError.ACCOUNT_LOCKED_2 -> {
-                NexiError.GENERIC_ERROR
+                ErrorLauncher.runNexiError(NexiError.GENERIC_ERROR, onError)
             }
 
             else -> {

@@ -6,12 +6,12 @@ import it.evroza.wallet.utils.auth.UserEnrollmentDataHolder
 /**
  * Stores the access token from a successful verification, then notifies the caller.
  */
-private class VerifyOtpSSOLightResponseHandler(
+internal class VerifyOtpSSOLightResponseHandler(
     val onSuccess: () -> Unit
 ) : (TokenResp?) -> Unit {
     override fun invoke(resp: TokenResp?) {
         // A null response or a null token is stored as an empty string.
-        UserEnrollmentDataHolder.setAccessToken(resp?.accessToken ?: "")
+        UserEnrollmentDataHolder.accessToken = resp?.accessToken ?: ""
         onSuccess.invoke()
     }
 

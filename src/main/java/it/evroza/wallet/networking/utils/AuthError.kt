@@ -1,8 +1,8 @@
 package it.evroza.wallet.networking.utils
 
-import A9.w_2
+import retrofit2.Response as w_2
 
-import O5.e_2
+import com.google.gson.Gson as e_2
 
 /**
  * Auth failures are identified by string codes, mixing numeric and alphanumeric forms.
@@ -38,13 +38,13 @@ enum class AuthError(val code:String, val message:String):BaseError {
          * Always returns a value: an unreadable body, a parse failure or an unknown errcode all
          * give GENERIC_AUTH_ERROR.
          */
-        override fun <RESPONSE_BODY : Any> fromResponse(response: w_2<RESPONSE_BODY>): AuthError {
+        override fun <RESPONSE_BODY> fromResponse(response: w_2<RESPONSE_BODY>): AuthError {
             val gson = e_2()
-            val errorBody = response.d()?.w()
+            val errorBody = response.errorBody()?.string()
             // Any exception while parsing is swallowed so a malformed error body never reaches the
             // caller.
             return (try {
-                gson.m(errorBody,IAMErrorResp::class.java)
+                gson.fromJson(errorBody,IAMErrorResp::class.java)
             } catch (e: Exception) {
                 null
             })?.authError ?: GENERIC_AUTH_ERROR

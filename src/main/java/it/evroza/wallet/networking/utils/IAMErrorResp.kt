@@ -1,6 +1,6 @@
 package it.evroza.wallet.networking.utils
 
-import P5.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * IAM error body with a string code and message.

@@ -2,7 +2,7 @@ package it.evroza.wallet.utils.log
 
 import android.util.Log
 import it.evroza.wallet.models.error.NexiError
-import it.evroza.wallet.utils.getTAG
+import it.evroza.wallet.utils.TAG
 
 internal object ErrorLauncher {
     /**
@@ -14,7 +14,7 @@ internal object ErrorLauncher {
         onError: (NexiError) -> Unit,
     ) {
         NexiLogger.log(
-            tag = getTAG(this),
+            tag = this.TAG,
             text = "NexiError: ${nexiError.name}, ${nexiError.description}",
             level = Log.ERROR,
         )

@@ -4,7 +4,7 @@ import android.util.Log
 import it.evroza.wallet.NexiWallet
 import it.evroza.wallet.networking.NetworkManager
 import it.evroza.wallet.networking.env.NexiEnvironment
-import it.evroza.wallet.utils.getTAG
+import it.evroza.wallet.utils.TAG
 import it.evroza.wallet.utils.prettyPrintJson
 import okhttp3.logging.HttpLoggingInterceptor
 
@@ -38,6 +38,6 @@ internal object NexiLogger : HttpLoggingInterceptor.Logger {
      * the NetworkManager tag.
      */
     override fun log(message: String) {
-        log(getTAG(NetworkManager), message.prettyPrintJson(), level = Log.VERBOSE)
+        log(NetworkManager.TAG, message.prettyPrintJson(), level = Log.VERBOSE)
     }
 }

@@ -31,5 +31,5 @@ internal object NexiValidator {
      * Requires exactly PIN_SIZE digits; OTPs, by contrast, are only length-checked, not checked
      * for digits.
      */
-    fun isPinValid(pin: String) = !pin.isBlank() && pin.isNumeric() && pin.length == PIN_SIZE
+    fun isPinValid(pin: String) = !pin.isBlank() && pin.isNumeric && pin.length == PIN_SIZE
 }

@@ -1,6 +1,6 @@
 package it.evroza.wallet.models.auth.response
 
-import P5.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Response body carrying only the username bound to the uploaded public key.

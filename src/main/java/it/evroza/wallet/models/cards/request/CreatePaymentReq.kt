@@ -1,6 +1,6 @@
 package it.evroza.wallet.models.cards.request
 
-import P5.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * The JSON key "type" carries paymentChannel; ePurseIdToRecharge names the e-purse this payment

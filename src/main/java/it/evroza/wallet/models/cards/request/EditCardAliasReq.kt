@@ -1,6 +1,6 @@
 package it.evroza.wallet.models.cards.request
 
-import P5.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * Sends the new alias under the plain "cardAlias" key for the card with paymentCardId.

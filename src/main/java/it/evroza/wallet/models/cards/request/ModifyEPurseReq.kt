@@ -1,6 +1,6 @@
 package it.evroza.wallet.models.cards.request
 
-import P5.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * Renames an existing e-purse; the new name goes under the "newEPurseName" key.

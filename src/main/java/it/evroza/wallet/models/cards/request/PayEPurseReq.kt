@@ -1,6 +1,6 @@
 package it.evroza.wallet.models.cards.request
 
-import P5.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * Pays with an e-purse, tying ePurseId and merchantId to one transactionId.

@@ -1,6 +1,6 @@
 package it.evroza.wallet.models.cards.request
 
-import P5.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * Every field is non-null, so callers must supply both identifiers and both names.

@@ -1,6 +1,6 @@
 package it.evroza.wallet.models.cards.response
 
-import P5.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 import it.evroza.wallet.models.cards.EPurse
 import it.evroza.wallet.models.transactions.pagination.PaginationOut
 

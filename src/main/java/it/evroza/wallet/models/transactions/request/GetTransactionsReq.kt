@@ -1,6 +1,6 @@
 package it.evroza.wallet.models.transactions.request
 
-import annotations.SerializedName
+import com.google.gson.annotations.SerializedName
 import it.evroza.wallet.models.transactions.pagination.PaginationIn
 
 /**

@@ -1,6 +1,6 @@
 package it.evroza.wallet.models.transactions.request
 
-import annotations.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Readiness check body; the API version defaults to 2.0 and only the payment methods must be

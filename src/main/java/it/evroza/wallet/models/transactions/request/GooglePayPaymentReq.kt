@@ -1,7 +1,7 @@
 package it.evroza.wallet.models.transactions.request
 
-import gson.Gson
-import annotations.SerializedName
+import com.google.gson.Gson
+import com.google.gson.annotations.SerializedName
 import wallet.PaymentDataRequest
 
 /**

@@ -1,6 +1,6 @@
 package it.evroza.wallet.models.transactions.request
 
-import annotations.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Holds only the merchant name, sent under the "merchantInfo" key.

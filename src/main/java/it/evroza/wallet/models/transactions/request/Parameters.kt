@@ -1,6 +1,6 @@
 package it.evroza.wallet.models.transactions.request
 
-import annotations.SerializedName
+import com.google.gson.annotations.SerializedName
 import it.evroza.wallet.models.cards.Circuit
 import it.evroza.wallet.models.transactions.GooglePayAuthMethod
 
@@ -8,7 +8,7 @@ import it.evroza.wallet.models.transactions.GooglePayAuthMethod
  * Defaults to 3DS cryptogram auth and every Circuit entry with a Google Pay code; the null filter
  * makes the empty-string fallback unreachable.
  */
-internal data class Parameters(
+data class Parameters(
     @SerializedName("allowedAuthMethods") val allowedAuthMethods: List<String> = listOf(
         GooglePayAuthMethod.CRYPTOGRAM_3DS.methodName
     ),

@@ -1,6 +1,6 @@
 package it.evroza.wallet.models.transactions.request
 
-import P5.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Request body for paying a transaction with a wallet payment method, nesting the full paymentData

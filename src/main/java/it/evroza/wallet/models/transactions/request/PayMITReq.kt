@@ -1,6 +1,6 @@
 package it.evroza.wallet.models.transactions.request
 
-import P5.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Request body for a merchant-initiated payment, referencing a stored card by paymentCardId
