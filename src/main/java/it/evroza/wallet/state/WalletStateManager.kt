@@ -120,11 +120,10 @@ object WalletStateManager : StateManager {
     override var activeCalls: Int = 0
         set(value) {
             // Negative values are dropped without any change, so an extra endCall at zero leaves
-            // the count at 0. _isBusy is assigned with setValue, so this setter must run on the
-            // main thread.
+            // the count at 0. _isBusy is posted, since calls end on network and IO threads.
             if (value >= 0) {
                 NexiLogger.log(this.TAG, "There are now $value concurrent calls")
-                _isBusy.value = value > 0
+                _isBusy.postValue(value > 0)
                 field = value
             }
         }

@@ -30,7 +30,7 @@ import it.evroza.wallet.utils.validation.ValidationConstants
 import wallet.PaymentData
 
 /**
- * Wraps the wallet's transaction endpoints as ApiManager extensions; each one reports through
+ * Wraps the wallet's transaction endpoints as calls on an ApiManager; each one reports through
  * exactly one of its two callbacks, and input checks fail locally without a network call.
  */
 internal object TransactionsCalls {
@@ -142,12 +142,12 @@ internal object TransactionsCalls {
             onSuccess = {
                 it?.let {
                     // A pending transaction counts only with a non-negative id on the PAYMENT
-                    // channel; a RECHARGE or an id of -1 reports NO_PENDING_TRANSACTION. A null
-                    // body calls neither callback.
+                    // channel; a RECHARGE or an id of -1 reports NO_PENDING_TRANSACTION, and so
+                    // does a null body.
                     if(it.transaction.transactionId > -1L && it.transaction.paymentChannel == PaymentChannel.PAYMENT)
                         onSuccess(it.transaction)
                     else ErrorLauncher.runNexiError(NexiError.NO_PENDING_TRANSACTION, onError)
-                }
+                } ?: ErrorLauncher.runNexiError(NexiError.NO_PENDING_TRANSACTION, onError)
             },
             onHttpError = { _, _: ServiceError ->
                 ErrorLauncher.runNexiError(NexiError.RETRIEVE_ERROR, onError)
