@@ -90,7 +90,7 @@ object NetworkManager {
         // runs.
         val statusCode = HttpStatusCode.fromCode(response.code())
         "HTTP Request to ${call.request().url} failed with HTTP Status Code ${statusCode.code} - $statusCode".apply {
-            NexiLogger.log(TAG, this, Log.WARN)
+            NexiLogger.log(NetworkManager.TAG, this, Log.WARN)
         }
         NexiWallet.stateManager.endCall()
         // When the status is a basic error, onFailure is left to isBasicError and onHttpError is

@@ -47,12 +47,12 @@ internal object CardsCalls {
         if (name.isBlank())
             ErrorLauncher.runNexiError(NexiError.INVALID_NAME, onError)
         else if (currency == Currency.UNKNOWN)
-            // Currency.UNKNOWN is refused because its code would be sent as currencyId.
+            // Currency.UNKNOWN is refused because its code would be sent as the currency.
             ErrorLauncher.runNexiError(NexiError.INVALID_CURRENCY, onError)
         else {
             // This runs only when the name is not blank and the currency is known. Both checks run
-            // locally, so a bad input never costs a network round trip. CreateEPurseReq puts the
-            // customer name in customerId and the username in password.
+            // locally, so a bad input never costs a network round trip. CreateEPurseReq carries the
+            // customer name and the username.
             protectedApi.createEPurse(
                 CreateEPurseReq(
                     customerName = NexiWallet.stateManager.customerName,
