@@ -22,7 +22,6 @@ import it.evroza.wallet.networking.env.NexiEnvironment
 import it.evroza.wallet.networking.utils.HttpStatusCode
 import it.evroza.wallet.utils.TAG
 import it.evroza.wallet.utils.log.NexiLogger
-import L7.K_2
 
 @SuppressLint("SetJavaScriptEnabled")
 internal class WalletWebView @JvmOverloads constructor(
@@ -107,7 +106,7 @@ internal class WalletWebView @JvmOverloads constructor(
                     // the load stays blocked.
                     if (
                         NexiWallet.systemUtils.shouldBeDebugging(
-                            K_2.a(NexiEnvironment.Integration),
+                            setOf(NexiEnvironment.Integration),
                         ) &&
                         handler != null
                     ) {
