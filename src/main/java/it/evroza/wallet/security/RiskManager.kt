@@ -3,9 +3,9 @@ package it.evroza.wallet.security
 import android.content.Context
 
 import com.ca.mobile.riskminder.RMError
-import com.ca.mobile.riskminder.f_2
-import com.ca.mobile.riskminder.g_2
-import com.ca.mobile.riskminder.h_2
+import com.ca.mobile.riskminder.DeviceCollector
+import com.ca.mobile.riskminder.DeviceSignatureCollector
+import com.ca.mobile.riskminder.ResponseListener
 
 object RiskManager {
     var deviceId: String = ""
@@ -14,8 +14,8 @@ object RiskManager {
     fun obtainDeviceDNA(context: Context) {
         // The callback may run after this returns. Until then, riskIt keeps its previous value, ""
         // at first.
-        g_2.h(context, f_2.a_2.DEFAULT)
-            .a(object : h_2 {
+        DeviceSignatureCollector.getInstance(context, DeviceCollector.CollectionMode.DEFAULT)
+            .collect(object : ResponseListener {
                 override fun onResponse(response: String?, error: RMError?) {
                     // A null response, which includes the error case, is stored as "".
                     riskIt = response ?: ""
