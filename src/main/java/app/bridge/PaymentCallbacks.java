@@ -2,8 +2,6 @@ package app.bridge;
 
 import galtero.logging.ErrorResponse;
 
-import c7.i_2;
-
 import com.almevik.galtero_bridge.galtero_logger.GalteroLogger;
 
 import it.evroza.wallet.models.error.NexiError;
@@ -13,18 +11,20 @@ import java.util.Arrays;
 import nexi.bridge.ConfirmGooglePayEvent;
 import nexi.bridge.EditPaymentCardAliasEvent;
 import nexi.bridge.EventCallback;
-import payment.WalletErrors;
+import io.flutter.plugin.common.MethodChannel;
+
+import static nexi.bridge.NexiErrorsKt.nexiErrorResult;
 
 /**
- * Reports the Google Pay result to the callback: b(null) on success, c(status, message, details)
- * on failure.
+ * Reports the Google Pay result to the callback: success(null) on success, error(status, message,
+ * details) on failure.
  */
 class GooglePayCallback implements EventCallback {
 
     private final ConfirmGooglePayEvent request;
-    private final i_2.d_2 callback;
+    private final MethodChannel.Result callback;
 
-    GooglePayCallback(ConfirmGooglePayEvent request, i_2.d_2 callback) {
+    GooglePayCallback(ConfirmGooglePayEvent request, MethodChannel.Result callback) {
         this.request = request;
         this.callback = callback;
     }
@@ -32,16 +32,16 @@ class GooglePayCallback implements EventCallback {
     @Override
     public void onSuccess(Object result) {
         GalteroLogger.logDebug(request.getContext(), "Pay with Google Pay successfully.", null, Thread.currentThread().getStackTrace());
-        callback.b(null);
+        callback.success(null);
     }
 
     @Override
     public void onError(NexiError error) {
         // The wallet error is mapped to a status, message and map so the caller gets the same
         // error shape as other wallet calls.
-        ErrorResponse errorResponse = WalletErrors.errorResult(request.getContext(), error);
+        ErrorResponse errorResponse = nexiErrorResult(request.getContext(), error);
         GalteroLogger.logDebug(request.getContext(), "Error pay with Google Pay: {code} {error}", Arrays.asList(error.name(), error.getDescription()), Thread.currentThread().getStackTrace());
-        callback.c(errorResponse.getStatus(), errorResponse.getMessage(), errorResponse.toMap());
+        callback.error(errorResponse.getStatus(), errorResponse.getMessage(), errorResponse.toMap());
     }
 }
 
@@ -51,9 +51,9 @@ class GooglePayCallback implements EventCallback {
 class CardPaymentCallback implements EventCallback {
 
     private final EditPaymentCardAliasEvent request;
-    private final i_2.d_2 callback;
+    private final MethodChannel.Result callback;
 
-    CardPaymentCallback(EditPaymentCardAliasEvent request, i_2.d_2 callback) {
+    CardPaymentCallback(EditPaymentCardAliasEvent request, MethodChannel.Result callback) {
         this.request = request;
         this.callback = callback;
     }
@@ -61,13 +61,26 @@ class CardPaymentCallback implements EventCallback {
     @Override
     public void onSuccess(Object result) {
         GalteroLogger.logDebug(request.getContext(), "Pay with card successfull.", null, Thread.currentThread().getStackTrace());
-        callback.b(null);
+        callback.success(null);
     }
 
     @Override
     public void onError(NexiError error) {
-        ErrorResponse errorResponse = WalletErrors.errorResult(request.getContext(), error);
+        ErrorResponse errorResponse = nexiErrorResult(request.getContext(), error);
         GalteroLogger.logDebug(request.getContext(), "Error pay with card: {code} {error}", Arrays.asList(error.name(), error.getDescription()), Thread.currentThread().getStackTrace());
-        callback.c(errorResponse.getStatus(), errorResponse.getMessage(), errorResponse.toMap());
+        callback.error(errorResponse.getStatus(), errorResponse.getMessage(), errorResponse.toMap());
+    }
+}
+
+/**
+ * Hands the two package-private callbacks to the wallet channel.
+ */
+public final class PaymentCallbacks {
+    public static EventCallback googlePay(ConfirmGooglePayEvent request, MethodChannel.Result callback) {
+        return new GooglePayCallback(request, callback);
+    }
+
+    public static EventCallback cardPayment(EditPaymentCardAliasEvent request, MethodChannel.Result callback) {
+        return new CardPaymentCallback(request, callback);
     }
 }

@@ -2,7 +2,7 @@ package app.lantalio;
 
 import nexi.bridge.NexiWalletBridge;
 
-import callback.CallbackResult;
+import kotlin.Unit;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -23,7 +23,7 @@ import java.util.Arrays;
 import app.bridge.ResourceIds;
 import app.bridge.ResourceIdPair;
 
-import Z8.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import galtero.logging.CodedPayload;
 import galtero.logging.ErrorOnlyReport;
@@ -43,7 +43,7 @@ public class GPayButtonFragment extends Fragment {
      * Only ever makes the button visible; a false value leaves it as it is, invisible from
      * onCreateView.
      */
-    public static CallbackResult setButtonVisibility(PayButton button, Boolean visible) {
+    public static Unit setButtonVisibility(PayButton button, Boolean visible) {
         if (visible) {
             button.setVisibility(View.VISIBLE);
         }
@@ -53,8 +53,8 @@ public class GPayButtonFragment extends Fragment {
     /**
      * Reports a button tap as an event with no payload.
      */
-    public static CallbackResult onGooglePayButtonTap() {
-        c_2.c().k(new CodedPayload(EventType.EVENT_TYPE_GPAY_BUTTON_TAP, null));
+    public static Unit onGooglePayButtonTap() {
+        EventBus.getDefault().post(new CodedPayload(EventType.EVENT_TYPE_GPAY_BUTTON_TAP, null));
         return null;
     }
 
@@ -69,17 +69,17 @@ public class GPayButtonFragment extends Fragment {
 
         args.putSerializable("loggerContext", loggerContext);
 
-        fragment.V1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void O0(Bundle savedInstanceState) {
-        super.O0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // With no arguments set, merchantId and loggerContext stay null and reach the session and
         // logger as null.
-        final var args = S();
+        final var args = getArguments();
         if (args != null) {
             merchantId = args.getString("merchantId");
             loggerContext = (GalteroLoggerContext)args.getSerializable("loggerContext");
@@ -97,7 +97,7 @@ public class GPayButtonFragment extends Fragment {
         // The session is created per view inflation, so it is replaced whenever the view is
         // recreated; getSession returns null before the first inflation.
         this.session = new GPaySession(
-                this.i(),
+                this.requireActivity(),
                 this.merchantId,
                 NexiWalletBridge.INSTANCE.getGPayEnvironment(),
                 b,
@@ -120,10 +120,10 @@ public class GPayButtonFragment extends Fragment {
      * Logs the error at debug level and also emits a session-error event carrying a log entry
      * built from the same error.
      */
-    public final CallbackResult onSessionError(NexiError e) {
+    public final Unit onSessionError(NexiError e) {
         var log = NexiWalletBridge.INSTANCE.buildLogEntry(loggerContext, e);
         GalteroLogger.logDebug(loggerContext, "Get wallet error! {code} {error}", Arrays.asList(new Object[]{e.name(), e.getDescription()}), Thread.currentThread().getStackTrace());
-        c_2.c().k(new CodedPayload(EventType.EVENT_TYPE_GPAY_SESSION_ERROR, new ErrorOnlyReport(loggerContext, log)));
+        EventBus.getDefault().post(new CodedPayload(EventType.EVENT_TYPE_GPAY_SESSION_ERROR, new ErrorOnlyReport(loggerContext, log)));
         return null;
     }
 }

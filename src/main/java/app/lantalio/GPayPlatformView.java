@@ -20,7 +20,7 @@ public class GPayPlatformView implements PlatformView {
     public final View view;
     public final GPayButtonFragment fragment;
 
-    public GPayPlatformView(Context context, int id, Map<String, Object> creationParams) throws Exception {
+    public GPayPlatformView(Context context, int id, Map<String, Object> creationParams) {
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT
@@ -35,13 +35,13 @@ public class GPayPlatformView implements PlatformView {
         // context fails the cast.
         var activity = ((HostActivity)((MutableContextWrapper)context).getBaseContext());
         var fm = activity.getSupportFragmentManager();
-        var ft = fm.n();
+        var ft = fm.beginTransaction();
         var creationContext = (Map)creationParams.get("context");
         var ctx = GalteroLoggerContext.Companion.fromBridge(creationContext);
         // creationParams must hold a "context" map for the logger and a "merchantId" string.
         this.fragment = GPayButtonFragment.newInstance(ctx, (String) creationParams.get("merchantId"));
-        ft.c(l.getId(), fragment, GPayButtonFragment.FRAGMENT_TAG);
-        ft.g();
+        ft.add(l.getId(), fragment, GPayButtonFragment.FRAGMENT_TAG);
+        ft.commit();
         this.view = l;
 
         // Registered under the Flutter view id so the fragment can be found later; dispose never

@@ -18,7 +18,7 @@ public class GPayViewFactory extends PlatformViewFactory {
     }
 
     @Override
-    public PlatformView create(Context context, int id, Object createParams) throws Exception {
+    public PlatformView create(Context context, int id, Object createParams) {
         // Unchecked cast: createParams must be a map from string keys, or the cast fails here.
         Map<String, Object> map = (Map<String, Object>) createParams;
 

@@ -6,6 +6,6 @@ import it.evroza.wallet.models.error.NexiError
  * Receives a nullable result on success, or a NexiError on failure.
  */
 interface EventCallback {
-    fun onSuccess(result: Object?)
+    fun onSuccess(result: Any?)
     fun onError(error: NexiError)
 }

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.util.Log
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.r_2
+import androidx.lifecycle.LiveData
 import galtero.logging.ErrorResponse
 import com.almevik.galtero_bridge.galtero_logger.GalteroLogger
 import com.almevik.galtero_bridge.galtero_logger.GalteroLoggerContext
@@ -24,7 +24,7 @@ import it.evroza.wallet.models.transactions.NexiTransaction
 import it.evroza.wallet.models.transactions.PaymentMethod
 import it.evroza.wallet.models.transactions.pagination.PaginationIn
 import it.evroza.wallet.models.transactions.pagination.PaginationOut
-import it.evroza.wallet.networking.env.NexiEnvironment
+import it.evroza.wallet.networking.env.BaseEnvironment
 import it.evroza.wallet.networking.utils.GPaySession
 import it.evroza.wallet.utils.view.WalletWebView
 import kotlinx.coroutines.runBlocking
@@ -43,15 +43,15 @@ object NexiWalletBridge {
      * These getters query StateExtension on every access, with no caching. The values can change
      * between two reads.
      */
-    val isInitialized: Boolean get() = StateExtension.isInitialized(NexiWallet)
-    val isAuthenticated: Boolean get() = StateExtension.isAuthenticated(NexiWallet)
-    val isBusy: r_2<Boolean> get() = StateExtension.isBusy(NexiWallet)
+    val isInitialized: Boolean get() = with(StateExtension) { NexiWallet.isInitialized }
+    val isAuthenticated: Boolean get() = with(StateExtension) { NexiWallet.isAuthenticated }
+    val isBusy: LiveData<Boolean> get() = with(StateExtension) { NexiWallet.isBusy }
     /**
      * A fixed constant, unlike the getters around it. It is not read from the SDK, so it stays
      * PROD whatever NexiEnvironment configure() received.
      */
     val gPayEnvironment: GPayEnvironment = GPayEnvironment.PROD
-    val walletVersion: String get() = StateExtension.getVersion(NexiWallet)
+    val walletVersion: String get() = with(StateExtension) { NexiWallet.version }
 
     // ── Nexi error helpers ──────────────────────────────────────────────
 
@@ -64,9 +64,9 @@ object NexiWalletBridge {
         val errorCode = "NEXI_${nexiError.name}"
         return ErrorResponse(
             traceId = trace,
-            messageCode = errorCode,
+            status = errorCode,
             message = nexiError.description,
-            params = null,
+            data = null,
             stackTrace = Log.getStackTraceString(Throwable()))
     }
 
@@ -77,7 +77,7 @@ object NexiWalletBridge {
      * Throws on failure (checked exceptions from SDK).
      */
     @Throws(IOException::class, GeneralSecurityException::class, JoseException::class)
-    fun configure(context: Context, environment: NexiEnvironment, appId: String) {
+    fun configure(context: Context, environment: BaseEnvironment, appId: String) {
         // The second argument is a fixed literal, and only appId and environment come from the
         // caller. The SDK's checked exceptions propagate unchanged, hence the @Throws list for
         // Java callers.
@@ -87,43 +87,43 @@ object NexiWalletBridge {
     // ── Enrollment ───────────────────────────────────────────────────────
 
     fun isEnrolled(context: Context): Boolean =
-        StateExtension.isEnrolled(NexiWallet, context)
+        with(StateExtension) { NexiWallet.isEnrolled(context) }
 
     fun login(context: Context, pin: String, callback: EventCallback) {
-        AuthenticationExtension.login(NexiWallet, context, pin, onSuccess = {
+        with(AuthenticationExtension) { NexiWallet.login(context, pin, onSuccess = {
             notifyLoginSuccess(callback)
         }, onError = { err ->
             notifyLoginError(callback, err)
-        })
+        }) }
     }
 
     fun logout(context: Context, callback: EventCallback) {
-        AuthenticationExtension.logout(NexiWallet, context, onSuccess = {
+        with(AuthenticationExtension) { NexiWallet.logout(context, onSuccess = {
             notifyLogoutSuccess(callback)
         }, onError = { err ->
             notifyLogoutError(callback, err)
-        })
+        }) }
     }
 
     fun createPin(context: Context, pin: String, callback: EventCallback) {
-        AuthenticationExtension.createPin(NexiWallet, context, pin, onSuccess = {
+        with(AuthenticationExtension) { NexiWallet.createPin(context, pin, onSuccess = {
             notifyPinCreated(callback)
         }, onError = { err ->
             notifyPinCreateError(callback, err)
-        })
+        }) }
     }
 
     // ── Biometrics ───────────────────────────────────────────────────────
 
     fun isBiometricEnabled(context: Context): Boolean =
-        StateExtension.isBiometricEnabled(NexiWallet, context)
+        with(StateExtension) { NexiWallet.isBiometricEnabled(context) }
 
     fun loginWithBiometrics(context: Context, fragment: Fragment, callback: EventCallback) {
-        AuthenticationExtension.loginWithBiometrics(NexiWallet, fragment, onSuccess = {
+        with(AuthenticationExtension) { NexiWallet.loginWithBiometrics(fragment, onSuccess = {
             notifyBiometricLoginSuccess(callback)
         }, onError = { err ->
             notifyBiometricLoginError(callback, err)
-        })
+        }) }
     }
 
     /**
@@ -132,11 +132,11 @@ object NexiWalletBridge {
     fun enableBiometric(context: Context, pin: String, callback: EventCallback) {
         // Enabling passes the user's pin, while disabling uses the overload without a pin. Both go
         // through setBiometricStatus, with the boolean selecting the direction.
-        AuthenticationExtension.setBiometricStatus(NexiWallet, context, true, pin, onSuccess = {
+        with(AuthenticationExtension) { NexiWallet.setBiometricStatus(context, true, pin, onSuccess = {
             notifyBiometricEnabled(callback)
         }, onError = { err ->
             notifyBiometricEnableError(callback, err)
-        })
+        }) }
     }
 
     /**
@@ -145,11 +145,11 @@ object NexiWalletBridge {
     fun disableBiometric(context: Context, callback: EventCallback) {
         // No pin is passed here. Success and error are reported through the status-set helpers
         // rather than the enable ones.
-        AuthenticationExtension.setBiometricStatus(NexiWallet, context, false, onSuccess = {
+        with(AuthenticationExtension) { NexiWallet.setBiometricStatus(context, false, onSuccess = {
             notifyBiometricStatusSet(callback)
         }, onError = { err ->
             notifyBiometricStatusError(callback, err)
-        })
+        }) }
     }
 
     // ── SSO ──────────────────────────────────────────────────────────────
@@ -160,22 +160,22 @@ object NexiWalletBridge {
     fun startSsoEnrollment(activity: Activity, callback: EventCallback) {
         // Needs an Activity rather than a Context because the SDK starts the enrollment flow from
         // it. verifyOtpSso completes the step with the OTP.
-        AuthenticationExtension.startSSOEnrollmentLight(NexiWallet, activity, onSuccess = {
+        with(AuthenticationExtension) { NexiWallet.startSSOEnrollmentLight(activity, onSuccess = {
             notifySsoEnrolled(callback)
         }, onError = { err ->
             notifySsoEnrollError(callback, err)
-        })
+        }) }
     }
 
     /**
      * Verifies the OTP code entered by the user during SSO enrollment.
      */
     fun verifyOtpSso(context: Context, otp: String, callback: EventCallback) {
-        AuthenticationExtension.verifyOtpSSOLight(NexiWallet, context, otp, onSuccess = {
+        with(AuthenticationExtension) { NexiWallet.verifyOtpSSOLight(context, otp, onSuccess = {
             notifyOtpVerified(callback)
         }, onError = { err ->
             notifyOtpError(callback, err)
-        })
+        }) }
     }
 
     // ── Cards ────────────────────────────────────────────────────────────
@@ -183,11 +183,11 @@ object NexiWalletBridge {
     fun fetchCards(context: Context, callback: EventCallback) {
         // The callback receives the full list, which may be empty. Errors go to onError with the
         // NexiError unchanged.
-        CardsExtension.getPaymentCards(NexiWallet, context, onSuccess = { cards: List<PaymentCard> ->
+        with(CardsExtension) { NexiWallet.getPaymentCards(context, onSuccess = { cards: List<PaymentCard> ->
             notifyCardsLoaded(callback, cards)
         }, onError = { err: NexiError ->
             notifyCardsLoadError(callback, err)
-        })
+        }) }
     }
 
     /**
@@ -195,37 +195,37 @@ object NexiWalletBridge {
      * failure reaches onError.
      */
     fun fetchCard(context: Context, id: Long, callback: EventCallback) {
-        CardsExtension.getPaymentCards(NexiWallet, context, onSuccess = { cards: List<PaymentCard> ->
+        with(CardsExtension) { NexiWallet.getPaymentCards(context, onSuccess = { cards: List<PaymentCard> ->
             resolveCardById(id, callback, cards)
         }, onError = { err: NexiError ->
             notifyCardsError(callback, err)
-        })
+        }) }
     }
 
     fun addPaymentCard(webView: WalletWebView, alias: String, callback: EventCallback) {
         // The SDK drives card entry through the given WalletWebView. The created PaymentCard is
         // forwarded to the listener.
-        CardsExtension.addPaymentCard(NexiWallet, webView, alias, onSuccess = { paymentCard ->
+        with(CardsExtension) { NexiWallet.addPaymentCard(webView, alias, onSuccess = { paymentCard ->
             notifyCardAdded(callback, paymentCard)
         }, onError = { err ->
             notifyCardAddError(callback, err)
-        })
+        }) }
     }
 
     fun editCardAlias(context: Context, alias: String, paymentCard: PaymentCard, callback: EventCallback) {
-        CardsExtension.editCardAlias(NexiWallet, context, alias, paymentCard, onSuccess = { editedCard ->
+        with(CardsExtension) { NexiWallet.editCardAlias(context, alias, paymentCard, onSuccess = { editedCard ->
             notifyCardAliasEdited(callback, editedCard)
         }, onError = { err ->
             notifyCardAliasError(callback, err)
-        })
+        }) }
     }
 
     fun removePaymentCard(context: Context, paymentCard: PaymentCard, callback: EventCallback) {
-        CardsExtension.removePaymentCard(NexiWallet, context, paymentCard, onSuccess = {
+        with(CardsExtension) { NexiWallet.removePaymentCard(context, paymentCard, onSuccess = {
             notifyCardRemoved(callback)
         }, onError = { err ->
             notifyCardRemoveError(callback, err)
-        })
+        }) }
     }
 
     // ── EPurse ───────────────────────────────────────────────────────────
@@ -233,21 +233,21 @@ object NexiWalletBridge {
     fun fetchAllEPurses(context: Context, callback: EventCallback) {
         // Requests a single page of at most 100 ePurses from offset 0. Any beyond the first 100
         // are not fetched, and the returned PaginationOut is dropped by reportEPursesLoaded.
-        CardsExtension.getEPurses(NexiWallet, context, ePursesFilter = EPursesFilter(), pagination = PaginationIn(100L, 0L), onSuccess = { epurses, pagination ->
+        with(CardsExtension) { NexiWallet.getEPurses(context, filter = EPursesFilter(), pagination = PaginationIn(100L, 0L), onSuccess = { epurses, pagination ->
             reportEPursesLoaded(callback, epurses, pagination)
         }, onError = { err ->
             reportEPursesError(callback, err)
-        })
+        }) }
     }
 
     fun fetchEPurse(context: Context, id: Long, callback: EventCallback) {
         // Filters by id on the SDK side with a page size of 1, then resolveEPurse matches the id
         // again locally. If nothing matches, the callback gets onSuccess(null).
-        CardsExtension.getEPurses(NexiWallet, context, ePursesFilter = EPursesFilter(id), pagination = PaginationIn(1L, 0L), onSuccess = { epurses, pagination ->
+        with(CardsExtension) { NexiWallet.getEPurses(context, filter = EPursesFilter(id), pagination = PaginationIn(1L, 0L), onSuccess = { epurses, pagination ->
             resolveEPurse(id, callback, epurses, pagination)
         }, onError = { err ->
             reportEPurseError(callback, err)
-        })
+        }) }
     }
 
     /**
@@ -256,11 +256,11 @@ object NexiWalletBridge {
     fun createEPurse(context: Context, name: String, defaultId: Long, currency: Currency, callback: EventCallback) {
         // The created EPurse is forwarded to onSuccess. Name, defaultId and currency are passed
         // through without checks.
-        CardsExtension.createEPurse(NexiWallet, context, name, defaultId, currency, onSuccess = { epurse ->
+        with(CardsExtension) { NexiWallet.createEPurse(context, name, defaultId, currency, onSuccess = { epurse ->
             notifyEPurseCreated(callback, epurse)
         }, onError = { err ->
             notifyEPurseCreateError(callback, err)
-        })
+        }) }
     }
 
     // ── Transactions ─────────────────────────────────────────────────────
@@ -276,22 +276,22 @@ object NexiWalletBridge {
     fun payWithGooglePay(context: Context, transaction: NexiTransaction, gPaySession: GPaySession, gPayDisplayName: String, activity: Activity, webView: WalletWebView?, callback: EventCallback) {
         // Uses the overload taking a GPaySession and display name, with the method fixed to
         // GOOGLE_PAY.
-        TransactionsExtension.pay(NexiWallet, context, activity, webView, transaction, PaymentMethod.GOOGLE_PAY, gPaySession, gPayDisplayName, onSuccess = {
+        with(TransactionsExtension) { NexiWallet.pay(context, activity, webView, transaction, PaymentMethod.GOOGLE_PAY, gPaySession, gPayDisplayName, onSuccess = {
             notifyGPaySuccess(callback)
-        }, onFailure = { err ->
+        }, onError = { err ->
             notifyGPayError(callback, err)
-        })
+        }) }
     }
 
     fun rechargeEPurse(context: Context, ePurse: EPurse, paymentCard: PaymentCard, amount: Long, webView: WalletWebView, callback: EventCallback) {
         // For card recharges the activity, Google Pay session and display name are null, and
         // paymentCard supplies the funding source. Amount is passed through as given, with no
         // range check.
-        TransactionsExtension.rechargeEPurse(NexiWallet, context, null, webView, ePurse, amount, PaymentMethod.CARD, paymentCard, null, null, onSuccess = {
+        with(TransactionsExtension) { NexiWallet.rechargeEPurse(context, null, webView, ePurse, amount, PaymentMethod.CARD, paymentCard, null, null, onSuccess = {
             notifyRechargeSuccess(callback)
-        }, onFailure = { err ->
+        }, onError = { err ->
             notifyRechargeError(callback, err)
-        })
+        }) }
     }
 
     /**
@@ -300,31 +300,31 @@ object NexiWalletBridge {
     fun rechargeEPurseWithGooglePay(context: Context, ePurse: EPurse, amount: Long, webView: WalletWebView, activity: Activity, gPaySession: GPaySession, gPayDisplayName: String, callback: EventCallback) {
         // The mirror of rechargeEPurse: the payment card is null and the activity plus Google Pay
         // session and display name are required.
-        TransactionsExtension.rechargeEPurse(NexiWallet, context, activity, webView, ePurse, amount, PaymentMethod.GOOGLE_PAY, null, gPaySession, gPayDisplayName, onSuccess = {
+        with(TransactionsExtension) { NexiWallet.rechargeEPurse(context, activity, webView, ePurse, amount, PaymentMethod.GOOGLE_PAY, null, gPaySession, gPayDisplayName, onSuccess = {
             notifyRechargeGPaySuccess(callback)
-        }, onFailure = { err ->
+        }, onError = { err ->
             notifyRechargeGPayError(callback, err)
-        })
+        }) }
     }
 
     // ── User ─────────────────────────────────────────────────────────────
 
     fun deleteUser(context: Context, callback: EventCallback) {
         // Success carries a null payload like the other state-changing calls.
-        AuthenticationExtension.deleteUser(NexiWallet, context, onSuccess = {
+        with(AuthenticationExtension) { NexiWallet.deleteUser(context, onSuccess = {
             notifyUserDeleted(callback)
         }, onError = { err ->
             notifyUserDeleteError(callback, err)
-        })
+        }) }
     }
 
     // ── Suspend and blocking API ─────────────────────────────────────────
     private suspend fun fetchPendingTransactionSuspend(c: Context): NexiTransaction =
         suspendCoroutine { cont ->
-            TransactionsExtension.getPendingTransaction(NexiWallet, c,
+            with(TransactionsExtension) { NexiWallet.getPendingTransaction(c,
                 onSuccess = { data -> cont.resume(data) },
-                onFailure = { err -> cont.resumeWithException(NexiException(err)) }
-            )
+                onError = { err -> cont.resumeWithException(NexiException(err)) }
+            ) }
         }
 
     /**
@@ -333,19 +333,19 @@ object NexiWalletBridge {
      */
     private suspend fun fetchCardSuspend(c: Context, id: Long): PaymentCard? =
         suspendCoroutine { cont ->
-            CardsExtension.getPaymentCards(NexiWallet, c,
+            with(CardsExtension) { NexiWallet.getPaymentCards(c,
                 onSuccess = { list -> cont.resume(list.firstOrNull { it.paymentCardId == id }) },
                 onError = { err -> cont.resumeWithException(NexiException(err)) }
-            )
+            ) }
         }
 
     fun pay(context: Context, transaction: NexiTransaction, paymentMethod: PaymentMethod, card: PaymentCard?, webView: WalletWebView?, callback: EventCallback) {
         // Activity and the Google Pay arguments are null, and the boolean is fixed to false. The
         // card may be null, depending on the chosen paymentMethod, and is forwarded as is.
-        TransactionsExtension.pay(NexiWallet, context, null, webView, transaction, paymentMethod, null, null, false, card,
+        with(TransactionsExtension) { NexiWallet.pay(context, null, webView, transaction, paymentMethod, null, null, false, card,
             onSuccess = { notifyPaySuccess(callback) },
-            onFailure = { err -> notifyPayError(callback, err) }
-        )
+            onError = { err -> notifyPayError(callback, err) }
+        ) }
     }
 
     @JvmStatic
@@ -360,10 +360,10 @@ object NexiWalletBridge {
         // null for activity and both Google Pay arguments makes this the non-Google-Pay path, as
         // in pay().
         suspendCoroutine<Unit> { cont ->
-            TransactionsExtension.pay(NexiWallet, c, null, wv, tx, method, null, null, false, card,
+            with(TransactionsExtension) { NexiWallet.pay(c, null, wv, tx, method, null, null, false, card,
                 onSuccess = { cont.resume(Unit) },
-                onFailure = { err -> cont.resumeWithException(NexiException(err)) }
-            )
+                onError = { err -> cont.resumeWithException(NexiException(err)) }
+            ) }
         }
     }
 
@@ -417,21 +417,21 @@ object NexiWalletBridge {
      * Only the list is forwarded. The pagination argument is accepted to match the SDK callback
      * shape but is not passed to the listener.
      */
-    private fun reportEPursesLoaded(cb: EventCallback, epurses: List<EPurse>, pagination: PaginationOut) { cb.onSuccess(epurses) }
+    private fun reportEPursesLoaded(cb: EventCallback, epurses: List<EPurse>, pagination: PaginationOut?) { cb.onSuccess(epurses) }
     private fun reportEPursesError(cb: EventCallback, err: NexiError) { cb.onError(err) }
-    private fun resolveEPurse(id: Long, cb: EventCallback, epurses: List<EPurse>, pagination: PaginationOut) {
+    private fun resolveEPurse(id: Long, cb: EventCallback, epurses: List<EPurse>, pagination: PaginationOut?) {
         // Same rule as resolveCardById: null when absent, first match on duplicates.
         cb.onSuccess(epurses.firstOrNull { it.ePurseId == id })
     }
     private fun reportEPurseError(cb: EventCallback, err: NexiError) { cb.onError(err) }
     private fun notifyPaySuccess(cb: EventCallback) { cb.onSuccess(null) }
-    private fun notifyPayError(cb: EventCallback, err: NexiError) { cb.onError(err) }
+    private fun notifyPayError(cb: EventCallback, err: NexiError?) { cb.onError(err ?: NexiError.GENERIC_ERROR) }
     private fun notifyGPaySuccess(cb: EventCallback) { cb.onSuccess(null) }
-    private fun notifyGPayError(cb: EventCallback, err: NexiError) { cb.onError(err) }
+    private fun notifyGPayError(cb: EventCallback, err: NexiError?) { cb.onError(err ?: NexiError.GENERIC_ERROR) }
     private fun notifyRechargeSuccess(cb: EventCallback) { cb.onSuccess(null) }
-    private fun notifyRechargeError(cb: EventCallback, err: NexiError) { cb.onError(err) }
+    private fun notifyRechargeError(cb: EventCallback, err: NexiError?) { cb.onError(err ?: NexiError.GENERIC_ERROR) }
     private fun notifyRechargeGPaySuccess(cb: EventCallback) { cb.onSuccess(null) }
-    private fun notifyRechargeGPayError(cb: EventCallback, err: NexiError) { cb.onError(err) }
+    private fun notifyRechargeGPayError(cb: EventCallback, err: NexiError?) { cb.onError(err ?: NexiError.GENERIC_ERROR) }
     private fun notifyUserDeleted(cb: EventCallback) { cb.onSuccess(null) }
     private fun notifyUserDeleteError(cb: EventCallback, err: NexiError) { cb.onError(err) }
 }
