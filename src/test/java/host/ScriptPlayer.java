@@ -16,6 +16,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
+import androidkeystore.AndroidKeyStoreProvider;
 import codec.ArgsCodec;
 import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.plugin.common.MethodCall;
@@ -41,7 +42,8 @@ public class ScriptPlayer {
     }
 
     public void play(List<String> lines) throws Exception {
-        activity = Robolectric.buildActivity(HostActivity.class).setup().get();
+        AndroidKeyStoreProvider.install();
+    activity = Robolectric.buildActivity(HostActivity.class).setup().get();
         dart = activity.getFlutterEngine().getDartExecutor();
         dart.setDartSide((channel, call, reply) ->
                 print("to Dart " + channel + " " + call.method + " " + text(call.arguments)));
