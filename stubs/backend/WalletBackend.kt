@@ -12,6 +12,8 @@ import com.google.gson.Gson
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import keystore.SecureStore
+import otp.KeyStoreFactory
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -26,6 +28,7 @@ import org.jose4j.jwt.JwtClaims
 import java.io.File
 import java.net.InetAddress
 import java.net.URLDecoder
+import java.net.URLEncoder
 import java.security.KeyFactory
 import java.security.KeyStore
 import java.security.MessageDigest
@@ -35,6 +38,7 @@ import java.time.OffsetDateTime
 import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
 import java.util.Base64
+import java.util.HexFormat
 import java.util.UUID
 import java.util.concurrent.atomic.AtomicLong
 import javax.crypto.Mac
@@ -105,9 +109,9 @@ class WalletBackend : Dispatcher() {
         UUID.randomUUID().toString().also { codes[it] = username to codeChallenge }
     }
 
-    /** The OTP the user's authenticator shows now: TOTP (HMAC-SHA1, 30 s, 6 digits) of the seed. */
+    /** The OTP the user's authenticator shows now: TOTP (HMAC-SHA1, 30 s, 6 digits) of the key in the seed record. */
     fun currentOtp(username: String, step: Long = System.currentTimeMillis() / 30_000): String = synchronized(this) {
-        val mac = Mac.getInstance("HmacSHA1").apply { init(SecretKeySpec(users.getValue(username).seed.toByteArray(), "HmacSHA1")) }
+        val mac = Mac.getInstance("HmacSHA1").apply { init(SecretKeySpec(HexFormat.of().parseHex(users.getValue(username).seed), "HmacSHA1")) }
         val h = mac.doFinal(java.nio.ByteBuffer.allocate(8).putLong(step).array())
         val o = h[h.size - 1].toInt() and 0xf
         val bin = ((h[o].toInt() and 0x7f) shl 24) or ((h[o + 1].toInt() and 0xff) shl 16) or ((h[o + 2].toInt() and 0xff) shl 8) or (h[o + 3].toInt() and 0xff)
@@ -211,11 +215,17 @@ class WalletBackend : Dispatcher() {
             compactSerialization = jwe.plaintextString
             key = KeyFactory.getInstance("RSA").generatePublic(X509EncodedKeySpec(der))
         }
-        if (!jws.verifySignature() || !JwtClaims.parse(jws.payload).getStringClaimValue("nonce").matches(Regex("\\d{6}")))
-            return iamError("5707", "bad nonce")
+        val nonce = JwtClaims.parse(jws.payload).getStringClaimValue("nonce")
+        if (!jws.verifySignature() || !nonce.matches(Regex("\\d{6}"))) return iamError("5707", "bad nonce")
         user.deviceId = req.get("deviceId").asString
         user.seed = ByteArray(20).also(random::nextBytes).joinToString("") { "%02x".format(it) }
-        return json(200, obj("seed" to "<response><seed>${user.seed}</seed></response>"))
+        // The authenticator's provisioning record: a TOTP key store sealed with the device's nonce.
+        val record = SecureStore().apply {
+            mapOf("TYPE" to "totp", "PDK_" to user.seed, "CTR_" to "0".repeat(16), "DIGS" to "6", "TVAR" to "0", "TSTP" to "30").forEach(::put)
+        }
+        KeyStoreFactory.forStore(record).setPin(nonce.toByteArray())
+        val params = "secret=${URLEncoder.encode(record.serialize(), "UTF-8")}&name=${URLEncoder.encode(username, "UTF-8")}"
+        return json(200, obj("seed" to "<response><seed>&$params&</seed></response>"))
     }
 
     private fun login(request: RecordedRequest, form: Map<String, String>): MockResponse {

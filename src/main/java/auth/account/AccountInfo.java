@@ -96,6 +96,13 @@ public class AccountInfo {
   }
 
   /**
+   * The id that the account calls (generateOtp, deleteAccount, resetPin) take: the lookup key.
+   */
+  public String getId() {
+    return getLookupKey();
+  }
+
+  /**
    * Checks slot 0, then slot 1; returns null when neither holds an Authenticator.
    */
   public DefaultAuthenticator getAuthenticator() {

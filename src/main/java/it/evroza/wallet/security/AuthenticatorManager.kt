@@ -20,29 +20,36 @@ object AuthenticatorManager {
 	fun provision(
 		context: Context,
 		pin: String,
-		onSuccess: () -> Unit
+		onSuccess: () -> Unit,
+		onError: (nexiError: NexiError) -> Unit
 	) {
-		// Every startCall is paired with an endCall in the callbacks; only the success callback is
-		// passed here, so endCall runs only after success.
+		// Every startCall is paired with an endCall in the callbacks.
 		NexiWallet.stateManager.startCall()
-		nexiAuthenticator.provision(context, pin) {
+		nexiAuthenticator.provision(context, pin, {
 			// The account id is saved before onSuccess, so the caller sees it stored.
 			NexiWallet.stateManager.saveBroadcomAccountId(context, it.id)
 			NexiWallet.stateManager.endCall()
 			onSuccess()
-		}
+		}, { error ->
+			NexiWallet.stateManager.endCall()
+			ErrorLauncher.runNexiError(error, onError)
+		})
 	}
 
 	fun generateOtp(
 		context: Context,
 		pin: String,
-		onSuccess: (otp: String) -> Unit
+		onSuccess: (otp: String) -> Unit,
+		onError: (nexiError: NexiError) -> Unit
 	) {
 		NexiWallet.stateManager.startCall()
-		nexiAuthenticator.generateOtp(context, pin) { otp ->
+		nexiAuthenticator.generateOtp(context, pin, { otp ->
 			NexiWallet.stateManager.endCall()
 			onSuccess(otp)
-		}
+		}, { error ->
+			NexiWallet.stateManager.endCall()
+			ErrorLauncher.runNexiError(error, onError)
+		})
 	}
 
 	fun resetPin(

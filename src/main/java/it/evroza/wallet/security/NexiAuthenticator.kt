@@ -4,10 +4,12 @@ import android.content.Context
 import android.os.Looper
 import android.util.Log
 
-import E1.c_2
-import E1.e_2
+import auth.account.AccountInfo
+import auth.account.AuthClient
 
-import Q1.d_2
+import com.aa.foundation.lib.AccountException
+
+import otp.Provisioner
 
 import it.evroza.wallet.NexiWallet
 import it.evroza.wallet.models.error.NexiError
@@ -27,27 +29,31 @@ import kotlinx.coroutines.launch
 class NexiAuthenticator {
     companion object {
 
-        private var authenticator: e_2? = null
+        private var authenticator: AuthClient? = null
 
         /**
-         * The result is never stored in authenticator, so each call builds a new e_2.
+         * The result is never stored in authenticator, so each call builds a new AuthClient.
          */
         private fun getAuthenticator(context: Context) =
             authenticator
-                ?: e_2(context) { NexiWallet.stateManager.getFirebaseToken(context) }
+                ?: AuthClient(context) { NexiWallet.stateManager.getFirebaseToken(context) }
     }
 
 
-    fun provision(context: Context, pin: String, onSuccess: (c_2) -> Unit) {
-        // Failures inside this coroutine are not caught here, and onSuccess then runs on an IO
-        // thread, not the main thread.
+    fun provision(context: Context, pin: String, onSuccess: (AccountInfo) -> Unit, onError: (NexiError) -> Unit) {
+        // onSuccess runs on an IO thread, not the main thread.
         CoroutineScope(Dispatchers.IO).launch {
-            val accountInfo = getAuthenticator(context).c(
-                UserEnrollmentDataHolder.seed,
-                ApiManager.environment.baseUrl,
-                UserEnrollmentDataHolder.nonce,
-                pin
-            )
+            val accountInfo = try {
+                getAuthenticator(context).provisionAccount(
+                    UserEnrollmentDataHolder.seed,
+                    ApiManager.environment.baseUrl,
+                    UserEnrollmentDataHolder.nonce,
+                    pin
+                )
+            } catch (e: Exception) {
+                NexiLogger.log(TAG, "ERROR $e on provision from Broadcom", Log.ERROR)
+                return@launch ErrorLauncher.runNexiError(NexiError.USER_ENROLLMENT_ERROR, onError)
+            }
 
             onSuccess(accountInfo.andLog("Account provisioned"))
         }
@@ -56,12 +62,12 @@ class NexiAuthenticator {
     fun resetPin(context: Context, oldPin: String, newPin: String, onSuccess: () -> Unit, onError: (NexiError) -> Unit) {
         CoroutineScope(Dispatchers.IO).launch {
             try {
-                d_2(context).m(
+                Provisioner(context).resetPin(
                     NexiWallet.stateManager.getBroadcomAccountId(context),
                     oldPin,
                     newPin
                 )
-                // Runs on an IO thread. Any exception from m is reported as NOT_CHANGED, whatever
+                // Runs on an IO thread. Any exception from resetPin is reported as NOT_CHANGED, whatever
                 // its cause.
                 onSuccess()
             } catch (e: Exception) {
@@ -74,7 +80,8 @@ class NexiAuthenticator {
     fun generateOtp(
         context: Context,
         pin: String,
-        onOtpGenerated: (String) -> Unit
+        onOtpGenerated: (String) -> Unit,
+        onError: (NexiError) -> Unit
     ) {
         CoroutineScope(Dispatchers.IO).launch {
             var time: String? = null
@@ -102,16 +109,17 @@ class NexiAuthenticator {
 
                 NexiLogger.log(TAG, "OTP Generated send this params: $params to Broadcom", Log.DEBUG)
 
-                val authToken = getAuthenticator(context).b(
+                val authToken = getAuthenticator(context).generateOtp(
                     NexiWallet.stateManager.getBroadcomAccountId(context), pin, params
 
                 )
 
-                // If generation fails, onOtpGenerated is never called and the error is only
-                // logged.
                 onOtpGenerated(authToken.andLog("OTP Generated"))
             } catch (e: Exception) {
                 NexiLogger.log(TAG, "ERROR $e on generateOTP from Broadcom", Log.ERROR)
+                // A wrong PIN does not open the stored key (authenticator error 35).
+                val error = if ((e as? AccountException)?.code == 35) NexiError.WRONG_CREDENTIALS else NexiError.GENERIC_ERROR
+                ErrorLauncher.runNexiError(error, onError)
             }
         }
     }
@@ -121,15 +129,16 @@ class NexiAuthenticator {
         onSuccess: () -> Unit,
         onError: (NexiError) -> Unit
     ) {
+        // Read before the coroutine starts, since the caller may clear the preferences right after.
+        val accountId = NexiWallet.stateManager.getBroadcomAccountId(context)
         CoroutineScope(Dispatchers.IO).launch {
             // Prepares a Looper on this IO thread only if it has none, since Looper.prepare throws
             // when one already exists.
             Looper.myLooper() ?: Looper.prepare()
             try {
-                val accountId = NexiWallet.stateManager.getBroadcomAccountId(context)
                 // A blank account id skips removal but still reports success.
                 if (!accountId.isBlank())
-                    getAuthenticator(context).a(accountId)
+                    getAuthenticator(context).deleteAccount(accountId)
                 onSuccess()
             } catch (e: Exception) {
                 NexiLogger.log(TAG, e.stackTraceToString(), Log.ERROR)

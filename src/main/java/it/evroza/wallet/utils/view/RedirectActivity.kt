@@ -3,9 +3,9 @@ package it.evroza.wallet.utils.view
 import android.os.Bundle
 import it.evroza.wallet.utils.TAG
 import it.evroza.wallet.utils.log.NexiLogger
-import j.c_2
+import androidx.appcompat.app.AppCompatActivity
 
-internal class RedirectActivity : c_2() {
+internal class RedirectActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -6,20 +6,18 @@ import android.net.Uri
 import android.os.Bundle
 import it.evroza.wallet.utils.TAG
 import it.evroza.wallet.utils.log.NexiLogger
-import j.c_2
-import w.d_2
+import androidx.appcompat.app.AppCompatActivity
 
-internal class WalletAuthActivity : c_2() {
+internal class WalletAuthActivity : AppCompatActivity() {
     private fun handleIntent() {
         NexiLogger.log(TAG, "Open WalletAuth activity")
         intent.extras?.let {
             if (!it.getBoolean("IS_REDIRECT")) {
                 val url = it.getString("AUTHORIZE_PAGE_URL")
 
-                // Opens the authorize page in a custom tab, outside this activity. The result
+                // Opens the authorize page in the browser, outside this activity. The result
                 // comes back later as a redirect intent.
-                val customTabsIntent = d_2.d_3().a()
-                customTabsIntent.a(this, Uri.parse(url))
+                startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
             } else {
                 onAuthFinishedCallback(it.getString("CALLBACK_URL") ?: "")
                 finish()
