@@ -47,6 +47,7 @@ class WalletBackend : Dispatcher() {
         var firebaseId = ""; var failedLogins = 0
         val cards = mutableListOf<Card>(); val purses = mutableListOf<Purse>()
         val cardEnrollments = mutableMapOf<Long, Pair<String, String>>()
+        val typedCards = ArrayDeque<Pair<String, String>>()
     }
 
     private class Card(val id: Long, val pan: String, val expiry: String, var alias: String, var isDefault: Boolean)
@@ -55,7 +56,7 @@ class WalletBackend : Dispatcher() {
         val id: Long, val user: String, val merchantId: Long, val amount: Long, val currency: String,
         val channel: String, var status: String = "TO_BE_AUTHORIZED", var method: String? = null,
         var cardId: Long? = null, var purseId: Long? = null, val purseToRecharge: Long? = null,
-        val created: OffsetDateTime = OffsetDateTime.now(ZoneOffset.UTC)
+        val created: OffsetDateTime = OffsetDateTime.now(ZoneOffset.UTC), var service: String? = null
     )
 
     private val server = MockWebServer()
@@ -119,6 +120,9 @@ class WalletBackend : Dispatcher() {
         ids.incrementAndGet().also { users.getValue(username).cardEnrollments[it] = pan to expiry }
     }
 
+    /** The user will type this card at the next enrolment page the app opens (none typed: the user closes it). */
+    fun typeCard(username: String, pan: String, expiry: String) = synchronized(this) { users.getValue(username).typedCards.addLast(pan to expiry) }
+
     /** A merchant asks the user for a payment: gives the pending transaction's id. */
     fun createPendingPayment(username: String, merchantId: Long, amount: Long, currency: String = "EUR"): Long = synchronized(this) {
         Tx(ids.incrementAndGet(), username, merchantId, amount, currency, "PAYMENT").also { transactions += it }.id
@@ -135,6 +139,8 @@ class WalletBackend : Dispatcher() {
                 path.startsWith(auth + "protected/service/internal/v1/") ->
                     protected(request, path.removePrefix(auth + "protected/service/internal/v1/"), body)
                 path.startsWith(auth) -> authApi(request, path.removePrefix(auth), body)
+                path == "/startenrollment" || path == "/startpayment" -> webPage(request)
+                path == "/endTransaction" -> MockResponse().setBody("<html><body>Done</body></html>")
                 else -> MockResponse().setResponseCode(404)
             }
         } catch (e: Exception) {
@@ -240,6 +246,33 @@ class WalletBackend : Dispatcher() {
         return user.seed.isNotBlank() && (otp == currentOtp(user.name, step) || otp == currentOtp(user.name, step - 1))
     }
 
+    // The hosted pages the app opens in its web view: card enrolment and payment (3DS). The session
+    // cookie names the user; each page ends by redirecting to /endTransaction?result=.
+    private fun webPage(request: RecordedRequest): MockResponse {
+        val url = request.requestUrl!!
+        val user = request.getHeader("Cookie")?.split(';')?.map { it.trim() }?.firstOrNull { it.startsWith("Wallet20_token=") }
+            ?.let { tokens[it.substringAfter('=')] }?.let { users[it] }
+        if (user == null || url.queryParameter("username") != user.name) return MockResponse().setResponseCode(401)
+        val end = if (url.encodedPath == "/startenrollment") {
+            val (pan, expiry) = user.typedCards.removeFirstOrNull() ?: return redirect("result=CANCEL")
+            "result=OK&transactionId=" + startCardEnrollment(user.name, pan, expiry)
+        } else {
+            val t = transactions.firstOrNull { it.id == url.queryParameter("transactionId")?.toLongOrNull() && it.user == user.name }
+                ?: return MockResponse().setResponseCode(500)
+            t.service = url.queryParameter("paymentService")
+            val card = user.cards.firstOrNull { it.id == url.queryParameter("paymentCardId")?.toLongOrNull() }
+            "result=" + if (card != null && !expired(card.expiry)) "OK" else "KO"
+        }
+        return redirect(end)
+    }
+
+    private fun redirect(query: String) = MockResponse().setResponseCode(302).setHeader("Location", "/endTransaction?$query")
+
+    /** A _COMBINED payment takes the merchant's e-purse first: gives the e-purse, the method pays the rest. */
+    private fun combine(user: User, t: Tx, service: String?): Long? =
+        user.purses.takeIf { service?.endsWith("_COMBINED") == true }?.firstOrNull { it.merchantId == t.merchantId }
+            ?.also { it.amount -= minOf(it.amount, t.amount) }?.id
+
     // Services behind the session token
     private fun protected(request: RecordedRequest, path: String, body: String): MockResponse {
         val username = tokens[request.getHeader("Authorization")?.removePrefix("Bearer ")]
@@ -315,20 +348,20 @@ class WalletBackend : Dispatcher() {
                 val t = tx()?.takeIf { it.status == "TO_BE_AUTHORIZED" } ?: return notFound()
                 if (str("result") == "OK") {
                     user.purses.firstOrNull { it.id == t.purseToRecharge }?.let { it.amount += t.amount; it.recharges++ }
-                    settle(t, "CARD", null, null)
+                    settle(t, t.service ?: "CARD", null, combine(user, t, t.service))
                 } else settle(t, null, null, null, "NOT_AUTHORIZED")
             }
             "payment-card/mitPayment" -> {
                 val t = tx()?.takeIf { it.status == "TO_BE_AUTHORIZED" } ?: return notFound()
                 val c = card()
                 if (c == null || expired(c.expiry)) settle(t, null, null, null, "NOT_AUTHORIZED")
-                else settle(t, str("paymentService"), c.id, null)
+                else settle(t, str("paymentService"), c.id, combine(user, t, str("paymentService")))
             }
             "payment-card/gpayPayment" -> {
                 val t = tx()?.takeIf { it.status == "TO_BE_AUTHORIZED" } ?: return notFound()
                 val token = req.getAsJsonObject("paymentData")?.getAsJsonObject("paymentMethodData")
                     ?.getAsJsonObject("tokenizationData")?.get("token")?.asString
-                if (token.isNullOrBlank()) settle(t, null, null, null, "NOT_AUTHORIZED") else settle(t, str("paymentMethod"), null, null)
+                if (token.isNullOrBlank()) settle(t, null, null, null, "NOT_AUTHORIZED") else settle(t, str("paymentMethod"), null, combine(user, t, str("paymentMethod")))
             }
             "e-purse/create" -> {
                 val merchantId = long("merchantId")!!

@@ -1,12 +1,23 @@
 // Stand-in for Google Pay's PaymentData (play-services-wallet, not served): the payment result the
-// Google Pay sheet gives back, held as its JSON.
+// Google Pay sheet gives back, held as its JSON, carried in the result Intent.
 package wallet
+
+import android.content.Intent
 
 class PaymentData private constructor(private val json: String) {
     fun toJson(): String = json
 
+    fun putIntoIntent(intent: Intent) {
+        intent.putExtra(EXTRA, json)
+    }
+
     companion object {
+        private const val EXTRA = "wallet.PaymentData"
+
         @JvmStatic
         fun fromJson(json: String) = PaymentData(json)
+
+        @JvmStatic
+        fun getFromIntent(intent: Intent): PaymentData? = intent.getStringExtra(EXTRA)?.let(::PaymentData)
     }
 }

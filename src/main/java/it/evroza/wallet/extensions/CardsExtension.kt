@@ -38,8 +38,8 @@ object CardsExtension {
         // Checks State
         stateManager.checkReadyOrNull(
             context = cardEnrollmentWebView.context,
-            requiredAuth = setOf(AuthLevel.AUTHENTICATED),
-            errorCallback = onError
+            requiredAuthLevels = setOf(AuthLevel.AUTHENTICATED),
+            onError = onError
         )?.let {
 
             // A blank alias (empty or whitespace only) stops the flow before the web view is
@@ -60,7 +60,7 @@ object CardsExtension {
                 { url ->
 
                     // Parse
-                    val (result, id) = parseTransactionResultUrl(url)
+                    val (result, id) = url.parseTransactionResultUrl()
 
                     // A CANCEL result reports CANCELED_BY_USER here but does not return, so
                     // /endEnrollment is still called with "CANCEL", and its outcome is only logged
@@ -73,8 +73,8 @@ object CardsExtension {
                     CardsCalls.endEnrollment(
                         apiManager = ApiManager,
                         context = cardEnrollmentWebView.context,
-                        transactionResult = result ?: "KO",
-                        transactionId = id ?: -1L,
+                        result = result ?: "KO",
+                        paymentCardId = id ?: -1L,
                         cardAlias = cardAlias,
                         onSuccess = { paymentCard ->
                             if(result == "CANCEL") {
@@ -125,15 +125,15 @@ object CardsExtension {
         // Checks State
         stateManager.checkReadyOrNull(
             context = context,
-            requiredAuth = setOf(AuthLevel.AUTHENTICATED),
-            errorCallback = onError
+            requiredAuthLevels = setOf(AuthLevel.AUTHENTICATED),
+            onError = onError
         )?.let {
 
             CardsCalls.createEPurse(
                 apiManager = ApiManager,
                 context = context,
                 name = name,
-                balance = balance,
+                merchantId = balance,
                 currency = currency,
                 onSuccess = onSuccess,
                 onError = onError
@@ -152,8 +152,8 @@ object CardsExtension {
         // Checks State
         stateManager.checkReadyOrNull(
             context = context,
-            requiredAuth = setOf(AuthLevel.AUTHENTICATED),
-            errorCallback = onError
+            requiredAuthLevels = setOf(AuthLevel.AUTHENTICATED),
+            onError = onError
         )?.let {
 
             CardsCalls.editCardAlias(
@@ -178,8 +178,8 @@ object CardsExtension {
         // Checks State
         stateManager.checkReadyOrNull(
             context = context,
-            requiredAuth = setOf(AuthLevel.AUTHENTICATED),
-            errorCallback = onError
+            requiredAuthLevels = setOf(AuthLevel.AUTHENTICATED),
+            onError = onError
         )?.let {
 
             CardsCalls.getEPurses(
@@ -202,8 +202,8 @@ object CardsExtension {
         // Checks State
         stateManager.checkReadyOrNull(
             context = context,
-            requiredAuth = setOf(AuthLevel.AUTHENTICATED),
-            errorCallback = onError
+            requiredAuthLevels = setOf(AuthLevel.AUTHENTICATED),
+            onError = onError
         )?.let {
 
             CardsCalls.getPaymentCards(
@@ -226,8 +226,8 @@ object CardsExtension {
         // Checks State
         stateManager.checkReadyOrNull(
             context = context,
-            requiredAuth = setOf(AuthLevel.AUTHENTICATED),
-            errorCallback = onError
+            requiredAuthLevels = setOf(AuthLevel.AUTHENTICATED),
+            onError = onError
         )?.let {
 
             CardsCalls.modifyEPurse(
@@ -251,8 +251,8 @@ object CardsExtension {
         // Checks State
         stateManager.checkReadyOrNull(
             context = context,
-            requiredAuth = setOf(AuthLevel.AUTHENTICATED),
-            errorCallback = onError
+            requiredAuthLevels = setOf(AuthLevel.AUTHENTICATED),
+            onError = onError
         )?.let {
 
             CardsCalls.removeEPurse(
@@ -275,8 +275,8 @@ object CardsExtension {
         // Checks State
         stateManager.checkReadyOrNull(
             context = context,
-            requiredAuth = setOf(AuthLevel.AUTHENTICATED),
-            errorCallback = onError
+            requiredAuthLevels = setOf(AuthLevel.AUTHENTICATED),
+            onError = onError
         )?.let {
 
             CardsCalls.removePaymentCard(
@@ -299,8 +299,8 @@ object CardsExtension {
         // Checks State
         stateManager.checkReadyOrNull(
             context = context,
-            requiredAuth = setOf(AuthLevel.AUTHENTICATED),
-            errorCallback = onError
+            requiredAuthLevels = setOf(AuthLevel.AUTHENTICATED),
+            onError = onError
         )?.let {
 
             CardsCalls.setDefaultPaymentCard(

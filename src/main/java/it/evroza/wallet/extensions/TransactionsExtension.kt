@@ -122,7 +122,7 @@ object TransactionsExtension {
         // Combining with the EPurse is refused for methods that cannot be combined, before any
         // payment starts, and reports the same INVALID_PAYMENT_METHOD error as an incompatible
         // channel.
-        if(combineWithEPurse && !paymentMethod.isCombinableWithEPurse())
+        if(combineWithEPurse && !paymentMethod.isCombinableWithEPurse)
             return ErrorLauncher.runNexiError(NexiError.INVALID_PAYMENT_METHOD, onError)
 
         // A CARD payment has nothing to charge without a card, so a missing card is rejected here

@@ -15,7 +15,7 @@ import it.evroza.wallet.networking.utils.GPaySession
 import it.evroza.wallet.networking.utils.WalletConstants.KO
 import it.evroza.wallet.networking.utils.WalletConstants.RESULT
 import it.evroza.wallet.networking.utils.WalletConstants.TRANSACTION_RETURN_CONDITION
-import it.evroza.wallet.utils.getTAG
+import it.evroza.wallet.utils.TAG
 import it.evroza.wallet.utils.getUriQueryParameter
 import it.evroza.wallet.utils.log.ErrorLauncher
 import it.evroza.wallet.utils.log.NexiLogger
@@ -47,23 +47,23 @@ object PaymentExecutor {
         // forwarded to endPayment, and a missing parameter counts as KO, so an incomplete redirect
         // is never reported as success.
         view.startProcess(
-            process = WebViewUrlFactory.buildPayment(
+            page = WebViewUrlFactory.buildPayment(
                 context = view.context,
                 transactionId = transaction.transactionId,
                 paymentMethod = paymentMethod,
-                combineWithEPurse = combineWithEPurse,
-                paymentCardId = card?.paymentCardId
+                combined = combineWithEPurse,
+                cardId = card?.paymentCardId
             ),
-            type = WebProcessType.URL,
-            enhancedSecurity = true,
-            webPageStartedCondition = { it.contains(TRANSACTION_RETURN_CONDITION) },
-            afterPageFinishedCallback = {
+            process = WebProcessType.URL,
+            setCookie = true,
+            returnCondition = { it.contains(TRANSACTION_RETURN_CONDITION) },
+            onReturnUrl = {
                 TransactionsCalls.endPayment(
                     apiManager = ApiManager,
                     context = view.context,
-                    result = getUriQueryParameter(it, RESULT) ?: KO,
+                    result = it.getUriQueryParameter(RESULT) ?: KO,
                     transactionId = transaction.transactionId,
-                    ePurse = purse,
+                    purse = purse,
                     onSuccess = onSuccess,
                     onError = onError
                 )
@@ -82,7 +82,7 @@ object PaymentExecutor {
         apiManager = ApiManager,
         context = context,
         transaction = transaction,
-        ePurse = ePurse,
+        purse = ePurse,
         onSuccess = onSuccess,
         onError = onError
     )
@@ -113,17 +113,17 @@ object PaymentExecutor {
             // In TEST the payment data is discarded and success is reported without contacting the
             // backend.
             GPayEnvironment.TEST -> GPaySession.onGPaySuccess = { _ ->
-                NexiLogger.log(getTAG(), "GPay TEST: Mock Payment Data to BE", Log.INFO)
+                NexiLogger.log(TAG, "GPay TEST: Mock Payment Data to BE", Log.INFO)
                 onSuccess()
             }
             GPayEnvironment.PROD -> GPaySession.onGPaySuccess = { paymentData ->
-                NexiLogger.log(getTAG(), "Send Payment Data to BE", Log.INFO)
+                NexiLogger.log(TAG, "Send Payment Data to BE", Log.INFO)
                 TransactionsCalls.payGPay(
                     apiManager = ApiManager,
-                    activity = activity,
+                    context = activity,
                     transaction = transaction,
                     paymentData = paymentData,
-                    shouldCombineWithEPurse = shouldCombineWithEPurse,
+                    isCombined = shouldCombineWithEPurse,
                     onSuccess = onSuccess,
                     onError = onError
                 )
@@ -133,9 +133,9 @@ object PaymentExecutor {
 
         session.startPayment(
             activity = activity,
-            name = name,
-            amount = if (shouldCombineWithEPurse) (transaction.amount - ePurseAmount!!) else transaction.amount,
-            currencyCode = transaction.currency
+            merchantName = name,
+            paymentAmount = if (shouldCombineWithEPurse) (transaction.amount - ePurseAmount!!) else transaction.amount,
+            currency = transaction.currency
         )
     }
 
@@ -154,7 +154,7 @@ object PaymentExecutor {
             apiManager = ApiManager,
             context = context,
             transaction = transaction,
-            card = card,
+            paymentCard = card,
             isCombined = isCombined,
             onSuccess = onSuccess,
             onError = onError

@@ -32,8 +32,8 @@ internal object PaymentManager {
         with(CardsExtension) {
             NexiWallet.getEPurses(
                 context = context,
-                filters = EPursesFilter(merchantId = merchantId),
-                paginationIn = PaginationIn(1, 0),
+                filter = EPursesFilter(merchantId = merchantId),
+                pagination = PaginationIn(1, 0),
                 onSuccess = { ePurses, _ ->
                     ePurses.firstOrNull()?.let(onSuccess) ?: ErrorLauncher.runNexiError(
                         nexiError = NexiError.EPURSE_NOT_FOUND,
@@ -64,9 +64,9 @@ internal object PaymentManager {
         // the transaction's channel, and EPURSE first resolves the merchant's ePurse.
         when (paymentMethod.neededPaymentFlow) {
             PaymentFlow.BUILD -> PaymentExecutor.runBuildFlow(
-                paymentWebView = paymentWebView,
+                view = paymentWebView,
                 paymentMethod = paymentMethod,
-                isCombined = isCombined,
+                combineWithEPurse = isCombined,
                 transaction = transaction,
                 card = card,
                 purse = purse,
@@ -85,8 +85,8 @@ internal object PaymentManager {
                 activity = activity,
                 transaction = transaction,
                 session = session,
-                gPayDisplayName = gPayDisplayName,
-                isCombined = isCombined,
+                name = gPayDisplayName,
+                shouldCombineWithEPurse = isCombined,
                 ePurseAmount = ePurseAmount,
                 onSuccess = onSuccess,
                 onError = onError
@@ -96,9 +96,9 @@ internal object PaymentManager {
             PaymentFlow.CONFIG -> when (Configurations.getPaymentFlowForChannel(transaction.paymentChannel)) {
 
                 PaymentFlow.BUILD -> PaymentExecutor.runBuildFlow(
-                    paymentWebView = paymentWebView,
+                    view = paymentWebView,
                     paymentMethod = paymentMethod,
-                    isCombined = isCombined,
+                    combineWithEPurse = isCombined,
                     transaction = transaction,
                     card = card,
                     purse = purse,

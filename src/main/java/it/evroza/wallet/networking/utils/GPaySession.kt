@@ -1,12 +1,12 @@
 package it.evroza.wallet.networking.utils
 
-import O5.e_2
+import com.google.gson.Gson
 
 import android.app.Activity
 import android.content.Intent
 
 import c4.b_2
-import c4.j_2
+import wallet.PaymentData
 
 import com.google.android.gms.wallet.button.ButtonOptions
 import com.google.android.gms.wallet.button.PayButton
@@ -17,7 +17,7 @@ import it.evroza.wallet.models.transactions.GPayEnvironment
 import it.evroza.wallet.models.transactions.request.GooglePayPaymentReq
 import it.evroza.wallet.models.transactions.request.MerchantInfo
 import it.evroza.wallet.models.transactions.request.TransactionInfo
-import it.evroza.wallet.utils.googlePayAmount
+import it.evroza.wallet.utils.getGooglePayAmount
 import it.evroza.wallet.utils.TAG
 import it.evroza.wallet.utils.log.ErrorLauncher
 import it.evroza.wallet.utils.log.NexiLogger
@@ -86,7 +86,7 @@ class GPaySession(
          * Static callbacks, because the result arrives through the host activity rather than this
          * instance; they default to no-ops until assigned.
          */
-        internal var onGPaySuccess: (j_2) -> Unit = {}
+        internal var onGPaySuccess: (PaymentData) -> Unit = {}
         internal var onGPayError: (NexiError) -> Unit = {}
 
         /**
@@ -107,7 +107,7 @@ class GPaySession(
                         // A success with no intent, or data that yields no payment data, is
                         // reported as GPAY_ERROR.
                         Activity.RESULT_OK -> data?.let {
-                            when (val paymentData = j_2.c(data)) {
+                            when (val paymentData = PaymentData.getFromIntent(data)) {
                                 null -> handleError(NexiError.GPAY_ERROR)
                                 else -> onGPaySuccess(paymentData)
                             }
@@ -148,7 +148,7 @@ class GPaySession(
             // sent in the readiness and payment requests.
             a(
                 ButtonOptions.m().c(gPayButtonTheme).d(gPayButtonType)
-                    .e(gPayButtonCornerRadius).b(e_2().v(allowedPaymentMethods)).a()
+                    .e(gPayButtonCornerRadius).b(Gson().toJson(allowedPaymentMethods)).a()
             )
             setOnClickListener {
                 NexiLogger.log(TAG, "User tapped GPay button.")
@@ -170,7 +170,7 @@ class GPaySession(
                     GooglePayPaymentReq(
                         merchantInfo = MerchantInfo(merchantName),
                         transactionInfo = TransactionInfo(
-                            totalPrice = paymentAmount.googlePayAmount,
+                            totalPrice = getGooglePayAmount(paymentAmount),
                             currencyCode = currency.code
                         ),
                         allowedPaymentMethods = allowedPaymentMethods

@@ -1,6 +1,6 @@
 package it.evroza.wallet.networking.utils
 
-import O5.e_2
+import com.google.gson.Gson
 
 import android.app.Activity
 
@@ -84,17 +84,17 @@ open class GPaySessionUtils(
         paymentsClient?.let { client ->
             client.r(
                 f_2.c(
-                    e_2().v(
+                    Gson().toJson(
                         GooglePayIsReadyToPayReq(
                             allowedPaymentMethods = allowedPaymentMethods
                         )
                     )
                 )
-            )?.b { task ->
+            )?.addOnCompleteListener { task ->
                 try {
                     // A failed task throws here and is reported as GPAY_ERROR instead of a
                     // readiness result.
-                    val result = task.l(ApiException::class.java)
+                    val result = task.getResult(ApiException::class.java)
                     NexiLogger.log(
                         TAG,
                         "GPay Button ${if (result) "should" else "should not"} be shown."

@@ -24,7 +24,7 @@ import it.evroza.wallet.utils.TAG
 import it.evroza.wallet.utils.log.NexiLogger
 
 @SuppressLint("SetJavaScriptEnabled")
-internal class WalletWebView @JvmOverloads constructor(
+class WalletWebView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0,
@@ -133,15 +133,13 @@ internal class WalletWebView @JvmOverloads constructor(
                     view: WebView?,
                     request: WebResourceRequest?,
                 ): Boolean {
-                    // Loads the new URL in this same view instead of handing it to another app.
-                    view?.loadUrl(request?.url.toString())
+                    // Returning false loads the new URL in this same view, once, instead of handing
+                    // it to another app.
                     NexiLogger.log(
                         TAG,
                         "WebView redirecting loading page ${request?.url},\n with headers: ${request?.requestHeaders}",
                         Log.INFO,
                     )
-                    // Returning false also lets the WebView load the URL itself, so the page is
-                    // loaded twice.
                     return false
                 }
 
