@@ -371,7 +371,10 @@ class WalletBackend : Dispatcher() {
                 val t = tx()?.takeIf { it.status == "TO_BE_AUTHORIZED" } ?: return notFound()
                 val token = req.getAsJsonObject("paymentData")?.getAsJsonObject("paymentMethodData")
                     ?.getAsJsonObject("tokenizationData")?.get("token")?.asString
-                if (token.isNullOrBlank()) settle(t, null, null, null, "NOT_AUTHORIZED") else settle(t, str("paymentMethod"), null, combine(user, t, str("paymentMethod")))
+                if (token.isNullOrBlank()) settle(t, null, null, null, "NOT_AUTHORIZED") else {
+                    user.purses.firstOrNull { it.id == t.purseToRecharge }?.let { it.amount += t.amount; it.recharges++ }
+                    settle(t, str("paymentMethod"), null, combine(user, t, str("paymentMethod")))
+                }
             }
             "e-purse/create" -> {
                 val merchantId = long("merchantId")!!

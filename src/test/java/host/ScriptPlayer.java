@@ -15,18 +15,25 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import androidkeystore.AndroidKeyStoreProvider;
 import codec.ArgsCodec;
 import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
+import it.evroza.wallet.state.WalletStateManager;
 import logcollector.LogCollector;
 
 /**
  * The example: starts HostActivity under Robolectric and plays the Dart side from a script, one
  * call a line ("channel method {json arguments}"; # starts a comment; $COLLECTOR stands for the
  * log collector's URL). Prints every reply or error and every message the app sends to Dart.
+ * The wallet's user acts on lines "person method [arg ...]" (a WalletUser method); $WALLET stands
+ * for the stand-in wallet backend's host, $OTP for the OTP it sent, $TRANSACTION for the payment
+ * the person last asked for, $CARD and $EPURSE for the last card and e-purse ids in a reply.
  * Run: mvn -q test -Dtest=ScriptPlayer -Dscript=example/sample.calls
  */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +41,8 @@ public class ScriptPlayer {
     /** What the Dart side saw: one line per reply, error and message from the app. */
     public final List<String> transcript = new ArrayList<>();
     public HostActivity activity;
+    public final WalletUser person = new WalletUser("SAMPLECO" + UUID.randomUUID().toString().substring(0, 8));
+    private String transaction = "", card = "", ePurse = "";
     private DartExecutor dart;
 
     @Test
@@ -45,14 +54,20 @@ public class ScriptPlayer {
         AndroidKeyStoreProvider.install();
     activity = Robolectric.buildActivity(HostActivity.class).setup().get();
         dart = activity.getFlutterEngine().getDartExecutor();
+        // A new install: what an earlier run in this JVM left in the wallet's memory is gone.
+        if (WalletStateManager.INSTANCE.isConfigured()) WalletStateManager.INSTANCE.clearState(activity);
+        WalletStateManager.INSTANCE.setCustomerName("");
         dart.setDartSide((channel, call, reply) ->
                 print("to Dart " + channel + " " + call.method + " " + text(call.arguments)));
         try (LogCollector collector = new LogCollector(record -> print("collector got " + record))) {
             for (String line : lines) {
                 line = line.trim();
                 if (line.isEmpty() || line.startsWith("#")) continue;
-                String[] parts = line.replace("$COLLECTOR", collector.url()).split("\\s+", 3);
-                call(parts[0], parts[1], parts.length > 2 ? parts[2] : "");
+                String[] parts = line.replace("$COLLECTOR", collector.url()).replace("$WALLET", person.backend.getHostname())
+                        .replace("$OTP", String.valueOf(person.sentOtp())).replace("$TRANSACTION", transaction)
+                        .replace("$CARD", card).replace("$EPURSE", ePurse).split("\\s+", 3);
+                if (parts[0].equals("person")) act(parts[1], parts.length > 2 ? parts[2].split("\\s+") : new String[0]);
+                else call(parts[0], parts[1], parts.length > 2 ? parts[2] : "");
             }
             Thread.sleep(300); // lets the last uploads reach the collector
         }
@@ -62,24 +77,61 @@ public class ScriptPlayer {
     public String call(String channel, String method, String json) {
         Object args = ArgsCodec.INSTANCE.decodeMessage(ByteBuffer.wrap(json.getBytes(StandardCharsets.UTF_8)));
         print("call " + channel + " " + method + " " + json);
+        String[] answer = {null};
         dart.dispatch(channel, new MethodCall(method, args), new MethodChannel.Result() {
             @Override
             public void success(Object result) {
-                print("  reply " + text(result));
+                print(answer[0] = "  reply " + text(result));
             }
 
             @Override
             public void error(String code, String message, Object details) {
-                print("  error " + code + " " + message + (details == null ? "" : " " + text(details)));
+                print(answer[0] = "  error " + code + " " + message + (details == null ? "" : " " + text(details)));
             }
 
             @Override
             public void notImplemented() {
-                print("  not implemented");
+                print(answer[0] = "  not implemented");
             }
         });
-        shadowOf(Looper.getMainLooper()).idle();
-        return transcript.get(transcript.size() - 1).trim();
+        // The wallet answers once its backend (and the person) have: runs the main looper meanwhile.
+        for (int i = 0; i < 6000 && (i == 0 || answer[0] == null); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                person.act(activity);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+            if (answer[0] == null) sleep(10);
+        }
+        card = last("paymentCardId", answer[0], card);
+        ePurse = last("walletId", answer[0], ePurse);
+        return answer[0] == null ? "no answer" : answer[0].trim();
+    }
+
+    private static String last(String key, String reply, String otherwise) {
+        Matcher id = Pattern.compile("\"" + key + "\":(\\d+)").matcher(String.valueOf(reply));
+        return id.find() ? id.group(1) : otherwise;
+    }
+
+    private void act(String method, String[] args) throws Exception {
+        print("person " + method + " " + String.join(" ", args));
+        if (method.equals("typeCard")) person.typeCard(args[0], args[1]);
+        else if (method.equals("asksPayment")) transaction = String.valueOf(person.asksPayment(Long.parseLong(args[0])));
+        else if (method.equals("reopensTheApp")) reopenApp();
+    }
+
+    /** A new process: the wallet's session token lives only in memory. */
+    public void reopenApp() {
+        WalletStateManager.INSTANCE.setAccessToken("");
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     private synchronized void print(String line) {
