@@ -346,10 +346,8 @@ class WalletBackend : Dispatcher() {
             }
             "payment-card/endPayment" -> {
                 val t = tx()?.takeIf { it.status == "TO_BE_AUTHORIZED" } ?: return notFound()
-                if (str("result") == "OK") {
-                    user.purses.firstOrNull { it.id == t.purseToRecharge }?.let { it.amount += t.amount; it.recharges++ }
-                    settle(t, t.service ?: "CARD", null, combine(user, t, t.service))
-                } else settle(t, null, null, null, "NOT_AUTHORIZED")
+                if (str("result") == "OK") settle(t, t.service ?: "CARD", null, combine(user, t, t.service))
+                else settle(t, null, null, null, "NOT_AUTHORIZED")
             }
             "payment-card/mitPayment" -> {
                 val t = tx()?.takeIf { it.status == "TO_BE_AUTHORIZED" } ?: return notFound()
@@ -392,6 +390,8 @@ class WalletBackend : Dispatcher() {
 
     private fun settle(t: Tx, method: String?, cardId: Long?, purseId: Long?, status: String = "AUTHORIZED"): MockResponse {
         t.status = status; t.method = method ?: t.method; t.cardId = cardId; t.purseId = purseId
+        // An authorised recharge, whatever paid it, credits its e-purse.
+        if (status == "AUTHORIZED") users[t.user]?.purses?.firstOrNull { it.id == t.purseToRecharge }?.let { it.amount += t.amount; it.recharges++ }
         return json(200, obj("operationResult" to if (status == "AUTHORIZED") "AUTHORIZED" else "DECLINED"))
     }
 
