@@ -4,9 +4,12 @@ import androidx.annotation.NonNull;
 
 import com.almevik.galtero_bridge.galtero_logger.GalteroLogger;
 
+import org.greenrobot.eventbus.EventBus;
+
 import app.lantalio.BlankViewFactory;
 import io.flutter.embedding.android.FlutterFragmentActivity;
 import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodChannel;
 
 /**
@@ -14,7 +17,10 @@ import io.flutter.plugin.common.MethodChannel;
  * handlers of the channels Dart calls.
  */
 public class HostActivity extends FlutterFragmentActivity {
+    private MachineChannel machineChannel;
+
     public static final String LOGGER_CHANNEL = "galtero_logger";
+    public static final String MACHINE_CHANNEL = "galtero_machine";
     public static final String BLANK_VIEW = "blank_view";
 
     @Override
@@ -24,7 +30,16 @@ public class HostActivity extends FlutterFragmentActivity {
 
         flutterEngine.getPlatformViewsController().getRegistry().registerViewFactory(BLANK_VIEW, new BlankViewFactory());
 
-        new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), LOGGER_CHANNEL)
-                .setMethodCallHandler(new LoggerChannel(this));
+        BinaryMessenger messenger = flutterEngine.getDartExecutor().getBinaryMessenger();
+        new MethodChannel(messenger, LOGGER_CHANNEL).setMethodCallHandler(new LoggerChannel(this));
+        machineChannel = new MachineChannel(this, messenger, MACHINE_CHANNEL);
+        new MethodChannel(messenger, MACHINE_CHANNEL).setMethodCallHandler(machineChannel);
+        EventBus.getDefault().register(machineChannel);
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(machineChannel);
+        super.onDestroy();
     }
 }

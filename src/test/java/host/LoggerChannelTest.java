@@ -72,6 +72,8 @@ public class LoggerChannelTest {
         player.play(Files.readAllLines(new File("example/sample.calls").toPath()));
         assertFalse(String.join("\n", player.transcript).contains("not implemented"));
         assertTrue(player.transcript.stream().anyMatch(l -> l.startsWith("collector got")));
+        assertEquals(17, player.machine.selectedProduct);
+        assertEquals(1, player.machine.relayed.size());
     }
 
     @Test

@@ -6,105 +6,82 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.almevik.galtero_bridge.galtero_logger.GalteroLogger;
-import com.almevik.galtero_bridge.galtero_logger.GalteroLoggerContext;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-import javax.crypto.spec.SecretKeySpec;
-
 import app.ble.BleManager;
-import app.bridge.ResponseCallback;
 import beacon.BeaconScanner;
-import bridge.events.ConnectEvent;
-import bridge.events.Payload;
-import bridge.events.SpeakerDataRequest;
-import galtero.logging.CodedPayload;
-import galtero.logging.ErrorReport;
-import galtero.logging.ErrorResponse;
-import galtero.logging.EventType;
-import galtero.logging.MachineList;
-import model.BeaconMachine;
+import host.HostActivity;
+import host.ScriptPlayer;
+import io.flutter.plugin.common.MethodCall;
 
 /**
- * The machine jobs against the stand-in machine and beacons, with this test playing Dart: it
- * reads the events the app posts and answers the requests through their ResponseCallback.
+ * The machine jobs against the stand-in machine and beacons, entering through HostActivity's
+ * machine channel, with ScriptPlayer playing Dart: it reads the events the app sends and answers
+ * the requests by their callbackId.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MachineChannelTest {
     static final String ADDRESS = "00:11:22:33:44:55";
-    static final long SERIAL = 1234567L;
-    static final byte[] KEY = "0123456789abcdef".getBytes();
+    static final long SERIAL = 4886718345L;
 
-    final List<CodedPayload> events = new ArrayList<>();
-    Activity activity;
-    GalteroLoggerContext task;
+    final ScriptPlayer dart = new ScriptPlayer();
     StandInMachine machine;
-
-    @Subscribe
-    public void onEvent(CodedPayload payload) {
-        synchronized (events) {
-            events.add(payload);
-        }
-    }
+    String ctx;
 
     @Before
-    public void setUp() {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        GalteroLogger.createInstance(activity, null);
-        task = GalteroLogger.newTask("machine", null, "test");
-        EventBus.getDefault().register(this);
+    public void setUp() throws Exception {
+        dart.play(Collections.emptyList());
+        machine = dart.machine;
+        ctx = "\"context\": {\"spanId\": \"" + GalteroLogger.newTask("machine", null, "test").getSpanId() + "\"}";
     }
 
     @After
     public void tearDown() {
-        EventBus.getDefault().unregister(this);
-        BeaconScanner.instance.stopScan(task);
+        call("stopScan", "{" + ctx + "}");
         BleManager.instance.stop(true);
     }
 
     // ---- jobs ----
 
     @Test
-    public void beaconScanListsMachinesInRangeAndPrunesStaleOnes() {
-        StandInBeacons air = scan();
-        air.advertise(ADDRESS, SERIAL, 5, -60);
-        air.advertise("00:11:22:33:44:66", 777L, 6, -95);
-        air.advertiseRaw("00:11:22:33:44:77", "6C657769732048692120626561636F6E", 0x0700, 0, -60);
-        air.advertiseRaw("00:11:22:33:44:77", "6C657769732048692120626561636F6E", 0x8700, 5, -60);
-        List<BeaconMachine> machines = machines(last(EventType.EVENT_TYPE_MACHINE_LIST));
+    public void beaconScanListsMachinesInRangeAndPrunesStaleOnes() throws Exception {
+        assertEquals("reply null", call("startScan", "{" + ctx + "}"));
+        dart.beacons.advertise(ADDRESS, SERIAL, 5, -60);
+        dart.beacons.advertise("00:11:22:33:44:66", 777L, 6, -95);
+        dart.beacons.advertiseRaw("00:11:22:33:44:77", "6C657769732048692120626561636F6E", 0x0700, 0, -60);
+        dart.beacons.advertiseRaw("00:11:22:33:44:77", "6C657769732048692120626561636F6E", 0x8700, 5, -60);
+        List<?> machines = (List<?>) params(last("EVENT_TYPE_MACHINE_LIST")).get("machines");
         assertEquals(1, machines.size());
-        assertEquals(String.valueOf(SERIAL), machines.get(0).getIdentifier());
-        assertEquals(ADDRESS, machines.get(0).getAddress());
+        assertEquals(String.valueOf(SERIAL), ((Map<?, ?>) machines.get(0)).get("identifier"));
+        assertEquals(ADDRESS, ((Map<?, ?>) machines.get(0)).get("address"));
         assertEquals(ADDRESS, BleManager.instance.deviceAddresses.get(String.valueOf(SERIAL)));
 
         BeaconScanner.instance.lastSeen.replaceAll((address, seen) -> seen - 6000);
         BeaconScanner.instance.pruneExpired();
-        assertTrue(machines(last(EventType.EVENT_TYPE_MACHINE_LIST)).isEmpty());
+        assertTrue(((List<?>) params(last("EVENT_TYPE_MACHINE_LIST")).get("machines")).isEmpty());
+        call("stopScan", "{" + ctx + "}");
+        assertTrue(BeaconScanner.instance.subscription.isDisposed());
     }
 
     @Test
     public void connectSendsTheInitFrameAnswersTheChallengeAndReportsTheBridgeModes() throws Exception {
-        connect(null);
+        Map<String, Object> connected = connect(null);
+        assertEquals(Arrays.asList("1", "REQUEST", SERIAL), Arrays.asList(connected.get("callbackId"), connected.get("machineEvent"), connected.get("serialNumber")));
         assertEquals(Arrays.asList(1, 3), Arrays.asList(machine.ranges[0xB][0], machine.ranges[0xB][1]));
         assertEquals(Arrays.asList(1, 1), Arrays.asList(machine.ranges[0xC][0], machine.ranges[0xC][1]));
         assertTrue(machine.authenticated);
@@ -115,18 +92,18 @@ public class MachineChannelTest {
     @Test
     public void unknownAddressReportsDeviceNotFound() throws Exception {
         BleManager.instance.deviceAddresses.put(String.valueOf(SERIAL), "not an address");
-        start(connectArgs(null));
-        await(EventType.EVENT_TYPE_BLE_DEVICE_NOT_FOUND);
+        call("connect", connectArgs(null));
+        assertEquals(SERIAL, dart.await("EVENT_TYPE_BLE_DEVICE_NOT_FOUND").get("serialNumber"));
     }
 
     @Test
     public void technicianAnswersWithThePasswordAndGetsTheResult() throws Exception {
         connect("4321");
         machine.requestPassword();
-        await(EventType.EVENT_TYPE_GET_PW);
+        dart.await("EVENT_TYPE_GET_PW");
         waitFor(() -> machine.technicianPassword == 4321);
         machine.technicianAuthResult(true);
-        assertEquals(true, data(await(EventType.EVENT_TYPE_BLE_TECHNICIAN_AUTH_RESULT)).get("done"));
+        assertEquals(true, params(dart.await("EVENT_TYPE_BLE_TECHNICIAN_AUTH_RESULT")).get("done"));
         waitFor(() -> machine.technicianAuthenticated);
     }
 
@@ -134,17 +111,15 @@ public class MachineChannelTest {
     public void selectionFromDartReachesTheMachine() throws Exception {
         connect(null);
         machine.requestSelection(250);
-        CodedPayload request = await(EventType.EVENT_TYPE_BLE_SELECTION_REQUEST);
-        assertEquals(250, data(request).get("credit"));
-        Map<String, Object> item = new HashMap<>();
-        item.put("id", 3);
-        item.put("value", 40);
-        Map<String, Object> answer = dart();
-        answer.put("productId", 17);
-        answer.put("preselections", Arrays.asList(item));
-        answer(request, answer);
+        Map<String, Object> request = dart.await("EVENT_TYPE_BLE_SELECTION_REQUEST");
+        assertEquals(250, params(request).get("credit"));
+        String selection = "{" + ctx + ", \"serialNumber\": " + SERIAL + ", \"productId\": %d, \"preselections\": [{\"id\": 3, \"value\": 40}]}";
+        assertEquals("reply null", answer(request, String.format(selection, 17)));
         waitFor(() -> machine.selectedProduct == 17);
         assertEquals(Arrays.asList(3, 40), Arrays.asList(machine.preselections.get(0)[0], machine.preselections.get(0)[1]));
+
+        assertEquals("reply null", call("sendSelection", String.format(selection, 18)));
+        waitFor(() -> machine.selectedProduct == 18);
     }
 
     @Test
@@ -160,17 +135,17 @@ public class MachineChannelTest {
         machine.sendCommand(0xD3, 0xE1, new byte[]{0, 5, 'r', 'e', 'a', 'd', 'y'});
         machine.sendCommand(0xF4, 0xCD, new byte[]{0, 4, 0, 100, 0, 80, 0, 20, 0, 1, 0, 2});
         machine.sendCommand(0xF5, 0xCD, new byte[]{0, 2, 0, 10, 0, 5, 0, 15});
-        assertEquals(true, data(await(EventType.EVENT_TYPE_BLE_RECHARGE_BEGIN)).get("status"));
-        assertEquals(200, data(await(EventType.EVENT_TYPE_BLE_RECHARGE_COMPLETED)).get("credit"));
-        assertEquals(90, data(await(EventType.EVENT_TYPE_UI_DELIVERY_START)).get("newCredit"));
-        await(EventType.EVENT_TYPE_UI_DELIVERY_COMPLETED);
-        await(EventType.EVENT_TYPE_UI_SALE_COMPLETED);
-        await(EventType.EVENT_TYPE_BLE_PLANOGRAM_INVALIDATE);
-        assertEquals(10, data(await(EventType.EVENT_TYPE_BLE_TECHNICIAN_PROGRESS_BAR)).get("denominator"));
-        assertEquals("ready", data(await(EventType.EVENT_TYPE_BLE_TECHNICIAN_MESSAGE)).get("message"));
-        Map<String, Object> sale = data(await(EventType.EVENT_TYPE_BLE_SALE_TRANSACTION));
+        assertEquals(true, params(dart.await("EVENT_TYPE_BLE_RECHARGE_BEGIN")).get("status"));
+        assertEquals(200, params(dart.await("EVENT_TYPE_BLE_RECHARGE_COMPLETED")).get("credit"));
+        assertEquals(90, params(dart.await("EVENT_TYPE_UI_DELIVERY_START")).get("newCredit"));
+        dart.await("EVENT_TYPE_UI_DELIVERY_COMPLETED");
+        dart.await("EVENT_TYPE_UI_SALE_COMPLETED");
+        dart.await("EVENT_TYPE_BLE_PLANOGRAM_INVALIDATE");
+        assertEquals(10, params(dart.await("EVENT_TYPE_BLE_TECHNICIAN_PROGRESS_BAR")).get("denominator"));
+        assertEquals("ready", params(dart.await("EVENT_TYPE_BLE_TECHNICIAN_MESSAGE")).get("message"));
+        Map<String, Object> sale = params(dart.await("EVENT_TYPE_BLE_SALE_TRANSACTION"));
         assertEquals(Arrays.asList("HAPPY_HOUR", 100, 80), Arrays.asList(sale.get("discountType"), sale.get("initialCredit"), sale.get("priceAfterDiscount")));
-        assertEquals("CASHBACK", data(await(EventType.EVENT_TYPE_BLE_RECHARGE_TRANSACTION)).get("rechargeType"));
+        assertEquals("CASHBACK", params(dart.await("EVENT_TYPE_BLE_RECHARGE_TRANSACTION")).get("rechargeType"));
     }
 
     @Test
@@ -181,21 +156,20 @@ public class MachineChannelTest {
         byte[] both = Arrays.copyOf(first, first.length + second.length);
         System.arraycopy(second, 0, both, first.length, second.length);
         machine.notifyApp(both);
-        waitFor(() -> count(EventType.EVENT_TYPE_BLE_TRANSACTION_SERVER_REQUEST) == 2);
-        CodedPayload request = all(EventType.EVENT_TYPE_BLE_TRANSACTION_SERVER_REQUEST).get(1);
-        assertEquals(Arrays.toString(dataLink(0xCB, new byte[]{(byte) 0x85, 0x42})), Arrays.toString(((SpeakerDataRequest) field(request, "getData")).getDataLink()));
+        waitFor(() -> all("EVENT_TYPE_BLE_TRANSACTION_SERVER_REQUEST").size() == 2);
+        Map<String, Object> request = all("EVENT_TYPE_BLE_TRANSACTION_SERVER_REQUEST").get(1);
+        assertEquals(Arrays.toString(dataLink(0xCB, new byte[]{(byte) 0x85, 0x42})), Arrays.toString((byte[]) params(request).get("dataLink")));
 
         byte[] reply = dataLink(0xBC, new byte[]{9, 8, 7});
-        Map<String, Object> answer = dart();
-        answer.put("hiSpeakerFrom", "TRANSAZIONI");
-        answer.put("hiSpeakerTo", "HI");
-        answer.put("dataLink", reply);
-        answer(request, answer);
+        String relay = "{" + ctx + ", \"serialNumber\": " + SERIAL + ", \"hiSpeakerFrom\": \"TRANSAZIONI\", \"hiSpeakerTo\": \"HI\", \"dataLink\": {\"$bytes\": \"" + hex(reply) + "\"}";
+        assertEquals("reply null", call("sendToMachine", relay + ", \"callbackId\": \"" + request.get("callbackId") + "\"}"));
         waitFor(() -> !machine.relayed.isEmpty());
         assertEquals(Arrays.toString(reply), Arrays.toString(machine.relayed.get(0)));
+        assertEquals("reply null", call("sendToMachine", relay + "}"));
+        waitFor(() -> machine.relayed.size() == 2);
 
         machine.sendToServer(StandInMachine.GESTORI, 9, new byte[]{1});
-        assertEquals("PROTOCOL_MISMATCH", ((ErrorReport) await(EventType.EVENT_TYPE_BLE_PROTOCOL_ERROR).getPayload()).getError().getStatus());
+        assertEquals("PROTOCOL_MISMATCH", params(dart.await("EVENT_TYPE_BLE_PROTOCOL_ERROR")).get("status"));
     }
 
     @Test
@@ -204,71 +178,57 @@ public class MachineChannelTest {
         byte[] pdu = StandInMachine.pdu(0x62, 0xE1, new byte[]{0, 1});
         pdu[pdu.length - 1] ^= 1;
         machine.sendDataLink(0xCA, 1, SERIAL, machine.encrypt(pdu));
-        ErrorResponse crc = (ErrorResponse) await(EventType.EVENT_TYPE_BLE_PROTOCOL_ERROR).getPayload();
-        assertEquals("CRC16_MISMATCH", crc.getStatus());
-        assertTrue(crc.getMessage(), crc.getMessage().startsWith(String.format("CRC16 mismatch found: %02X%02X", pdu[pdu.length - 2], pdu[pdu.length - 1])));
-        events.clear();
+        Map<String, Object> crc = params(dart.await("EVENT_TYPE_BLE_PROTOCOL_ERROR"));
+        assertEquals("CRC16_MISMATCH", crc.get("status"));
+        String message = (String) crc.get("message");
+        assertTrue(message, message.startsWith(String.format("CRC16 mismatch found: %02X%02X", pdu[pdu.length - 2], pdu[pdu.length - 1])));
 
         machine.sendDataLink(0xCA, 1, SERIAL + 1, machine.encrypt(StandInMachine.pdu(0x62, 0xE1, new byte[]{0, 1})));
-        assertEquals("SERIAL_MISMATCH", ((ErrorReport) await(EventType.EVENT_TYPE_BLE_PROTOCOL_ERROR).getPayload()).getError().getStatus());
+        waitFor(() -> all("EVENT_TYPE_BLE_PROTOCOL_ERROR").size() == 2);
+        assertEquals("SERIAL_MISMATCH", params(all("EVENT_TYPE_BLE_PROTOCOL_ERROR").get(1)).get("status"));
 
         machine.failWrites(true);
         machine.authenticate();
-        await(EventType.EVENT_TYPE_BLE_WRITE_EXCEPTION);
+        dart.await("EVENT_TYPE_BLE_WRITE_EXCEPTION");
 
         machine.disconnect();
-        await(EventType.EVENT_TYPE_BLE_DISCONNECT);
-        BleManager.instance.stop(true);
-        BleManager.release();
+        dart.await("EVENT_TYPE_BLE_DISCONNECT");
+        assertEquals("reply null", call("disconnect", "{" + ctx + "}"));
         assertFalse(BleManager.instance.running.get());
+    }
+
+    @Test
+    public void badArgumentsAndUnknownCallbacksComeBackAsChannelErrors() {
+        assertEquals("error INVALID_ARGUMENTS Serial number is not valid", call("connect", "{" + ctx + ", \"serialNumber\": 7}"));
+        assertEquals("error INVALID_ARGUMENTS callbackId is not valid", call("bridgeCallback", "{" + ctx + ", \"callbackId\": \"99\"}"));
     }
 
     // ---- playing Dart ----
 
-    StandInBeacons scan() {
-        StandInBeacons air = new StandInBeacons();
-        BeaconScanner.instance.bleClient = air;
-        BeaconScanner.instance.startScan(activity, task);
-        return air;
+    String call(String method, String json) {
+        return dart.call(HostActivity.MACHINE_CHANNEL, method, json);
     }
 
-    void connect(String technicianCode) throws Exception {
-        machine = new StandInMachine(ADDRESS, SERIAL, KEY);
+    Map<String, Object> connect(String technicianCode) throws Exception {
         machine.technicianMode = technicianCode != null;
-        scan().advertise(ADDRESS, SERIAL, 5, -60);
-        start(connectArgs(technicianCode));
-        CodedPayload connected = await(EventType.EVENT_TYPE_CONNECTED_APP_TO_HI);
-        answer(connected, null);
+        call("startScan", "{" + ctx + "}");
+        dart.beacons.advertise(ADDRESS, SERIAL, 5, -60);
+        call("connect", connectArgs(technicianCode));
+        Map<String, Object> connected = dart.await("EVENT_TYPE_CONNECTED_APP_TO_HI");
+        answer(connected, "null");
         assertTrue(machine.initFrameValid);
+        return connected;
     }
 
-    Map<String, Object> dart() {
-        Map<String, Object> args = new HashMap<>();
-        args.put("context", task.toBridge());
-        args.put("serialNumber", SERIAL);
-        return args;
+    String connectArgs(String technicianCode) {
+        return "{" + ctx + ", \"serialNumber\": " + SERIAL + ", \"hiAppKey\": {\"$bytes\": \"30313233343536373839616263646566\"}"
+                + (technicianCode == null ? "" : ", \"technicianCode\": \"" + technicianCode + "\"")
+                + ", \"gestoriServerMin\": 1, \"gestoriServerMax\": 2, \"transazioniServerMin\": 1, \"transazioniServerMax\": 3"
+                + ", \"newisServerMin\": 1, \"newisServerMax\": 4, \"hiProtoVersionMin\": 1, \"hiProtoVersionMax\": 1}";
     }
 
-    Map<String, Object> connectArgs(String technicianCode) {
-        Map<String, Object> args = dart();
-        args.put("technicianCode", technicianCode);
-        args.put("hiAppKey", KEY);
-        String[] names = {"gestoriServerMin", "gestoriServerMax", "transazioniServerMin", "transazioniServerMax", "newisServerMin", "newisServerMax", "hiProtoVersionMin", "hiProtoVersionMax"};
-        int[] values = {1, 2, 1, 3, 1, 4, 1, 1};
-        for (int i = 0; i < names.length; i++) args.put(names[i], values[i]);
-        return args;
-    }
-
-    /** What the machine channel does with a ConnectEvent. */
-    void start(Map<String, Object> args) {
-        ConnectEvent e = ConnectEvent.Factory.parse(args);
-        BleManager.instance.start(activity, e.getContext(), String.valueOf(e.getSerialNumber()), e.getTechnicianCode(), new SecretKeySpec(e.getHiAppKey(), "AES"),
-                e.getHiProtoVersionMin(), e.getHiProtoVersionMax(), e.getNewisServerMin(), e.getNewisServerMax(),
-                e.getGestoriServerMin(), e.getGestoriServerMax(), e.getTransazioniServerMin(), e.getTransazioniServerMax());
-    }
-
-    void answer(CodedPayload request, Object data) throws Exception {
-        ((ResponseCallback) field(request, "getCallback")).onResponse(task, data, null);
+    String answer(Map<String, Object> request, String data) {
+        return call("bridgeCallback", "{" + ctx + ", \"callbackId\": \"" + request.get("callbackId") + "\", \"data\": " + data + "}");
     }
 
     static byte[] dataLink(int routing, byte[] payload) {
@@ -283,38 +243,28 @@ public class MachineChannelTest {
         return dl;
     }
 
-    static Object field(CodedPayload payload, String getter) throws Exception {
-        return payload.getPayload().getClass().getMethod(getter).invoke(payload.getPayload());
+    static String hex(byte[] bytes) {
+        StringBuilder out = new StringBuilder();
+        for (byte b : bytes) out.append(String.format("%02x", b));
+        return out.toString();
     }
 
-    static Map<String, Object> data(CodedPayload payload) throws Exception {
-        return new HashMap<>(((Payload) field(payload, "getData")).toMap());
+    @SuppressWarnings("unchecked")
+    static Map<String, Object> params(Map<String, Object> message) {
+        return (Map<String, Object>) message.get("params");
     }
 
-    static List<BeaconMachine> machines(CodedPayload payload) {
-        return ((MachineList) payload.getPayload()).getMachines();
-    }
-
-    List<CodedPayload> all(EventType type) {
-        List<CodedPayload> found = new ArrayList<>();
-        synchronized (events) {
-            for (CodedPayload p : events) if (p.getRequestCode() == type) found.add(p);
-        }
+    @SuppressWarnings("unchecked")
+    List<Map<String, Object>> all(String event) {
+        List<Map<String, Object>> found = new ArrayList<>();
+        for (MethodCall call : new ArrayList<>(dart.sent))
+            if (event.equals(((Map<String, Object>) call.arguments).get("event"))) found.add((Map<String, Object>) call.arguments);
         return found;
     }
 
-    int count(EventType type) {
-        return all(type).size();
-    }
-
-    CodedPayload last(EventType type) {
-        List<CodedPayload> found = all(type);
+    Map<String, Object> last(String event) {
+        List<Map<String, Object>> found = all(event);
         return found.get(found.size() - 1);
-    }
-
-    CodedPayload await(EventType type) {
-        waitFor(() -> count(type) > 0);
-        return all(type).get(0);
     }
 
     static void waitFor(BooleanSupplier condition) {

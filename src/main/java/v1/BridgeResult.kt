@@ -1,0 +1,4 @@
+package v1
+
+/** The result a background bridge request hands to its Callback. */
+interface BridgeResult
