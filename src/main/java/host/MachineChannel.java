@@ -121,8 +121,11 @@ public class MachineChannel implements MethodChannel.MethodCallHandler {
     public void onEvent(CodedPayload event) {
         Object payload = event.getPayload();
         GalteroLoggerContext eventContext = (GalteroLoggerContext) part(payload, "getContext");
-        if (eventContext == null) eventContext = context;
-        if (eventContext == null) return; // nothing from Dart yet to tie it to
+        if (eventContext == null) {
+            // Before Dart's first call, events with no context of their own go under a task of the host.
+            if (context == null) context = GalteroLogger.newTask("host", null, "MachineChannel.onEvent");
+            eventContext = context;
+        }
         String serial = (String) part(payload, "getSerialNumber");
         String sessionId = (String) part(payload, "getSessionId");
         ResponseCallback callback = (ResponseCallback) part(payload, "getCallback");

@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import com.almevik.galtero_bridge.galtero_logger.GalteroLogger;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +26,8 @@ import java.util.function.BooleanSupplier;
 
 import app.ble.BleManager;
 import beacon.BeaconScanner;
+import galtero.logging.CodedPayload;
+import galtero.logging.EventType;
 import host.HostActivity;
 import host.ScriptPlayer;
 import io.flutter.plugin.common.MethodCall;
@@ -201,6 +204,13 @@ public class MachineChannelTest {
     public void badArgumentsAndUnknownCallbacksComeBackAsChannelErrors() {
         assertEquals("error INVALID_ARGUMENTS Serial number is not valid", call("connect", "{" + ctx + ", \"serialNumber\": 7}"));
         assertEquals("error INVALID_ARGUMENTS callbackId is not valid", call("bridgeCallback", "{" + ctx + ", \"callbackId\": \"99\"}"));
+    }
+
+    @Test
+    public void eventsWithoutContextBeforeAnyCallStillReachDart() throws Exception {
+        EventBus.getDefault().post(new CodedPayload(EventType.EVENT_TYPE_GPAY_BUTTON_TAP, null));
+        Map<String, Object> tap = dart.await("EVENT_TYPE_GPAY_BUTTON_TAP");
+        assertEquals(Arrays.asList("NOTIFICATION", "", 0L), Arrays.asList(tap.get("machineEvent"), tap.get("callbackId"), tap.get("serialNumber")));
     }
 
     // ---- playing Dart ----
