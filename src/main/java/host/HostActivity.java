@@ -13,15 +13,15 @@ import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodChannel;
 
 /**
- * The Flutter host activity: creates the logger, registers the platform views and sets the
- * handlers of the channels Dart calls.
+ * The Flutter host activity: creates the logger, registers the platform views, sets the
+ * handlers of the channels Dart calls and subscribes the machine channel to the event bus.
  */
 public class HostActivity extends FlutterFragmentActivity {
-    private MachineChannel machineChannel;
-
     public static final String LOGGER_CHANNEL = "galtero_logger";
     public static final String MACHINE_CHANNEL = "galtero_machine";
     public static final String BLANK_VIEW = "blank_view";
+
+    private MachineChannel machineChannel;
 
     @Override
     public void configureFlutterEngine(@NonNull FlutterEngine flutterEngine) {
