@@ -51,7 +51,7 @@ class NexiAuthenticator {
                     pin
                 )
             } catch (e: Exception) {
-                NexiLogger.log(TAG, "ERROR $e on provision from Broadcom", Log.ERROR)
+                NexiLogger.log(TAG, "ERROR $e on provision from the authenticator", Log.ERROR)
                 return@launch ErrorLauncher.runNexiError(NexiError.USER_ENROLLMENT_ERROR, onError)
             }
 
