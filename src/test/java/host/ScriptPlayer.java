@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.Map;
 
 import beacon.BeaconScanner;
+import androidkeystore.AndroidKeyStoreProvider;
 import codec.ArgsCodec;
 import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.plugin.common.MethodCall;
@@ -52,6 +53,7 @@ public class ScriptPlayer {
     }
 
     public void play(List<String> lines) throws Exception {
+        AndroidKeyStoreProvider.install();
         activity = Robolectric.buildActivity(HostActivity.class).setup().get();
         dart = activity.getFlutterEngine().getDartExecutor();
         dart.setDartSide((channel, call, reply) -> {
