@@ -72,6 +72,12 @@ public class LoggerChannelTest {
         player.play(Files.readAllLines(new File("example/sample.calls").toPath()));
         assertFalse(String.join("\n", player.transcript).contains("not implemented"));
         assertTrue(player.transcript.stream().anyMatch(l -> l.startsWith("collector got")));
+        assertEquals(17, player.machine.selectedProduct);
+        assertEquals(1, player.machine.relayed.size());
+        // The wallet session: enrolled, paid 250 of the 1000 recharged from the e-purse, no wallet error.
+        String wallet = String.join("\n", player.transcript);
+        assertFalse(wallet, wallet.contains("error NEXI_"));
+        assertTrue(wallet, wallet.contains("\"amount\":750"));
     }
 
     @Test

@@ -13,18 +13,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
-
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 
 import app.lantalio.GPayPlatformView;
 import app.lantalio.PlatformViewRegistry;
 import app.lantalio.WebPlatformView;
-import galtero.logging.CodedPayload;
-import galtero.logging.EventType;
 import c4.n_2;
 import wallet.PaymentData;
 
@@ -207,27 +200,14 @@ public class WalletChannelTest {
         assertFalse(object(call("walletStatusQuery", "")).get("isEnrolled").getAsBoolean());
     }
 
-    public final List<CodedPayload> posted = new ArrayList<>();
-
-    @Subscribe
-    public void onEvent(CodedPayload payload) {
-        posted.add(payload);
-    }
-
     @Test
-    public void platformViewsAreCreatedAndTheGooglePayButtonTapIsPosted() {
+    public void platformViewsAreCreatedAndTheGooglePayButtonTapReachesDart() throws Exception {
         assertTrue(PlatformViewRegistry.getInstance().getView(webView()) instanceof WebPlatformView);
         GPayPlatformView button = (GPayPlatformView) PlatformViewRegistry.getInstance().getView(gPayButton());
         assertTrue(button.getFragment().isAdded());
         assertTrue(button.getFragment().getSession() != null);
-        EventBus.getDefault().register(this);
-        try {
-            button.getView().findViewById(0x7f0900cd).performClick();
-        } finally {
-            EventBus.getDefault().unregister(this);
-        }
-        assertEquals(1, posted.size());
-        assertEquals(EventType.EVENT_TYPE_GPAY_BUTTON_TAP, posted.get(0).getRequestCode());
+        button.getView().findViewById(0x7f0900cd).performClick();
+        dart.await("EVENT_TYPE_GPAY_BUTTON_TAP");
     }
 
     @Test
