@@ -1,18 +1,10 @@
 #!/usr/bin/env bash
-# Build step run by Maven (generate-sources): stages the source folders compiled so far,
-# unpacks each .aar's classes.jar into target/classes, and compiles the Android resources
+# Build step run by Maven (generate-sources): unpacks each .aar's classes.jar into target/classes, and compiles the Android resources
 # (ours and the aars') with Debian's aapt into R classes and the resource apk Robolectric reads.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
 FW=/usr/share/android-framework-res/framework-res.apk
-
-# Source folders of src/main/java brought into the build so far ("" = all of it).
-rm -rf "$T/staged"; mkdir -p "$T/staged"
-for d in ${1:-}; do
-  mkdir -p "$T/staged/$(dirname "$d")"
-  ln -s "$PWD/src/main/java/$d" "$T/staged/$d"
-done
 
 mkdir -p "$T/classes" "$T/aar-res" "$T/generated-sources/r" "$T/test-config/com/android/tools"
 pkgs=(); resdirs=()
