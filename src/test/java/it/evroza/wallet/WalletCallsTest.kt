@@ -49,20 +49,23 @@ class WalletCallsTest {
     companion object {
         val backend by lazy { WalletBackend().start().apply { addMerchant(MERCHANT, "Vending"); addMerchant(8, "Cafe") } }
         const val MERCHANT = 7L
+
+        /** A configured wallet with no user, against the stand-in backend. */
+        fun freshWallet(ctx: android.content.Context) {
+            ApiManager.environment = CustomEnvironment(backend.hostname, "stand-in", listOf("localhost"))
+            WalletStateManager.customerName = "SAMPLECO"
+            WalletStateManager.appId = "app"
+            WalletStateManager.sessionId = UUID.randomUUID().toString()
+            AuthenticatorManager.init()
+            KeyManager.localJWK = RsaJwkGenerator.generateJwk(2048)
+            WalletStateManager.clearState(ctx)
+        }
     }
 
     private val ctx get() = RuntimeEnvironment.getApplication()
 
     @Before
-    fun setUp() {
-        ApiManager.environment = CustomEnvironment(backend.hostname, "stand-in", listOf("localhost"))
-        WalletStateManager.customerName = "SAMPLECO"
-        WalletStateManager.appId = "app"
-        WalletStateManager.sessionId = UUID.randomUUID().toString()
-        AuthenticatorManager.init()
-        KeyManager.localJWK = RsaJwkGenerator.generateJwk(2048)
-        WalletStateManager.clearState(ctx)
-    }
+    fun setUp() = freshWallet(ctx)
 
     /** Runs a call and waits for its one answer: the success value (Unit if none) or the NexiError. */
     private fun await(block: (ok: (Any?) -> Unit, err: (NexiError) -> Unit) -> Unit): Any? {

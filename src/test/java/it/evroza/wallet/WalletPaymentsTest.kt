@@ -80,13 +80,7 @@ class WalletPaymentsTest {
 
     @Before
     fun signIn() = with(AuthenticationCalls) {
-        ApiManager.environment = CustomEnvironment(backend.hostname, "stand-in", listOf("localhost"))
-        WalletStateManager.customerName = "SAMPLECO"
-        WalletStateManager.appId = "app"
-        WalletStateManager.sessionId = UUID.randomUUID().toString()
-        AuthenticatorManager.init()
-        KeyManager.localJWK = RsaJwkGenerator.generateJwk(2048)
-        WalletStateManager.clearState(ctx)
+        WalletCallsTest.freshWallet(ctx)
         user = "SAMPLECO" + UUID.randomUUID().toString().take(8)
         val code = backend.authorize(user, KeyManager.getOrCreateCodeChallenge())
         await { ok, err -> ApiManager.tokenEnroll(code, { ok(Unit) }, err) }
