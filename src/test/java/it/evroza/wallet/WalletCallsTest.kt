@@ -59,6 +59,7 @@ class WalletCallsTest {
             AuthenticatorManager.init()
             KeyManager.localJWK = RsaJwkGenerator.generateJwk(2048)
             WalletStateManager.clearState(ctx)
+            WalletStateManager.activeCalls = 0 // a call left by an earlier test is not this wallet's
         }
     }
 
