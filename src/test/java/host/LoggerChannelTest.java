@@ -2,6 +2,7 @@ package host;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonArray;
@@ -171,11 +172,15 @@ public class LoggerChannelTest {
     }
 
     @Test
-    public void blankViewIsCreatedWithItsFragment() {
+    public void blankViewComesAndGoesWithItsFragment() {
         assertEquals("reply 42", dart.call("flutter/platform_views", "create", "{\"id\": 42, \"viewType\": \"" + HostActivity.BLANK_VIEW + "\", \"params\": {}}"));
         FragmentPlatformView view = (FragmentPlatformView) PlatformViewRegistry.getInstance().getView(42);
         BlankFragment fragment = (BlankFragment) dart.activity.getSupportFragmentManager().findFragmentById(view.view.getId());
         assertTrue(fragment.isAdded());
         assertTrue(fragment.getView().getParent() == view.view);
+
+        assertEquals("reply null", dart.call("flutter/platform_views", "dispose", "{\"id\": 42}"));
+        assertNull(PlatformViewRegistry.getInstance().getView(42));
+        assertFalse(fragment.isAdded());
     }
 }

@@ -2,7 +2,9 @@ package host;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -202,12 +204,20 @@ public class WalletChannelTest {
 
     @Test
     public void platformViewsAreCreatedAndTheGooglePayButtonTapReachesDart() throws Exception {
-        assertTrue(PlatformViewRegistry.getInstance().getView(webView()) instanceof WebPlatformView);
-        GPayPlatformView button = (GPayPlatformView) PlatformViewRegistry.getInstance().getView(gPayButton());
+        int webView = webView(), gPayButton = gPayButton();
+        WebPlatformView web = (WebPlatformView) PlatformViewRegistry.getInstance().getView(webView);
+        GPayPlatformView button = (GPayPlatformView) PlatformViewRegistry.getInstance().getView(gPayButton);
         assertTrue(button.getFragment().isAdded());
         assertTrue(button.getFragment().getSession() != null);
         button.getView().findViewById(0x7f0900cd).performClick();
         dart.await("EVENT_TYPE_GPAY_BUTTON_TAP");
+
+        for (int id : new int[] {webView, gPayButton}) {
+            assertEquals("reply null", dart.call("flutter/platform_views", "dispose", "{\"id\": " + id + "}"));
+            assertNull(PlatformViewRegistry.getInstance().getView(id));
+        }
+        assertTrue(shadowOf(web.webView).wasDestroyCalled());
+        assertFalse(button.getFragment().isAdded());
     }
 
     @Test

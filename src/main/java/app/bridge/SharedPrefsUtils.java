@@ -3,6 +3,7 @@ package app.bridge;
 import android.content.Context;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -29,10 +30,10 @@ public class SharedPrefsUtils {
 
     public static String readUserId(Context context) {
         String userId = null;
-        try {
+        // A missing or malformed file ends in the catch and returns null.
+        try (InputStream in = Files.newInputStream(Paths.get(getSharedPrefsFile(context).getPath()))) {
             XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
-            // A missing or malformed file ends in the catch and returns null.
-            parser.setInput(Files.newInputStream(Paths.get(getSharedPrefsFile(context).getPath())), null);
+            parser.setInput(in, null);
 
             int event = parser.getEventType();
             while (event != XmlPullParser.END_DOCUMENT) {

@@ -16,6 +16,7 @@ import java.util.Map;
  */
 public class FragmentPlatformView implements PlatformView {
     public final View view;
+    public final BlankFragment fragment = new BlankFragment();
 
     public FragmentPlatformView(Context context, int id, Map<String, Object> creationParams) {
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
@@ -30,11 +31,11 @@ public class FragmentPlatformView implements PlatformView {
         var activity = ((HostActivity)((MutableContextWrapper)context).getBaseContext());
         var fm = activity.getSupportFragmentManager();
         var ft = fm.beginTransaction();
-        ft.add(l.getId(), new BlankFragment());
+        ft.add(l.getId(), fragment);
         ft.commit();
         this.view = l;
 
-        // Stays in the registry after dispose, which removes nothing.
+        // Leaves the registry, with its fragment, on dispose.
         PlatformViewRegistry.getInstance().register(id, this);
     }
 
@@ -45,5 +46,8 @@ public class FragmentPlatformView implements PlatformView {
 
     @Override
     public void dispose() {
+        PlatformViewRegistry.getInstance().views.values().remove(this);
+        var activity = ((HostActivity)((MutableContextWrapper)view.getContext()).getBaseContext());
+        activity.getSupportFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
     }
 }

@@ -44,8 +44,8 @@ public class GPayPlatformView implements PlatformView {
         ft.commit();
         this.view = l;
 
-        // Registered under the Flutter view id so the fragment can be found later; dispose never
-        // removes it.
+        // Registered under the Flutter view id so the fragment can be found later, until dispose
+        // removes both.
         PlatformViewRegistry.getInstance().register(id, this);
     }
 
@@ -60,5 +60,8 @@ public class GPayPlatformView implements PlatformView {
 
     @Override
     public void dispose() {
+        PlatformViewRegistry.getInstance().views.values().remove(this);
+        var activity = ((HostActivity)((MutableContextWrapper)view.getContext()).getBaseContext());
+        activity.getSupportFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
     }
 }

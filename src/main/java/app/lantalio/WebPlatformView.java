@@ -21,7 +21,7 @@ public class WebPlatformView implements PlatformView {
         // Default visibility
         webView.setVisibility(View.VISIBLE);
 
-        // Registered by view id and never removed, because dispose does nothing.
+        // Registered by view id until dispose, which also destroys the web view.
         PlatformViewRegistry.getInstance().register(id, this);
     }
 
@@ -32,5 +32,7 @@ public class WebPlatformView implements PlatformView {
 
     @Override
     public void dispose() {
+        PlatformViewRegistry.getInstance().views.values().remove(this);
+        webView.destroy();
     }
 }
