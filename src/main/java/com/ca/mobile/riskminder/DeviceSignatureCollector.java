@@ -165,6 +165,7 @@ public class DeviceSignatureCollector extends DeviceCollector {
             } else if (checkPermission == PackageManager.PERMISSION_GRANTED) {
                 locationDetails.put("latitude", JSONObject.NULL);
                 locationDetails.put("longitude", JSONObject.NULL);
+                isLocationDone = false;
                 locationCollector = new LocationCollector(context, listener);
             } else {
                 locationDetails.put("latitude", JSONObject.NULL);
@@ -184,8 +185,9 @@ public class DeviceSignatureCollector extends DeviceCollector {
         } catch (RMError e) {
             listener.onResponse(deviceJson.toString(), e);
         } catch (Exception e) {
-            // On this path the listener is never called.
             e.printStackTrace();
+            listener.onResponse(deviceJson.toString(), new RMError(e, 1007,
+                    "Exception while preparing String Object which binds all the device DNA details."));
         }
     }
 
@@ -213,10 +215,11 @@ public class DeviceSignatureCollector extends DeviceCollector {
                  * Set timeout for handler so that waiting location updates are stopped after some time
                  */
                 Message msg = new Message();
-                // The current time truncated to int tags this collector's timeout message, so the
-                // handler ignores messages belonging to an earlier collector.
+                // The current time truncated to int tags this collector's timeout message, which
+                // carries the collector, so each timeout answers its own collector.
                 this.requestCode = (int) System.currentTimeMillis();
                 msg.what = this.requestCode;
+                msg.obj = this;
                 // A no-argument Handler binds to the calling thread's Looper and throws on a
                 // thread without one; the generic catch below then logs it.
                 DeviceSignatureCollector.this.handler = new TimeoutHandler();
@@ -254,7 +257,7 @@ public class DeviceSignatureCollector extends DeviceCollector {
                     this.removeUpdates();
                     this.setActive(false);
                     // Cancel the pending timeout message.
-                    DeviceSignatureCollector.this.handler.removeMessages(DeviceSignatureCollector.this.locationCollector.requestCode);
+                    DeviceSignatureCollector.this.handler.removeMessages(this.requestCode, this);
 
                     JSONObject locationDetails = deviceJson.getJSONObject("deviceSignature").getJSONObject(
                             "location");
@@ -278,7 +281,7 @@ public class DeviceSignatureCollector extends DeviceCollector {
                 Logger.debug("Risk Minder GPS Information: GPS Provider is Disabled");
                 this.removeUpdates();
                 this.setActive(false);
-                DeviceSignatureCollector.this.handler.removeMessages(DeviceSignatureCollector.this.locationCollector.requestCode);
+                DeviceSignatureCollector.this.handler.removeMessages(this.requestCode, this);
                 callback.onResponse(deviceJson.toString(), null);
             } catch (Exception exception) {
                 Logger.error("1003" + "Exception while extracting Location Details", exception);
@@ -306,11 +309,12 @@ public class DeviceSignatureCollector extends DeviceCollector {
     public class TimeoutHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
-            // It acts only for the current collector's request code while that collector is still
-            // active, and sends the JSON with null coordinates.
-            if (null != locationCollector && msg.what == locationCollector.requestCode && locationCollector.isActive()) {
-                locationCollector.removeUpdates();
-                locationCollector.callback.onResponse(deviceJson.toString(), null);
+            // It acts for the message's own collector while that collector is still active, and
+            // sends the JSON with null coordinates.
+            LocationCollector collector = (LocationCollector) msg.obj;
+            if (null != collector && msg.what == collector.requestCode && collector.isActive()) {
+                collector.removeUpdates();
+                collector.callback.onResponse(deviceJson.toString(), null);
             }
             super.handleMessage(msg);
         }

@@ -15,8 +15,8 @@ import org.json.JSONObject;
 public class TelephonyDetails {
 
 	/**
-	 * Holds the last looked-up IPv4 address between calls; read by getTelephonyDetails whether or
-	 * not a lookup happened.
+	 * Holds the IPv4 address of the latest getTelephonyDetails call: the one it was given, else the
+	 * one it looked up.
 	 */
 	public Object ipAddress = Constants.Unavailable.value;
 
@@ -374,7 +374,8 @@ public class TelephonyDetails {
 
 	
 
-			/** Get String: IP address; otherwise the previously stored address is kept **/
+			/** Get String: IP address; the given one, else the looked-up one **/
+			ipAddress = currentIP;
 			if (currentIP.equals(Constants.Unavailable.value)) {
 				ipAddress = getIpAddress();
 				if (ipAddress.toString().equalsIgnoreCase("0.0.0.0")) {

@@ -11,6 +11,8 @@ import android.accounts.AccountManager;
 import android.app.Application;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
@@ -48,12 +50,16 @@ public class DeviceSignatureCollectorTest {
     }
 
     void collect() {
+        collect(answers);
+    }
+
+    void collect(List<String> into) {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         DeviceSignatureCollector.getInstance(app, DeviceCollector.CollectionMode.DEFAULT)
                 .collect((json, error) -> {
                     assertNull(error);
-                    answers.add(json);
+                    into.add(json);
                 });
     }
 
@@ -99,6 +105,47 @@ public class DeviceSignatureCollectorTest {
     }
 
     @Test
+    public void eachOfSeveralCollectsIsAnsweredOnce() throws Exception {
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        String[] granted = info.requestedPermissions;
+        info.requestedPermissions = new String[0];
+        collect();
+        assertEquals(1, answers.size());
+
+        // With the permission granted since, the next collects wait for their own fix or timeout.
+        info.requestedPermissions = granted;
+        List<String> first = new ArrayList<>(), second = new ArrayList<>(), third = new ArrayList<>();
+        collect(first);
+        assertTrue(first.isEmpty());
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        collect(second);
+        shadowOf(locations).simulateLocation(new Location(LocationManager.NETWORK_PROVIDER));
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, first.size());
+        collect(third);
+        ShadowLooper.idleMainLooper(DeviceSignatureCollector.TIMEOUT_MS, TimeUnit.MILLISECONDS);
+        assertEquals(1, first.size());
+        assertEquals(1, second.size());
+        assertEquals(1, third.size());
+        assertEquals(1, answers.size());
+    }
+
+    @Test
+    public void aFailingCollectionAnswersWithItsError() {
+        Context failing = new ContextWrapper(app) {
+            @Override
+            public PackageManager getPackageManager() {
+                throw new IllegalStateException("package manager gone");
+            }
+        };
+        List<RMError> errors = new ArrayList<>();
+        new DeviceSignatureCollector(failing, DeviceCollector.CollectionMode.DEFAULT).collect((json, error) -> errors.add(error));
+        assertEquals(1007, errors.get(0).getCode());
+    }
+
+    @Test
     public void collectWithoutPermissionsAnswersAtOnceWithEmptyFields() throws Exception {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).requestedPermissions = new String[0];
 
@@ -132,6 +179,7 @@ public class DeviceSignatureCollectorTest {
         assertEquals("GSM", telephony.getString("phoneType"));
         assertEquals("222", telephony.getString("carrierMobileCountryCode"));
         assertEquals("01", telephony.getString("carrierMobileNetworkCode"));
+        assertEquals("192.168.1.20", telephony.getString("cellIpAddress"));
 
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FRONT, true);
         assertTrue(new CameraDetails().getCameraDetails(app).getBoolean("frontCamera"));
