@@ -46,6 +46,7 @@ public class AccountStore implements AccountStorage {
                 // is then exported into "AccountsV2".
                 legacyHelper.getWritableDatabase();
                 ((AccountsDatabaseHelper) legacyHelper.delegate).exportToEncrypted();
+                legacyHelper.close();
             }
         }
 

@@ -94,8 +94,12 @@ public abstract class AccountManager2 {
           }
         }
 
-        String otp = KeyStoreFactory.forStore(svs).generate(pinBytes, ht);
-        journalOf(AccountManager2.this).close(svs);
+        String otp;
+        try {
+          otp = KeyStoreFactory.forStore(svs).generate(pinBytes, ht);
+        } finally {
+          journalOf(AccountManager2.this).close(svs);
+        }
         // Usage stats change only after a successful generate, then get persisted.
         account.lastUsed = System.currentTimeMillis();
         account.useCount++;
@@ -286,8 +290,11 @@ public abstract class AccountManager2 {
 
         SecureStore svs = account.keyStore;
         journalOf(AccountManager2.this).open(svs);
-        KeyStoreFactory.forStore(svs).changePin(oldPin, newPin);
-        journalOf(AccountManager2.this).close(svs);
+        try {
+          KeyStoreFactory.forStore(svs).changePin(oldPin, newPin);
+        } finally {
+          journalOf(AccountManager2.this).close(svs);
+        }
         // Saved after changePin so the updated key store is persisted.
         AccountManager2.storeOf(AccountManager2.this).save(account);
         return null;

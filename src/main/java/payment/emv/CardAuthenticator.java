@@ -207,9 +207,8 @@ public class CardAuthenticator extends CryptogramGenerator
             aa = (String)argv.get("amount");
             trcc = (String)argv.get("currency");
 
-            isReady();
-            hasExtendedIaf();
-            isOnlineCapable();
+            if (!isReady() || !hasExtendedIaf() || !isOnlineCapable())
+                throw createError(52);
         }
         else
         {

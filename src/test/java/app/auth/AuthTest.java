@@ -57,5 +57,7 @@ public class AuthTest {
     for (String name : new String[]{"name", "Expiry", "ctr_", "amount"}) {
       assertEquals(38, assertThrows(AccountException.class, () -> account.putAttribute(name, "x")).getCode());
     }
+    Account authenticator = new Account(AccountType.Authenticator);
+    assertEquals(38, assertThrows(AccountException.class, () -> authenticator.putAttribute("logoUrl", "x")).getCode());
   }
 }

@@ -29,6 +29,14 @@ public class EmvTokenTest {
         return f;
     }
 
+    /** A card whose issuer action flags allow signing. */
+    static Map<String, String> signingCard() {
+        Map<String, String> f = card();
+        f.put("IAF_", "80");
+        f.put("IPB_", "80007FFFFF00000000000000000020A9EE0000");
+        return f;
+    }
+
     static Hashtable args(String... pairs) {
         Hashtable h = new Hashtable();
         for (int i = 0; i < pairs.length; i += 2)
@@ -110,7 +118,7 @@ public class EmvTokenTest {
             args("mode", "tds", "data0", "1234", "data1", "567890")
         };
         java.util.Set<String> tokens = new java.util.HashSet<>();
-        Map<String, String> f = card();
+        Map<String, String> f = signingCard();
         for (Hashtable mode : modes) {
             f.put("ATC_", "0010");
             String t = new CardAuthenticator(new CardAuthStore(f)).execute(mode);
@@ -128,8 +136,12 @@ public class EmvTokenTest {
         assertError(54, f, args("mode", "tds", "data0", "12a4"), false);
         assertError(54, f, args("mode", "tds", "data0", "12345678901"), false);
         assertError(56, f, args("mode", "respond", "challenge", "123456789"), false);
+        assertError(52, f, args("mode", "sign", "challenge", "1", "amount", "1", "currency", "978"), false);
+        f = signingCard();
         assertError(53, f, args("mode", "sign", "challenge", "1", "amount", "", "currency", "978"), false);
         assertError(55, f, args("mode", "sign", "challenge", "1", "amount", "1", "currency", "97800"), false);
+        f.put("IAF_", "A0");
+        assertError(52, f, args("mode", "sign", "challenge", "1", "amount", "1", "currency", "978"), false);
     }
 
     @Test
