@@ -93,10 +93,13 @@ public class MachineChannelTest {
     }
 
     @Test
-    public void unknownAddressReportsDeviceNotFound() throws Exception {
+    public void unknownAddressOrUnscannedMachineReportsDeviceNotFound() throws Exception {
         BleManager.instance.deviceAddresses.put(String.valueOf(SERIAL), "not an address");
         call("connect", connectArgs(null));
         assertEquals(SERIAL, dart.await("EVENT_TYPE_BLE_DEVICE_NOT_FOUND").get("serialNumber"));
+        BleManager.instance.deviceAddresses.clear();
+        call("connect", connectArgs(null));
+        assertEquals(2, all("EVENT_TYPE_BLE_DEVICE_NOT_FOUND").size());
     }
 
     @Test

@@ -313,14 +313,16 @@ public class BleManager implements ConnectionCallback {
     }
 
     public final void scanForDevice(DeviceFoundCallback deviceFoundCallback) {
-        // The device address is looked up by machine name. With no entry the callback is never
-        // invoked, so neither a connection attempt nor onDeviceNotFound follows.
+        // The device address is looked up by machine name. With no entry the callback gets no
+        // device, which is reported as not found.
         final String address = this.deviceAddresses.get(machineName);
         if (deviceFoundCallback != null) {
             if (address != null) {
                 final BluetoothDevice device = BleDeviceManager.getInstance(context).getDevice(address);
                 System.out.println("scan.onDeviceDiscovered call endscan " + machineName);
                 deviceFoundCallback.onDeviceFound(device);
+            } else {
+                deviceFoundCallback.onDeviceFound(null);
             }
         }
     }
