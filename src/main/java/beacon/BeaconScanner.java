@@ -91,7 +91,7 @@ public class BeaconScanner {
      *
      * @param result the scan result
      */
-    public final void onScanResult(ScanResult result) {
+    public final synchronized void onScanResult(ScanResult result) {
         double distance = BeaconParser.rssiToDistance(result.getScanRecord().getTxPowerLevel(), result.getRssi());
         // Only beacons estimated nearer than 2.6 are kept; the -1.0 result for a zero RSSI also
         // passes this test.
@@ -127,7 +127,7 @@ public class BeaconScanner {
     /**
      * Method called by {@link ScheduledExecutorService} to drop beacons that have not been seen in the last interval
      */
-    public final void pruneExpired() {
+    public final synchronized void pruneExpired() {
         long now = System.currentTimeMillis();
 
         // All records are checked against the same time, so one prune pass behaves consistently.
@@ -139,7 +139,7 @@ public class BeaconScanner {
     /**
      * Method to clear beacon list
      */
-    public void clearBeacons() {
+    public synchronized void clearBeacons() {
         this.beacons.clear();
         this.lastSeen.clear();
     }

@@ -11,6 +11,7 @@ import android.os.Looper;
 import com.almevik.galtero_bridge.galtero_logger.GalteroLogger;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -100,6 +101,41 @@ public class MachineChannelTest {
         BleManager.instance.deviceAddresses.clear();
         call("connect", connectArgs(null));
         assertEquals(2, all("EVENT_TYPE_BLE_DEVICE_NOT_FOUND").size());
+    }
+
+    @Test
+    public void aScanResultArrivingDuringAPruneWaitsForIt() throws Exception {
+        call("startScan", "{" + ctx + "}");
+        PruneWatcher watcher = new PruneWatcher(() -> dart.beacons.advertise(ADDRESS, SERIAL, 5, -60));
+        EventBus.getDefault().register(watcher);
+        try {
+            BeaconScanner.instance.pruneExpired();
+        } finally {
+            EventBus.getDefault().unregister(watcher);
+        }
+        watcher.scan.join();
+        assertFalse("the scan result changed the records while the prune ran", watcher.overlapped);
+    }
+
+    /** During the prune's machine list, lets a scan result arrive on another thread and sees whether it ran. */
+    public static class PruneWatcher {
+        final Thread pruning = Thread.currentThread();
+        final Runnable advert;
+        Thread scan;
+        boolean overlapped;
+
+        PruneWatcher(Runnable advert) {
+            this.advert = advert;
+        }
+
+        @Subscribe
+        public void onEvent(CodedPayload event) {
+            if (Thread.currentThread() != pruning || scan != null) return;
+            scan = new Thread(advert);
+            scan.start();
+            while (scan.getState() != Thread.State.BLOCKED && scan.getState() != Thread.State.TERMINATED) Thread.yield();
+            overlapped = scan.getState() == Thread.State.TERMINATED;
+        }
     }
 
     @Test
