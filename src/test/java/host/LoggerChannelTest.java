@@ -4,6 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.almevik.galtero_bridge.galtero_logger.GalteroLogger;
+import com.almevik.galtero_bridge.galtero_logger.GalteroLoggerContext;
+import com.almevik.galtero_bridge.galtero_logger.GalteroLoggerLevel;
+import com.almevik.galtero_bridge.galtero_logger.GalteroLoggerUploader;
+import com.almevik.galtero_bridge.galtero_logger.LogEntry;
+import com.almevik.galtero_bridge.galtero_logger.SpanRecord;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -139,6 +145,32 @@ public class LoggerChannelTest {
             assertTrue(all, all.contains("\"type\":\"SPAN\"") && all.contains("\"kind\":\"TASK\""));
             assertTrue(all, all.contains("\"type\":\"LOG\"") && all.contains("c: hello"));
         }
+    }
+
+    @Test
+    public void aSpanMadeOnAnotherThreadWaitsForTheLogBeingRecorded() throws Exception {
+        GalteroLoggerContext task = new GalteroLoggerContext(newTask());
+        Thread[] other = new Thread[1];
+        boolean[] overlapped = new boolean[1];
+        GalteroLogger.createInstance(dart.activity, new GalteroLoggerUploader("http", "localhost") {
+            @Override
+            public void markLog(LogEntry entry, String deviceId, String userId) {
+                other[0] = new Thread(() -> GalteroLogger.newSpan(task, "s", null, "c", 0));
+                other[0].start();
+                while (other[0].getState() != Thread.State.BLOCKED && other[0].getState() != Thread.State.TERMINATED) Thread.yield();
+                overlapped[0] = other[0].getState() == Thread.State.TERMINATED;
+            }
+
+            @Override
+            public void markSpan(SpanRecord record, String deviceId, String userId) { }
+        });
+        try {
+            GalteroLogger.log(task, "m", null, GalteroLoggerLevel.INFO, null, Thread.currentThread().getStackTrace());
+        } finally {
+            GalteroLogger.createInstance(dart.activity, null);
+        }
+        other[0].join();
+        assertFalse("the span was added while the log was being recorded", overlapped[0]);
     }
 
     @Test

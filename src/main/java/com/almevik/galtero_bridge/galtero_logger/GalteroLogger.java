@@ -552,10 +552,7 @@ public class GalteroLogger {
 		forceAppCrash("MISSING SPAN ID, ABORT");
 	}
 
-	/**
-	 * Not synchronized itself; _log holds the lock.
-	 */
-	public static void log(
+	public synchronized static void log(
 		@NonNull GalteroLoggerContext ctx,
 		@NonNull String msg,
 		@Nullable List<Object> args,
