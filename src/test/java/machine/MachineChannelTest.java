@@ -86,8 +86,9 @@ public class MachineChannelTest {
     public void connectSendsTheInitFrameAnswersTheChallengeAndReportsTheBridgeModes() throws Exception {
         Map<String, Object> connected = connect(null);
         assertEquals(Arrays.asList("1", "REQUEST", SERIAL), Arrays.asList(connected.get("callbackId"), connected.get("machineEvent"), connected.get("serialNumber")));
-        assertEquals(Arrays.asList(1, 3), Arrays.asList(machine.ranges[0xB][0], machine.ranges[0xB][1]));
-        assertEquals(Arrays.asList(1, 1), Arrays.asList(machine.ranges[0xC][0], machine.ranges[0xC][1]));
+        // each server's range under its own code: gestori 1-2, transazioni 1-3, newis 1-4, HI 1-1
+        for (int[] range : new int[][]{{0xE, 2}, {0xB, 3}, {0xD, 4}, {0xC, 1}})
+            assertEquals(Arrays.asList(1, range[1]), Arrays.asList(machine.ranges[range[0]][0], machine.ranges[range[0]][1]));
         assertTrue(machine.authenticated);
         assertTrue(machine.bridgeModesAcknowledged);
         assertTrue(machine.faults.isEmpty());
