@@ -343,7 +343,7 @@ public class GalteroHiProtocolHandler {
                     destinationNibble = (byte) 12;
                 } else if (destination.equals(DeviceRole.APP)) {
                     destinationNibble = (byte) 10;
-                } else if (destination.equals(DeviceRole.TRANSAZIONI)) {
+                } else if (destination.equals(DeviceRole.GESTORI)) {
                     destinationNibble = (byte) 14;
                 }
                 return packNibbles((byte) 11, destinationNibble);
@@ -767,7 +767,7 @@ public class GalteroHiProtocolHandler {
                             String logMessage = "";
                             ErrorResponse errorEvent2 = new ErrorResponse(GalteroLogger.getTraceId(packetContext), ErrorCode.PROTOCOL_ERROR.name(), logMessage, null, null);
                             GalteroLogger.spanFailure(packetContext, errorEvent2);
-                            return;
+                            continue;
                         }
                         boolean bool = dataLinkFrame.getSource().equals(DeviceRole.HI);
                         String layerName = "DATA_LINK_LAYER";
