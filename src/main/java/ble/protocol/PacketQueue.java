@@ -185,23 +185,21 @@ public class PacketQueue {
                                         packet.getData(),
                                         key
                                 );
-                                // A failed BLE write marks the span as failed here. The callback
-                                // that follows also receives a null error, so the span is closed a
-                                // second time, as a success.
+                                // A failed BLE write marks the span as failed here; only a
+                                // written packet goes on to the callback, which closes it again.
                                 if (BleManager.instance.sendToMachine(context, payload)) {
                                     GalteroLogger.spanSuccess(context);
+                                    callback.onComplete(
+                                            context,
+                                            null
+                                    );
                                 } else {
                                     ErrorResponse err =
                                             new ErrorResponse(GalteroLogger.getTraceId(context), ErrorCode.RAW_BLUETOOTH_ERROR.name(), "", null, null);
                                     GalteroLogger.spanFailure(context, err);
                                 }
-                                callback.onComplete(
-                                        context,
-                                        null
-                                );
                             } catch (EncryptException e) {
-                                // In this path the error is reported but the callback is never
-                                // called, so only the report records the failure.
+                                // The error is reported, and the callback closes the span as failed.
                                 String message = String.format("**BLE PROTOCOL ERROR --> encrypt exception in 'generateDataLinkLayerPDU': %s", e);
                                 EventBus.getDefault().post(new CodedPayload(
                                         EventType.EVENT_TYPE_BLE_PROTOCOL_ERROR,
@@ -211,6 +209,7 @@ public class PacketQueue {
                                                 message, null, null
                                         ))
                                 ));
+                                callback.onComplete(context, new ErrorResponse(GalteroLogger.getTraceId(context), ErrorCode.ENCRYPT_ERROR.name(), e.getMessage(), null, Log.getStackTraceString(e)));
                             }
                         }
                     }
@@ -227,12 +226,12 @@ public class PacketQueue {
                             byte[] payloadMachine = GalteroHiProtocolHandler.encodePhysicalFrame(context, packet.getData());
                             if (BleManager.instance.sendToMachine(context, payloadMachine)) {
                                 GalteroLogger.spanSuccess(context);
+                                callback.onComplete(context, null);
                             } else {
                                 ErrorResponse err =
                                         new ErrorResponse(GalteroLogger.getTraceId(context), ErrorCode.RAW_BLUETOOTH_ERROR.name(), "", null, null);
                                 GalteroLogger.spanFailure(context, err);
                             }
-                            callback.onComplete(context, null);
                         }
                     }
                     break;
@@ -322,10 +321,9 @@ public class PacketQueue {
                                                     signature,
                                                     key
                                             );
-                                            // The result of this write is ignored. The span is
-                                            // closed as a success even if the BLE write fails.
-                                            BleManager.instance.sendToMachine(context, payloadMachine);
-                                            callback.onComplete(context, null);
+                                            // A failed BLE write closes the span as failed.
+                                            callback.onComplete(context, BleManager.instance.sendToMachine(context, payloadMachine) ? null
+                                                    : new ErrorResponse(GalteroLogger.getTraceId(context), ErrorCode.RAW_BLUETOOTH_ERROR.name(), "", null, null));
                                         } catch (EncryptException e) {
                                             callback.onComplete(
                                                     context,
@@ -1015,12 +1013,11 @@ public class PacketQueue {
                     error
             );
         } catch (EncryptException e) {
-            // Here the exception message is used as the error code, not an ErrorCode value.
             callback.onComplete(
                     c,
                     new ErrorResponse(
                             GalteroLogger.getTraceId(causation),
-                            e.getMessage(),
+                            ErrorCode.ENCRYPT_ERROR.name(),
                             e.getMessage(), packet.getData(), Log.getStackTraceString(e)
                     )
             );
@@ -1077,7 +1074,7 @@ public class PacketQueue {
      * Closes the queue span as a success and drops every packet still waiting. A packet already
      * posted to the main thread still runs.
      */
-    public void clear() {
+    public synchronized void clear() {
         GalteroLogger.spanSuccess(this.span);
         this.queue.clear();
     }
