@@ -121,6 +121,8 @@ public class BeaconScanner {
     public final void onScanError(Throwable throwable) {
         GalteroLogger.logDebug(this.logContext, "Beacon service is not available.", null, Thread.currentThread().getStackTrace());
         this.reportFailure(this.logContext, throwable);
+        // The failed span is closed; stopScan must not close it again as a success.
+        this.logContext = null;
         EventBus.getDefault().post(new CodedPayload(EventType.EVENT_TYPE_BLE_NOT_AVAILABLE, throwable.getMessage()));
     }
 
@@ -146,11 +148,11 @@ public class BeaconScanner {
 
     public void startScan(Context ctx, GalteroLoggerContext logContext) {
         GalteroLogger.logDebug(logContext, "Scan started.", null, Thread.currentThread().getStackTrace());
-        this.logContext = GalteroLogger.newSpan(logContext, LogSpanName.BEACON_SCAN_RESULT.name(),null,0, Thread.currentThread().getStackTrace());
         if(bleClient == null) this.bleClient = RxBleClient.create(ctx);
         // While a subscription is still active, a second start only clears the records and keeps
-        // the existing scan.
+        // the existing scan and its span.
         if(this.subscription != null && !this.subscription.isDisposed()) { this.clearBeacons(); return;}
+        this.logContext = GalteroLogger.newSpan(logContext, LogSpanName.BEACON_SCAN_RESULT.name(),null,0, Thread.currentThread().getStackTrace());
         GalteroLogger.logDebug(this.logContext, "Beacon subscription start request...", null, Thread.currentThread().getStackTrace());
         String SR_beaconID = "6E657769732048692120626561636F6E";
         // the mask compares only the 16 id bytes of the manufacturer data
