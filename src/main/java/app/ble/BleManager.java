@@ -149,7 +149,7 @@ public class BleManager implements ConnectionCallback {
      */
     public boolean sendToMachine(GalteroLoggerContext rootSpan, byte[] array){
         GalteroLoggerContext msgSpan = GalteroLogger.newSpan(rootSpan, LogSpanName.SEND_TO_MACHINE.name(), null, GalteroLogger.getSeqId(rootSpan), Thread.currentThread().getStackTrace());
-        GalteroLogger.logDebug(msgSpan, "Sending to machine {}", new ArrayList(Arrays.asList(array)), Thread.currentThread().getStackTrace());
+        GalteroLogger.logDebug(msgSpan, "Sending to machine {}", new ArrayList(Arrays.asList(HexUtils.toHexString(array))), Thread.currentThread().getStackTrace());
         try {
             BleDeviceManager.getInstance(this.context).write(msgSpan, array);
             GalteroLogger.spanSuccess(msgSpan);

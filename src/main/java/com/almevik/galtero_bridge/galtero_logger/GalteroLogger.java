@@ -64,7 +64,7 @@ public class GalteroLogger {
 
 		this.logs = new ArrayList<>();
 		// SimpleDateFormat is not thread-safe. It is only used inside the synchronized _log.
-		this.logDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.ZZZZZ");
+		this.logDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSZZZZZ");
 	}
 
 	private synchronized void _log(
