@@ -91,7 +91,7 @@ public class BeaconScanner {
      *
      * @param result the scan result
      */
-    public final void onScanResult(ScanResult result) {
+    public final synchronized void onScanResult(ScanResult result) {
         double distance = BeaconParser.rssiToDistance(result.getScanRecord().getTxPowerLevel(), result.getRssi());
         // Only beacons estimated nearer than 2.6 are kept; the -1.0 result for a zero RSSI also
         // passes this test.
@@ -121,13 +121,15 @@ public class BeaconScanner {
     public final void onScanError(Throwable throwable) {
         GalteroLogger.logDebug(this.logContext, "Beacon service is not available.", null, Thread.currentThread().getStackTrace());
         this.reportFailure(this.logContext, throwable);
+        // The failed span is closed; stopScan must not close it again as a success.
+        this.logContext = null;
         EventBus.getDefault().post(new CodedPayload(EventType.EVENT_TYPE_BLE_NOT_AVAILABLE, throwable.getMessage()));
     }
 
     /**
      * Method called by {@link ScheduledExecutorService} to drop beacons that have not been seen in the last interval
      */
-    public final void pruneExpired() {
+    public final synchronized void pruneExpired() {
         long now = System.currentTimeMillis();
 
         // All records are checked against the same time, so one prune pass behaves consistently.
@@ -139,18 +141,18 @@ public class BeaconScanner {
     /**
      * Method to clear beacon list
      */
-    public void clearBeacons() {
+    public synchronized void clearBeacons() {
         this.beacons.clear();
         this.lastSeen.clear();
     }
 
     public void startScan(Context ctx, GalteroLoggerContext logContext) {
         GalteroLogger.logDebug(logContext, "Scan started.", null, Thread.currentThread().getStackTrace());
-        this.logContext = GalteroLogger.newSpan(logContext, LogSpanName.BEACON_SCAN_RESULT.name(),null,0, Thread.currentThread().getStackTrace());
         if(bleClient == null) this.bleClient = RxBleClient.create(ctx);
         // While a subscription is still active, a second start only clears the records and keeps
-        // the existing scan.
+        // the existing scan and its span.
         if(this.subscription != null && !this.subscription.isDisposed()) { this.clearBeacons(); return;}
+        this.logContext = GalteroLogger.newSpan(logContext, LogSpanName.BEACON_SCAN_RESULT.name(),null,0, Thread.currentThread().getStackTrace());
         GalteroLogger.logDebug(this.logContext, "Beacon subscription start request...", null, Thread.currentThread().getStackTrace());
         String SR_beaconID = "6E657769732048692120626561636F6E";
         // the mask compares only the 16 id bytes of the manufacturer data

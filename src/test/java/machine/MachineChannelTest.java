@@ -11,6 +11,7 @@ import android.os.Looper;
 import com.almevik.galtero_bridge.galtero_logger.GalteroLogger;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -85,18 +86,57 @@ public class MachineChannelTest {
     public void connectSendsTheInitFrameAnswersTheChallengeAndReportsTheBridgeModes() throws Exception {
         Map<String, Object> connected = connect(null);
         assertEquals(Arrays.asList("1", "REQUEST", SERIAL), Arrays.asList(connected.get("callbackId"), connected.get("machineEvent"), connected.get("serialNumber")));
-        assertEquals(Arrays.asList(1, 3), Arrays.asList(machine.ranges[0xB][0], machine.ranges[0xB][1]));
-        assertEquals(Arrays.asList(1, 1), Arrays.asList(machine.ranges[0xC][0], machine.ranges[0xC][1]));
+        // each server's range under its own code: gestori 1-2, transazioni 1-3, newis 1-4, HI 1-1
+        for (int[] range : new int[][]{{0xE, 2}, {0xB, 3}, {0xD, 4}, {0xC, 1}})
+            assertEquals(Arrays.asList(1, range[1]), Arrays.asList(machine.ranges[range[0]][0], machine.ranges[range[0]][1]));
         assertTrue(machine.authenticated);
         assertTrue(machine.bridgeModesAcknowledged);
         assertTrue(machine.faults.isEmpty());
     }
 
     @Test
-    public void unknownAddressReportsDeviceNotFound() throws Exception {
+    public void unknownAddressOrUnscannedMachineReportsDeviceNotFound() throws Exception {
         BleManager.instance.deviceAddresses.put(String.valueOf(SERIAL), "not an address");
         call("connect", connectArgs(null));
         assertEquals(SERIAL, dart.await("EVENT_TYPE_BLE_DEVICE_NOT_FOUND").get("serialNumber"));
+        BleManager.instance.deviceAddresses.clear();
+        call("connect", connectArgs(null));
+        assertEquals(2, all("EVENT_TYPE_BLE_DEVICE_NOT_FOUND").size());
+    }
+
+    @Test
+    public void aScanResultArrivingDuringAPruneWaitsForIt() throws Exception {
+        call("startScan", "{" + ctx + "}");
+        PruneWatcher watcher = new PruneWatcher(() -> dart.beacons.advertise(ADDRESS, SERIAL, 5, -60));
+        EventBus.getDefault().register(watcher);
+        try {
+            BeaconScanner.instance.pruneExpired();
+        } finally {
+            EventBus.getDefault().unregister(watcher);
+        }
+        watcher.scan.join();
+        assertFalse("the scan result changed the records while the prune ran", watcher.overlapped);
+    }
+
+    /** During the prune's machine list, lets a scan result arrive on another thread and sees whether it ran. */
+    public static class PruneWatcher {
+        final Thread pruning = Thread.currentThread();
+        final Runnable advert;
+        Thread scan;
+        boolean overlapped;
+
+        PruneWatcher(Runnable advert) {
+            this.advert = advert;
+        }
+
+        @Subscribe
+        public void onEvent(CodedPayload event) {
+            if (Thread.currentThread() != pruning || scan != null) return;
+            scan = new Thread(advert);
+            scan.start();
+            while (scan.getState() != Thread.State.BLOCKED && scan.getState() != Thread.State.TERMINATED) Thread.yield();
+            overlapped = scan.getState() == Thread.State.TERMINATED;
+        }
     }
 
     @Test

@@ -64,7 +64,7 @@ public class GalteroLogger {
 
 		this.logs = new ArrayList<>();
 		// SimpleDateFormat is not thread-safe. It is only used inside the synchronized _log.
-		this.logDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.ZZZZZ");
+		this.logDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSZZZZZ");
 	}
 
 	private synchronized void _log(
@@ -552,10 +552,7 @@ public class GalteroLogger {
 		forceAppCrash("MISSING SPAN ID, ABORT");
 	}
 
-	/**
-	 * Not synchronized itself; _log holds the lock.
-	 */
-	public static void log(
+	public synchronized static void log(
 		@NonNull GalteroLoggerContext ctx,
 		@NonNull String msg,
 		@Nullable List<Object> args,
