@@ -192,7 +192,7 @@ class WalletCallsTest {
     fun ePursesAreCreatedListedModifiedRechargedAndRemovedOnlyWhenEmpty() {
         enrol(newUser())
         assertEquals(NexiError.INVALID_NAME, createPurse(" "))
-        assertEquals(NexiError.ALREADY_EXISTS, createPurse("Nowhere", 99))
+        assertEquals(NexiError.NOT_CREATED, createPurse("Nowhere", 99))
         val purse = createPurse("Snacks") as EPurse
         assertEquals(NexiError.ALREADY_EXISTS, createPurse("Again"))
         val (list, page) = purses() as Pair<*, *>

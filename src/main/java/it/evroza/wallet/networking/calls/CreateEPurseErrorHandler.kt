@@ -25,9 +25,9 @@ internal class CreateEPurseErrorHandler(
     ) {
         ErrorLauncher.runNexiError(
             nexiError = when (apiError) {
-                // Both an existing ePurse and an invalid merchant are reported as ALREADY_EXISTS;
-                // every other error becomes NOT_CREATED.
-                ServiceError.EPURSE_ALREADY_PRESENT, ServiceError.EPURSE_MERCHANT_INVALID -> NexiError.ALREADY_EXISTS
+                // Only an existing ePurse is reported as ALREADY_EXISTS; an invalid merchant and
+                // every other error become NOT_CREATED.
+                ServiceError.EPURSE_ALREADY_PRESENT -> NexiError.ALREADY_EXISTS
                 else -> NexiError.NOT_CREATED
             },
             onError = onError
