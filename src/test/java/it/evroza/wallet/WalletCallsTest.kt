@@ -87,6 +87,8 @@ class WalletCallsTest {
         assertTrue(UserEnrollmentDataHolder.transactionId.isNotBlank())
         assertEquals(NexiError.OTP_WRONG_FORMAT, await { ok, err -> ApiManager.verifyOtpSSOLight("12", { ok(Unit) }, err) })
         assertEquals(Unit, await { ok, err -> ApiManager.verifyOtpSSOLight(backend.sentOtp!!, { ok(Unit) }, err) })
+        // Sent again, the OTP's enrolment is gone: the server's OUTCODBE0021 reaches the caller.
+        assertEquals(NexiError.GENERIC_ERROR, await { ok, err -> ApiManager.verifyOtpSSOLight(backend.sentOtp!!, { ok(Unit) }, err) })
         assertEquals(Unit, await { ok, err -> ApiManager.uploadPublicKey({ ok(Unit) }, err) })
         assertEquals(user, UserEnrollmentDataHolder.username)
         assertEquals(Unit, await { ok, err -> ApiManager.getJWKS({ ok(Unit) }, err) })
