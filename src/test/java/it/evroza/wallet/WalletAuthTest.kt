@@ -124,6 +124,7 @@ class WalletAuthTest {
     fun ssoEnrolmentAndPinMakeTheUserEnrolled() {
         // Without the SSO steps there is no seed, so the authenticator cannot provision.
         assertEquals(NexiError.USER_ENROLLMENT_ERROR, createPin(PIN))
+        eventually { WalletStateManager.activeCalls == 0 }
         val user = newUser()
         enrolSso(user)
         assertEquals(NexiError.DATA_FORMAT_ERROR, createPin("12a456"))
@@ -143,6 +144,7 @@ class WalletAuthTest {
         assertEquals(NexiError.INCOMPATIBLE_USER_AUTH_LEVEL, login(PIN))
         restart()
         assertEquals(NexiError.WRONG_CREDENTIALS, login("000000"))
+        eventually { WalletStateManager.activeCalls == 0 }
         assertFalse(with(state()) { NexiWallet.isAuthenticated })
         assertEquals(Unit, login(PIN))
         assertTrue(with(state()) { NexiWallet.isAuthenticated })
