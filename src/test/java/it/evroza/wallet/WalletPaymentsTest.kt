@@ -79,9 +79,11 @@ class WalletPaymentsTest {
     private lateinit var user: String
 
     @Before
-    fun signIn() = with(AuthenticationCalls) {
+    fun setUp() = signIn("SAMPLECO" + UUID.randomUUID().toString().take(8))
+
+    private fun signIn(name: String) = with(AuthenticationCalls) {
         WalletCallsTest.freshWallet(ctx)
-        user = "SAMPLECO" + UUID.randomUUID().toString().take(8)
+        user = name
         val code = backend.authorize(user, KeyManager.getOrCreateCodeChallenge())
         await { ok, err -> ApiManager.tokenEnroll(code, { ok(Unit) }, err) }
         await { ok, err -> ApiManager.startDeviceEnrollSSOLight(ctx, { ok(Unit) }, err) }
@@ -248,6 +250,16 @@ class WalletPaymentsTest {
             {"description":"Visa 1111","info":{"cardNetwork":"VISA","cardDetails":"1111"},"tokenizationData":{"type":"PAYMENT_GATEWAY","token":"tok"}}}""")
         assertEquals(Unit, pay(byGPay, PaymentMethod.GOOGLE_PAY, activity = activity, session = session))
         assertEquals(NexiError.NO_PENDING_TRANSACTION, await { ok, err -> wallet.getPendingTransaction(ctx, ok, err) })
+    }
+
+    @Test
+    fun pagesGetNamesWithReservedCharactersAsTheyAre() {
+        signIn("SAMPLECO+" + UUID.randomUUID().toString().take(8))
+        WalletStateManager.customerName = "Bar & Co #1"
+        backend.typeCard(user, "4111111111111111", "12/40")
+        val card = addCard("Card") as PaymentCard
+        contract("BUILD")
+        assertEquals(Unit, pay(pending(100), PaymentMethod.CARD, card))
     }
 
     @Test

@@ -33,11 +33,10 @@ internal object WebViewUrlFactory {
     }
 
     /**
-     * The values are put into the string without URL encoding, so reserved characters in a name or
-     * username change the query.
+     * The name and username are URL encoded, so reserved characters in them stay in their values.
      */
     fun buildCardEnrollment(context: Context): String =
-        "${ApiManager.environment.cardEnrollmentWebViewUrl}?type=CARD&action=ENROLL&customerName=${NexiWallet.stateManager.customerName}&username=${NexiWallet.stateManager.getUsername(context)}&sessionId=${NexiWallet.stateManager.sessionId}"
+        "${ApiManager.environment.cardEnrollmentWebViewUrl}?type=CARD&action=ENROLL&customerName=${Uri.encode(NexiWallet.stateManager.customerName)}&username=${Uri.encode(NexiWallet.stateManager.getUsername(context))}&sessionId=${NexiWallet.stateManager.sessionId}"
 
     fun buildPayment(
         context: Context,
@@ -47,8 +46,8 @@ internal object WebViewUrlFactory {
         cardId: Long? = null,
     ): String =
         "${ApiManager.environment.paymentWebViewUrl}" +
-            "?customerName=${NexiWallet.stateManager.customerName}" +
-            "&username=${NexiWallet.stateManager.getUsername(context)}" +
+            "?customerName=${Uri.encode(NexiWallet.stateManager.customerName)}" +
+            "&username=${Uri.encode(NexiWallet.stateManager.getUsername(context))}" +
             "&sessionId=${NexiWallet.stateManager.sessionId}" +
             "&transactionId=${transactionId}" +
             "&paymentService=${paymentMethod.serviceLabel}${if (combined) "_COMBINED" else ""}" +
