@@ -5,6 +5,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.net.http.SslError
 import android.util.AttributeSet
+import android.util.Base64
 import android.util.Log
 import android.webkit.ConsoleMessage
 import android.webkit.CookieManager
@@ -258,12 +259,12 @@ class WalletWebView @JvmOverloads constructor(
             }
 
             WebProcessType.HTML -> {
-                // The content is passed as given, with UTF-8 named both in the MIME type and as
-                // the encoding.
+                // The content is passed base64 encoded, so a hash, a percent sign or non-ASCII
+                // text is not read as URL encoding; UTF-8 is named in the MIME type.
                 loadData(
-                    page,
+                    Base64.encodeToString(page.toByteArray(Charsets.UTF_8), Base64.NO_WRAP),
                     "text/html; charset=UTF-8",
-                    Charsets.UTF_8.displayName(),
+                    "base64",
                 )
             }
         }
