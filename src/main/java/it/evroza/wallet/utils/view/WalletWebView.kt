@@ -3,6 +3,7 @@ package it.evroza.wallet.utils.view
 import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.Bitmap
+import android.net.Uri
 import android.net.http.SslError
 import android.util.AttributeSet
 import android.util.Base64
@@ -192,10 +193,10 @@ class WalletWebView @JvmOverloads constructor(
     }
 
     private fun String.containsWalletDomains(): Boolean {
-        // This is a case-insensitive substring match, so a wallet domain anywhere in the URL
-        // counts, including in the query.
+        // This is a case-insensitive substring match on the URL's host, so a wallet domain in the
+        // query of another site's URL does not count.
         return ApiManager.environment.walletDomainsList.any { domain ->
-            contains(domain, ignoreCase = true)
+            Uri.parse(this).host.orEmpty().contains(domain, ignoreCase = true)
         }
     }
 
