@@ -122,8 +122,9 @@ fun String.matchesRegex(regex: String): Boolean {
  */
 fun String.getAsSeed(): String {
     return try {
-        // If either tag is missing, indexOf returns -1 and the resulting range throws, which
-        // yields the empty string.
+        // If either tag is missing, the check or the resulting range throws, which yields the
+        // empty string.
+        check(this.contains("</response>"))
         this.substring(this.indexOf("<response>")..this.endIndexOf("</response>"))
     } catch (e: Exception) {
         ""
