@@ -73,7 +73,8 @@ fun Long.asFormattedAmount(
 ): String {
     val decSeparator = customDecimalSeparator ?: getDecimalSeparator()
     val groupSeparator = customGroupingSeparator ?: getGroupingSeparator()
-    var value = toString()
+    // The sign is set apart, so only digits are padded and grouped.
+    var value = toString().removePrefix("-")
     if (currency.hasDecimals) {
         // Padding to precision + 1 digits keeps at least one integer digit before the separator.
         value = value.padStart(currency.decimalPrecision + 1, '0')
@@ -92,7 +93,8 @@ fun Long.asFormattedAmount(
     }
     // With a "." separator and a "," grouping, 123456 in a two-decimal currency becomes
     // "1,234.56".
-    val formattedValue = if (currency.hasDecimals) "$integerPart$decSeparator$decimalPart" else integerPart
+    val sign = if (this < 0) "-" else ""
+    val formattedValue = if (currency.hasDecimals) "$sign$integerPart$decSeparator$decimalPart" else "$sign$integerPart"
     val amount = if (displaySymbol) {
         if (symbolBeforeAmount) "${currency.symbol} $formattedValue" else "$formattedValue ${currency.symbol}"
     } else {
