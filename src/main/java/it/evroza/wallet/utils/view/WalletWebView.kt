@@ -3,8 +3,10 @@ package it.evroza.wallet.utils.view
 import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.Bitmap
+import android.net.Uri
 import android.net.http.SslError
 import android.util.AttributeSet
+import android.util.Base64
 import android.util.Log
 import android.webkit.ConsoleMessage
 import android.webkit.CookieManager
@@ -191,10 +193,10 @@ class WalletWebView @JvmOverloads constructor(
     }
 
     private fun String.containsWalletDomains(): Boolean {
-        // This is a case-insensitive substring match, so a wallet domain anywhere in the URL
-        // counts, including in the query.
+        // This is a case-insensitive substring match on the URL's host, so a wallet domain in the
+        // query of another site's URL does not count.
         return ApiManager.environment.walletDomainsList.any { domain ->
-            contains(domain, ignoreCase = true)
+            Uri.parse(this).host.orEmpty().contains(domain, ignoreCase = true)
         }
     }
 
@@ -258,12 +260,12 @@ class WalletWebView @JvmOverloads constructor(
             }
 
             WebProcessType.HTML -> {
-                // The content is passed as given, with UTF-8 named both in the MIME type and as
-                // the encoding.
+                // The content is passed base64 encoded, so a hash, a percent sign or non-ASCII
+                // text is not read as URL encoding; UTF-8 is named in the MIME type.
                 loadData(
-                    page,
+                    Base64.encodeToString(page.toByteArray(Charsets.UTF_8), Base64.NO_WRAP),
                     "text/html; charset=UTF-8",
-                    Charsets.UTF_8.displayName(),
+                    "base64",
                 )
             }
         }
