@@ -1,8 +1,6 @@
 package bridge.callback
 
 import android.content.Context
-import v0.Callback
-import v1.BridgeResult
 import java.util.concurrent.Executor
 
 /**

@@ -1,4 +1,4 @@
-package v1
+package bridge.callback
 
 /** The result a background bridge request hands to its Callback. */
 interface BridgeResult

@@ -1,0 +1,4 @@
+package bridge.callback
+
+/** Receives the result of a background bridge request (BackgroundRequester). */
+interface Callback<T>
