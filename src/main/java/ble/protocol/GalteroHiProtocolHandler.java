@@ -35,7 +35,7 @@ import bridge.events.DiscountResult;
 import bridge.events.ErrorCode;
 import bridge.events.FractionResult;
 import bridge.events.MessageInfo;
-import bridge.events.OperationResult2;
+import bridge.events.OperationTypeResult;
 import bridge.events.Payload;
 import bridge.events.PreselectionItem;
 import bridge.events.ProgressState;
@@ -705,7 +705,7 @@ public class GalteroHiProtocolHandler {
                     state = ProgressState.UNKNOWN;
                     break;
             }
-            payload = new OperationResult2(state);
+            payload = new OperationTypeResult(state);
         } else {
             payload = new FractionResult(progress, total);
         }
