@@ -71,8 +71,8 @@ public class BleManager implements ConnectionCallback {
         void onComplete();
     }
 
-    public void start(Context context, GalteroLoggerContext parentSpan, String machineName, String tablet, SecretKey hmacKey, int width, int height, int maxSpeed, int maxAngle,
-                      int minSpeed, int minAngle, int maxSpeedTolerance, int maxAngleTolerance) {
+    public void start(Context context, GalteroLoggerContext parentSpan, String machineName, String technicianCode, SecretKey hiAppKey, int hiProtoVersionMin, int hiProtoVersionMax, int newisServerMin, int newisServerMax,
+                      int gestoriServerMin, int gestoriServerMax, int transazioniServerMin, int transazioniServerMax) {
         connectionSpan = GalteroLogger.newSpan(parentSpan, LogSpanName.MACHINE_CONNECTION.name(), null, 0, Thread.currentThread().getStackTrace());
         GalteroLogger.logDebug(connectionSpan, "BleManager start ", null, Thread.currentThread().getStackTrace());
         // Calling start() again while running stops the previous connection without a reset.
@@ -88,8 +88,8 @@ public class BleManager implements ConnectionCallback {
         // connection.
         this.sessionId = UUID.randomUUID().toString();
         communicationSpan = GalteroLogger.newSpan(connectionSpan,  LogSpanName.MACHINE_COMMUNICATION.name(), null, 0, Thread.currentThread().getStackTrace());
-        session = new PacketQueue(context, connectionSpan, machineName, this.sessionId, hmacKey, tablet, width, height, maxSpeed,
-                maxAngle, minSpeed, minAngle, maxSpeedTolerance, maxAngleTolerance);
+        session = new PacketQueue(context, connectionSpan, machineName, this.sessionId, hiAppKey, technicianCode, hiProtoVersionMin, hiProtoVersionMax, newisServerMin,
+                newisServerMax, gestoriServerMin, gestoriServerMax, transazioniServerMin, transazioniServerMax);
         protocolThread = new ProtocolThread("hiProtocolThread", this.session);
         // This is the session's own span. The connection callbacks use it as the parent for the
         // init-communication span, not the communication span.
@@ -97,7 +97,7 @@ public class BleManager implements ConnectionCallback {
         this.scanning.set(false);
         if (hasBleFeature(context)) {
             if (configureBle()) {
-                startScan(communicationSpan,commSpan, this, machineName, sessionId,  width, height, maxSpeed, maxAngle, minSpeed, minAngle, maxSpeedTolerance, maxAngleTolerance);
+                startScan(communicationSpan,commSpan, this, machineName, sessionId,  hiProtoVersionMin, hiProtoVersionMax, newisServerMin, newisServerMax, gestoriServerMin, gestoriServerMax, transazioniServerMin, transazioniServerMax);
                 // The protocol thread is started and running is set only on the BLE path. When BLE
                 // is unavailable, running stays false, so a later stop() skips its teardown.
                 this.protocolThread.start();
@@ -200,11 +200,11 @@ public class BleManager implements ConnectionCallback {
         return context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE);
     }
 
-    public final void startScan(GalteroLoggerContext rootSpan, GalteroLoggerContext sessionIdSpan, ConnectionCallback connectionCallback, String machineName, String sessionId, int serialNumber, int touchScreenFirmwareVersion, int maxSpeed,
-                           int maxAngle, int slowestAllowedSpeed, int lowestAllowedAngle, int maxSpeedTolerance, int maxAngleTolerance) {
+    public final void startScan(GalteroLoggerContext rootSpan, GalteroLoggerContext sessionIdSpan, ConnectionCallback connectionCallback, String machineName, String sessionId, int hiProtoVersionMin, int hiProtoVersionMax, int newisServerMin,
+                           int newisServerMax, int gestoriServerMin, int gestoriServerMax, int transazioniServerMin, int transazioniServerMax) {
         // The frame values are handed on in a different order than received here
         scanForDevice(
-                device -> connectFoundDevice(rootSpan, machineName, sessionId, sessionIdSpan, slowestAllowedSpeed, lowestAllowedAngle, maxSpeedTolerance, maxAngleTolerance, maxSpeed, maxAngle, serialNumber, touchScreenFirmwareVersion, connectionCallback, device)
+                device -> connectFoundDevice(rootSpan, machineName, sessionId, sessionIdSpan, gestoriServerMin, gestoriServerMax, transazioniServerMin, transazioniServerMax, newisServerMin, newisServerMax, hiProtoVersionMin, hiProtoVersionMax, connectionCallback, device)
         );
     }
 
@@ -286,20 +286,20 @@ public class BleManager implements ConnectionCallback {
         }
     }
 
-    public final void initCommunication(GalteroLoggerContext rootSpan, int serialNumber, int touchScreenFirmwareVersion, int maxSpeed,
-                                   int maxAngle, int slowestAllowedSpeed, int lowestAllowedAngle, int maxSpeedTolerance, int maxAngleTolerance, ConnectionCallback connectionCallback) {
+    public final void initCommunication(GalteroLoggerContext rootSpan, int gestoriServerMin, int gestoriServerMax, int transazioniServerMin,
+                                   int transazioniServerMax, int newisServerMin, int newisServerMax, int hiProtoVersionMin, int hiProtoVersionMax, ConnectionCallback connectionCallback) {
         final GalteroLoggerContext initCommSpan = GalteroLogger.newSpan(rootSpan, LogSpanName.INIT_COMMUNICATION.name(), null, 0, Thread.currentThread().getStackTrace());
-        byte[] initialConfigurationFrame = GalteroHiProtocolHandler.buildItemListFrame(
+        byte[] initialConfigurationFrame = GalteroHiProtocolHandler.buildVersionRangesFrame(
                 1,
                 1,
-                serialNumber,
-                touchScreenFirmwareVersion,
-                maxSpeed,
-                maxAngle,
-                slowestAllowedSpeed,
-                lowestAllowedAngle,
-                maxSpeedTolerance,
-                maxAngleTolerance);
+                gestoriServerMin,
+                gestoriServerMax,
+                transazioniServerMin,
+                transazioniServerMax,
+                newisServerMin,
+                newisServerMax,
+                hiProtoVersionMin,
+                hiProtoVersionMax);
         // Pause 20 ms after connecting before sending the first frame. onReady() is then called
         // whether or not the send succeeded, since sendToMachine's result is not checked.
         delay();
@@ -327,8 +327,8 @@ public class BleManager implements ConnectionCallback {
         }
     }
 
-    public final void connectFoundDevice(GalteroLoggerContext rootSpan, String machineName, String sessionId, GalteroLoggerContext sessionIdSpan, int serialNumber, int touchScreenFirmwareVersion, int maxSpeed,
-                                    int maxAngle, int slowestAllowedSpeed, int lowestAllowedAngle, int maxSpeedTolerance, int maxAngleTolerance, ConnectionCallback connectionCallback, BluetoothDevice device) {
+    public final void connectFoundDevice(GalteroLoggerContext rootSpan, String machineName, String sessionId, GalteroLoggerContext sessionIdSpan, int gestoriServerMin, int gestoriServerMax, int transazioniServerMin,
+                                    int transazioniServerMax, int newisServerMin, int newisServerMax, int hiProtoVersionMin, int hiProtoVersionMax, ConnectionCallback connectionCallback, BluetoothDevice device) {
         // A null device, for example one the device manager could not resolve from the address, is
         // reported through onDeviceNotFound.
         if (device != null) {
@@ -336,7 +336,7 @@ public class BleManager implements ConnectionCallback {
             // initCommunication runs only once the link reports CONNECTED. It uses the session
             // span rather than rootSpan as its parent.
             connectDevice(rootSpan, device, machineName, sessionId, () -> {
-                BleManager.this.initCommunication(sessionIdSpan, serialNumber, touchScreenFirmwareVersion, maxSpeed, maxAngle, slowestAllowedSpeed, lowestAllowedAngle, maxSpeedTolerance, maxAngleTolerance, connectionCallback);
+                BleManager.this.initCommunication(sessionIdSpan, gestoriServerMin, gestoriServerMax, transazioniServerMin, transazioniServerMax, newisServerMin, newisServerMax, hiProtoVersionMin, hiProtoVersionMax, connectionCallback);
             });
         } else {
             if(connectionCallback != null) {

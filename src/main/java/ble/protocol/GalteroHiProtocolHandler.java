@@ -285,18 +285,18 @@ public class GalteroHiProtocolHandler {
         return encodeApplicationPdu(context, routingByte(DeviceRole.HI, DeviceRole.APP), (byte) 50, new byte[0]);
     }
 
-    public static byte[] buildItemListFrame(int front, int frontVol, int rear, int rearVol, int frontHot, int frontHotVol, int frontFan, int frontFanVol, int pump, int pumpVol) {
+    public static byte[] buildVersionRangesFrame(int appVersionMin, int appVersionMax, int gestoriServerMin, int gestoriServerMax, int transazioniServerMin, int transazioniServerMax, int newisServerMin, int newisServerMax, int hiProtoVersionMin, int hiProtoVersionMax) {
         instance.seq = 0;
-        byte[] b1 = new byte[]{0b1010, ByteConverter.toByte(front), ByteConverter.toByte(frontVol)};
-        b1 = ByteUtils.concat(b1, new byte[]{0b1110, ByteConverter.toByte(rear), ByteConverter.toByte(rearVol)});
-        b1 = ByteUtils.concat(b1, new byte[]{0b1011, ByteConverter.toByte(frontHot), ByteConverter.toByte(frontHotVol)});
-        b1 = ByteUtils.concat(b1, new byte[]{0b1101, ByteConverter.toByte(frontFan), ByteConverter.toByte(frontFanVol)});
-        b1 = ByteUtils.concat(b1, new byte[]{0b1100, ByteConverter.toByte(pump), ByteConverter.toByte(pumpVol)});
+        byte[] ranges = new byte[]{0b1010, ByteConverter.toByte(appVersionMin), ByteConverter.toByte(appVersionMax)};
+        ranges = ByteUtils.concat(ranges, new byte[]{0b1110, ByteConverter.toByte(gestoriServerMin), ByteConverter.toByte(gestoriServerMax)});
+        ranges = ByteUtils.concat(ranges, new byte[]{0b1011, ByteConverter.toByte(transazioniServerMin), ByteConverter.toByte(transazioniServerMax)});
+        ranges = ByteUtils.concat(ranges, new byte[]{0b1101, ByteConverter.toByte(newisServerMin), ByteConverter.toByte(newisServerMax)});
+        ranges = ByteUtils.concat(ranges, new byte[]{0b1100, ByteConverter.toByte(hiProtoVersionMin), ByteConverter.toByte(hiProtoVersionMax)});
 
-        byte[] b2 = ByteUtils.concat(HexUtils.stringToBytes("Ab*"), b1);
-        b2 = ByteUtils.concat(b2, HexUtils.stringToBytes("*"));
-        byte crc = computeXorChecksum(b2);
-        return ByteUtils.concat(b2, new byte[]{crc});
+        byte[] frame = ByteUtils.concat(HexUtils.stringToBytes("Ab*"), ranges);
+        frame = ByteUtils.concat(frame, HexUtils.stringToBytes("*"));
+        byte crc = computeXorChecksum(frame);
+        return ByteUtils.concat(frame, new byte[]{crc});
     }
 
     public static byte[] buildByteRequest(GalteroLoggerContext context, byte value) {
