@@ -58,7 +58,7 @@ public class PacketQueue {
     private final GalteroLoggerContext span;
     private final List<DataPacket> queue;
     private final String serialNumber;
-    private final String machineAddress;
+    private final String sessionId;
     private final GalteroHiProtocolHandler session;
     private final SecretKey key;
     private final int appMinVersion;
@@ -74,7 +74,7 @@ public class PacketQueue {
 
     public PacketQueue(
             Context appContext, GalteroLoggerContext parentSpanContext,
-            String serialNumber, String machineAddress, SecretKey key, String password,
+            String serialNumber, String sessionId, SecretKey key, String password,
             int appMinVersion, int appMaxVersion,
             int newisMinVersion, int newisMaxVersion,
             int gestoriMinVersion, int gestoriMaxVersion,
@@ -93,9 +93,9 @@ public class PacketQueue {
         this.transazioniMinVersion = transazioniMinVersion;
         this.transazioniMaxVersion = transazioniMaxVersion;
         this.serialNumber = serialNumber;
-        this.machineAddress = machineAddress;
+        this.sessionId = sessionId;
         // The session is built from the parent span, not from the queue span created above.
-        this.session = GalteroHiProtocolHandler.init(parentSpanContext, serialNumber, machineAddress);
+        this.session = GalteroHiProtocolHandler.init(parentSpanContext, serialNumber, sessionId);
         this.queue = new ArrayList<>();
         this.currentPacket = null;
         GalteroLogger.logDebug(this.span, "Machine packets queue created.", null, Thread.currentThread().getStackTrace());
@@ -117,8 +117,8 @@ public class PacketQueue {
      * Routes one packet by source, then by destination. Packets from APP or a server role towards
      * HI are encoded and written to the machine. Packets from HI are checked for version and PDU
      * type, then either decoded and answered locally (destination APP) or passed on to the
-     * matching server role. Every rejection is reported with the queue's serial number and machine
-     * address and ends handling for that packet.
+     * matching server role. Every rejection is reported with the queue's serial number and session
+     * id and ends handling for that packet.
      */
     public final void dispatch(DataPacket packet) {
         // This is recorded before the handler is posted, so it names the packet most recently
@@ -146,7 +146,7 @@ public class PacketQueue {
                 );
                 EventBus.getDefault().post(new CodedPayload(
                         EventType.EVENT_TYPE_BLE_PROTOCOL_ERROR,
-                        new ErrorReport(context, this.getSerialNumber(), this.getMachineAddress(), error)
+                        new ErrorReport(context, this.getSerialNumber(), this.getSessionId(), error)
                 ));
                 return;
             }
@@ -203,7 +203,7 @@ public class PacketQueue {
                                 String message = String.format("**BLE PROTOCOL ERROR --> encrypt exception in 'generateDataLinkLayerPDU': %s", e);
                                 EventBus.getDefault().post(new CodedPayload(
                                         EventType.EVENT_TYPE_BLE_PROTOCOL_ERROR,
-                                        new ErrorReport(context, this.getSerialNumber(), this.getMachineAddress(), new ErrorResponse(
+                                        new ErrorReport(context, this.getSerialNumber(), this.getSessionId(), new ErrorResponse(
                                                 GalteroLogger.getTraceId(context),
                                                 ErrorCode.PROTOCOL_ERROR.toString(),
                                                 message, null, null
@@ -245,7 +245,7 @@ public class PacketQueue {
                                 String error = String.format("Protocol mismatch for %s: found: %s, expecting min: %s max: %s", packet.getDestination(), packet.getProtocolVersion(), 1, 1);
                                 EventBus.getDefault().post(new CodedPayload(
                                         EventType.EVENT_TYPE_BLE_PROTOCOL_ERROR,
-                                        new ErrorReport(context, this.getSerialNumber(), this.getMachineAddress(), new ErrorResponse(
+                                        new ErrorReport(context, this.getSerialNumber(), this.getSessionId(), new ErrorResponse(
                                                 GalteroLogger.getTraceId(context),
                                                 ErrorCode.PROTOCOL_MISMATCH.toString(),
                                                 error, packet.getData(), null
@@ -260,7 +260,7 @@ public class PacketQueue {
                                 {
                                     EventBus.getDefault().post(new CodedPayload(
                                             EventType.EVENT_TYPE_BLE_PROTOCOL_ERROR,
-                                            new ErrorReport(context, this.getSerialNumber(), this.getMachineAddress(), new ErrorResponse(
+                                            new ErrorReport(context, this.getSerialNumber(), this.getSessionId(), new ErrorResponse(
                                                     GalteroLogger.getTraceId(context),
                                                     ErrorCode.PROTOCOL_PACKET_WRONG_TYPE.toString(),
                                                     String.format("**BLE PACKET TYPE NOT HANDLED --> %s", packet.getPduType()), packet.getData(), null
@@ -281,7 +281,7 @@ public class PacketQueue {
                                     String responseError = e.getLocalizedMessage() != null ? e.getLocalizedMessage() : e.getMessage();
                                     EventBus.getDefault().post(new CodedPayload(
                                             EventType.EVENT_TYPE_BLE_PROTOCOL_ERROR,
-                                            new ErrorReport(context, this.getSerialNumber(), this.getMachineAddress(), new ErrorResponse(
+                                            new ErrorReport(context, this.getSerialNumber(), this.getSessionId(), new ErrorResponse(
                                                     GalteroLogger.getTraceId(context),
                                                     ErrorCode.DECRYPT_ERROR.toString(),
                                                     responseError, packet.getData(), Log.getStackTraceString(e)
@@ -372,7 +372,7 @@ public class PacketQueue {
                                                             new DeviceCancelRequest(
                                                                     context,
                                                                     getSerialNumber(),
-                                                                    getMachineAddress(),
+                                                                    getSessionId(),
                                                                     new InvalidateResult(flag),
                                                                     handler
                                                             )
@@ -577,7 +577,7 @@ public class PacketQueue {
                                 String message = String.format("Protocol mismatch for %s: found: %s, expecting min: %s max: %s", packet.getDestination(), packet.getProtocolVersion(), this.getTransazioniMinVersion(), this.getTransazioniMaxVersion());
                                 EventBus.getDefault().post(new CodedPayload(
                                         EventType.EVENT_TYPE_BLE_PROTOCOL_ERROR,
-                                        new ErrorReport(context, this.getSerialNumber(), this.getMachineAddress(), new ErrorResponse(
+                                        new ErrorReport(context, this.getSerialNumber(), this.getSessionId(), new ErrorResponse(
                                                 GalteroLogger.getTraceId(context),
                                                 ErrorCode.PROTOCOL_MISMATCH.toString(),
                                                 message, packet.getData(), null
@@ -591,7 +591,7 @@ public class PacketQueue {
                                             new ErrorReport(
                                                     context,
                                                     this.getSerialNumber(),
-                                                    this.getMachineAddress(),
+                                                    this.getSessionId(),
                                                     new ErrorResponse(
                                                             GalteroLogger.getTraceId(context),
                                                             ErrorCode.PROTOCOL_PACKET_WRONG_TYPE.toString(),
@@ -609,7 +609,7 @@ public class PacketQueue {
                                             new DeviceQueryRequest(
                                                     context,
                                                     this.getSerialNumber(),
-                                                    this.getMachineAddress(),
+                                                    this.getSessionId(),
                                                     new SpeakerDataRequest(DeviceRole.HI, DeviceRole.TRANSAZIONI, payload),
                                                     (c, data, error) ->
                                                             relayTransazioni(
@@ -633,7 +633,7 @@ public class PacketQueue {
                                         new ErrorReport(
                                                 context,
                                                 this.getSerialNumber(),
-                                                this.getMachineAddress(),
+                                                this.getSessionId(),
                                                 new ErrorResponse(
                                                         GalteroLogger.getTraceId(context),
                                                         ErrorCode.PROTOCOL_MISMATCH.toString(),
@@ -648,7 +648,7 @@ public class PacketQueue {
                                             new ErrorReport(
                                                     context,
                                                     this.getSerialNumber(),
-                                                    this.getMachineAddress(),
+                                                    this.getSessionId(),
                                                     new ErrorResponse(
                                                             GalteroLogger.getTraceId(context),
                                                             ErrorCode.PROTOCOL_PACKET_WRONG_TYPE.toString(),
@@ -664,7 +664,7 @@ public class PacketQueue {
                                             new DeviceDataRequest(
                                                     context,
                                                     this.getSerialNumber(),
-                                                    this.getMachineAddress(),
+                                                    this.getSessionId(),
                                                     new SpeakerDataReply(
                                                             DeviceRole.HI,
                                                             DeviceRole.GESTORI,
@@ -692,7 +692,7 @@ public class PacketQueue {
                                         new ErrorReport(
                                                 context,
                                                 this.getSerialNumber(),
-                                                this.getMachineAddress(),
+                                                this.getSessionId(),
                                                 new ErrorResponse(
                                                         GalteroLogger.getTraceId(context),
                                                         ErrorCode.PROTOCOL_MISMATCH.toString(),
@@ -707,7 +707,7 @@ public class PacketQueue {
                                             new ErrorReport(
                                                     context,
                                                     this.getSerialNumber(),
-                                                    this.getMachineAddress(),
+                                                    this.getSessionId(),
                                                     new ErrorResponse(
                                                             GalteroLogger.getTraceId(context),
                                                             ErrorCode.PROTOCOL_PACKET_WRONG_TYPE.toString(),
@@ -723,7 +723,7 @@ public class PacketQueue {
                                             new DeviceStatusRequest(
                                                     context,
                                                     this.getSerialNumber(),
-                                                    this.getMachineAddress(),
+                                                    this.getSessionId(),
                                                     new SpeakerDataNotice(
                                                             DeviceRole.HI,
                                                             DeviceRole.NEWIS,
@@ -754,7 +754,7 @@ public class PacketQueue {
                             new ErrorReport(
                                     context,
                                     this.getSerialNumber(),
-                                    this.getMachineAddress(),
+                                    this.getSessionId(),
                                     new ErrorResponse(
                                             GalteroLogger.getTraceId(context),
                                             ErrorCode.UNKNOWN_SPEAKER.toString(),
@@ -1095,8 +1095,8 @@ public class PacketQueue {
         return newisMaxVersion;
     }
 
-    public String getMachineAddress() {
-        return machineAddress;
+    public String getSessionId() {
+        return sessionId;
     }
 
     public SecretKey getKey() {
