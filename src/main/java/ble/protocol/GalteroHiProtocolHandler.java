@@ -356,7 +356,7 @@ public class GalteroHiProtocolHandler {
 
     public static  class DataLinkFrame {
         public byte[] rawData;
-        public int length;
+        public int channel;
         public byte[] header;
         public byte[] payload;
         public DeviceRole source;
@@ -364,7 +364,7 @@ public class GalteroHiProtocolHandler {
 
         public DataLinkFrame(
                 byte[] rawData,
-                int length,
+                int channel,
                 byte[] header,
                 byte[] payload,
                 DeviceRole source,
@@ -372,7 +372,7 @@ public class GalteroHiProtocolHandler {
         )
         {
             this.rawData = rawData;
-            this.length = length;
+            this.channel = channel;
             this.header = header;
             this.payload = payload;
             this.source = source;
@@ -407,16 +407,16 @@ public class GalteroHiProtocolHandler {
             return dataLinkFrame.getHeader();
         }
 
-        public static int lengthOf(DataLinkFrame dataLinkFrame) {
-            return dataLinkFrame.getLength();
+        public static int channelOf(DataLinkFrame dataLinkFrame) {
+            return dataLinkFrame.getChannel();
         }
 
         public DeviceRole getDestination() {
             return this.destination;
         }
 
-        public final int getLength() {
-            return this.length;
+        public final int getChannel() {
+            return this.channel;
         }
     }
     // data classes -->
@@ -460,7 +460,7 @@ public class GalteroHiProtocolHandler {
             i++;
         }
 
-        final int returnCode = ByteConverter.toInt(channelByte);
+        final int channel = ByteConverter.toInt(channelByte);
         int length = ByteBuffer.wrap(lengthBytes).order(ByteOrder.LITTLE_ENDIAN).getInt();
         DeviceRole source = null;
         DeviceRole destination = null;
@@ -512,7 +512,7 @@ public class GalteroHiProtocolHandler {
             }
 
             GalteroLogger.logDebug(context, "Message from {} to {}", new ArrayList(Arrays.asList(source, destination)), Thread.currentThread().getStackTrace());
-            return new DataLinkFrame(data, returnCode, header, applicationLayerData, source, destination);
+            return new DataLinkFrame(data, channel, header, applicationLayerData, source, destination);
         } else {
             String message = String.format("DataLinkLayer too short: %s", data.length);
             EventBus.getDefault().post(new CodedPayload(EventType.EVENT_TYPE_BLE_PROTOCOL_ERROR, new ErrorResponse(GalteroLogger.getTraceId(context), ErrorCode.DATALINKLAYER_TOO_SHORT.name(), message, data, null)));
@@ -791,7 +791,7 @@ public class GalteroHiProtocolHandler {
                         GalteroLogger.spanSuccess(packetContext);
                         dp = new DataPacket()
                                 .setLayer(layerName)
-                                .setChannel(DataLinkFrame.lengthOf(dataLinkFrame))
+                                .setChannel(DataLinkFrame.channelOf(dataLinkFrame))
                                 .setAddress(DataLinkFrame.headerOf(dataLinkFrame))
                                 .setSource(dataLinkFrame.getSource())
                                 .setDestination(dataLinkFrame.getDestination())
