@@ -45,7 +45,7 @@ public class GalteroLogger {
 	private String deviceId;
 
 	private int spanIdCounter = 0;
-	private @NonNull final List<Span> spanIds;
+	private @NonNull final List<Span> spans;
 
 	private @NonNull final List<SpanEvent> spanEvents;
 	private @NonNull final List<LogEntry> logs;
@@ -59,7 +59,7 @@ public class GalteroLogger {
 		this.userId = null;
 		this.spanIdCounter = 0;
 
-		this.spanIds = new ArrayList<>();
+		this.spans = new ArrayList<>();
 		this.spanEvents = new ArrayList<>();
 
 		this.logs = new ArrayList<>();
@@ -88,7 +88,7 @@ public class GalteroLogger {
 
 		// Linear scan. The entry takes executionId, userId and taskId from the first span whose id
 		// matches.
-		for (Span span : spanIds) {
+		for (Span span : spans) {
 			if (span.getSpanId().equals(ctx.getSpanId())) {
 				LogEntry entry = new LogEntry(
 					span.getExecutionId(),
@@ -153,7 +153,7 @@ public class GalteroLogger {
 
 		List<GalteroLoggerUploadable> all = new ArrayList<>();
 		all.addAll(instance.logs);
-		all.addAll(instance.spanIds);
+		all.addAll(instance.spans);
 		all.addAll(instance.spanEvents);
 
 		// Logs, spans and span events are merged into one list ordered by timestamp before
@@ -182,7 +182,7 @@ public class GalteroLogger {
 
 			System.out.println("JSON SPANS");
 			try (final FileOutputStream outputStream = instance.activity.openFileOutput("spans.json", Context.MODE_PRIVATE)) {
-				exporter.writeJson(outputStream, instance.spanIds);
+				exporter.writeJson(outputStream, instance.spans);
 			} catch (Exception e) {
 				System.err.println(e);
 			}
@@ -198,7 +198,7 @@ public class GalteroLogger {
 			try (final FileOutputStream outputStream = instance.activity.openFileOutput("spans_and_logs.json", Context.MODE_PRIVATE)) {
 				exporter.writeJson(
 					outputStream,
-					new ArrayList(Arrays.asList(instance.logs, instance.spanIds))
+					new ArrayList(Arrays.asList(instance.logs, instance.spans))
 				);
 			} catch (Exception e) {
 				System.err.println(e);
@@ -247,7 +247,7 @@ public class GalteroLogger {
 	private synchronized static @NonNull String getRootSpanId(@NonNull String spanId) {
 		GalteroLogger instance = GalteroLogger.instance;
 
-		for (Span span : instance.spanIds) {
+		for (Span span : instance.spans) {
 			if (span.getSpanId().equals(spanId)) {
 				if (span.getParentId() == null)
 					return span.getSpanId();
@@ -265,7 +265,7 @@ public class GalteroLogger {
 	public synchronized static int getSeqId(@NonNull GalteroLoggerContext ctx) {
 		GalteroLogger instance = GalteroLogger.instance;
 
-		for (Span span : instance.spanIds) {
+		for (Span span : instance.spans) {
 			if (!span.getSpanId().equals(ctx.getSpanId()))
 				continue;
 
@@ -360,7 +360,7 @@ public class GalteroLogger {
 
 		GalteroLogger instance = GalteroLogger.instance;
 
-		for (Span span : instance.spanIds) {
+		for (Span span : instance.spans) {
 			if (span.getSpanId().equals(ctx.getSpanId())) {
 				Span childSpan = new Span(
 					GalteroLogger.instance.executionId,
@@ -378,7 +378,7 @@ public class GalteroLogger {
 					attrs
 				);
 
-				instance.spanIds.add(childSpan);
+				instance.spans.add(childSpan);
 				if (instance.uploader != null) {
 					SpanRecord spanRecord = new SpanRecord(childSpan, "SPAN");
 					instance.uploader.markSpan(spanRecord, instance.deviceId, childSpan.getUserId());
@@ -405,7 +405,7 @@ public class GalteroLogger {
 
 		GalteroLogger instance = GalteroLogger.instance;
 
-		for (Span span : GalteroLogger.instance.spanIds) {
+		for (Span span : GalteroLogger.instance.spans) {
 			if (span.getSpanId().equals(ctx.getSpanId())) {
 				SpanEvent spanEv = new SpanEvent(
 					instance.executionId,
@@ -456,7 +456,7 @@ public class GalteroLogger {
 			attrs
 		);
 
-		instance.spanIds.add(span);
+		instance.spans.add(span);
 		if (instance.uploader != null)
 			instance.uploader.markSpan(new SpanRecord(span, "TASK"), instance.deviceId, span.getUserId());
 
@@ -486,7 +486,7 @@ public class GalteroLogger {
 	) {
 		GalteroLogger instance = GalteroLogger.instance;
 
-		for (Span span : instance.spanIds) {
+		for (Span span : instance.spans) {
 			if (span.getSpanId().equals(ctx.getSpanId())) {
 				span.setName(spanName);
 				if (instance.uploader != null) {
@@ -507,7 +507,7 @@ public class GalteroLogger {
 	) {
 		GalteroLogger instance = GalteroLogger.instance;
 
-		for (Span span : instance.spanIds) {
+		for (Span span : instance.spans) {
 			if (span.getSpanId().equals(ctx.getSpanId())) {
 				// Every failure is recorded as USER_FAILURE. The span is closed and uploaded
 				// before the cause is logged.
@@ -535,7 +535,7 @@ public class GalteroLogger {
 	) {
 		GalteroLogger instance = GalteroLogger.instance;
 
-		for (Span span : instance.spanIds) {
+		for (Span span : instance.spans) {
 			if (span.getSpanId().equals(ctx.getSpanId())) {
 				span.setState(SpanState.OK);
 				span.setEnd(new Date());
