@@ -107,7 +107,7 @@ public class GalteroHiProtocolHandler {
             try {
                 IvParameterSpec ivSpec = new IvParameterSpec(encrypted, encrypted.length - 16, 16);
                 Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
-                cipher.init(2, secretKey, ivSpec);
+                cipher.init(Cipher.DECRYPT_MODE, secretKey, ivSpec);
                 byte[] decryptedData = cipher.doFinal(encrypted, 0, encrypted.length - 16);
                 int paddingCount = new CipherPadding().countPadding(decryptedData);
                 int length = encrypted.length - 18 - paddingCount;
@@ -132,7 +132,7 @@ public class GalteroHiProtocolHandler {
     public static byte[] encrypt(SecretKey secretKey, byte[] plain) throws EncryptException {
         try {
             Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
-            cipher.init(1, secretKey);
+            cipher.init(Cipher.ENCRYPT_MODE, secretKey);
             int paddingLength = plain.length % 16;
             int length = 16 - paddingLength;
             if (paddingLength == 0) {
