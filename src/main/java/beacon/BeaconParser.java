@@ -34,8 +34,7 @@ public class BeaconParser {
             return Math.pow(ratio, 10.0);
         }
         else {
-            double accuracy =  (0.42093) * Math.pow(ratio, 6.9476) + 0.54992;
-            return accuracy;
+            return (0.42093) * Math.pow(ratio, 6.9476) + 0.54992;
         }
     }
 

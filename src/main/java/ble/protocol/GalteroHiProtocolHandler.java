@@ -248,7 +248,7 @@ public class GalteroHiProtocolHandler {
                 x.add((byte) -125);
             }
         }
-        byte[] array = ByteUtils.unbox((Byte[]) x.toArray(new Byte[0]));
+        byte[] array = ByteUtils.unbox(x.toArray(new Byte[0]));
         GalteroLogger.logDebug(bc, "WRITE encrypted application layer PDU {}", new ArrayList(Arrays.asList(array)), Thread.currentThread().getStackTrace());
         GalteroLogger.spanSuccess(context);
         return array;
@@ -610,8 +610,7 @@ public class GalteroHiProtocolHandler {
         byte[] payload = extractPayload(input);
         byte[] subarray = ByteUtils.subArray(payload, 6, 8);
         int value = ByteUtils.twoBytesToInt(subarray);
-        boolean flagSet = value == 1;
-        return flagSet;
+        return value == 1;
     }
 
     public void postTechnicianMessage(GalteroLoggerContext galteroLoggerContext, byte[] message, ResponseCallback responseCallback) {

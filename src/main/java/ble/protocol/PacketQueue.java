@@ -125,7 +125,7 @@ public class PacketQueue {
         // handed out, not necessarily the one currently running on the main thread.
         this.currentPacket = packet;
         Handler mainHandler = new Handler(appContext.getMainLooper());
-        mainHandler.post((Runnable) () -> {
+        mainHandler.post(() -> {
             // Runs on the main looper, so all packet handling is serialised on that thread
             // regardless of which thread enqueued the packet. Each packet gets its own child span
             // under the queue span, keyed by the packet id.
@@ -151,7 +151,7 @@ public class PacketQueue {
                 return;
             }
             // Closes the packet span once handling has finished
-            ResultCallback callback = (ResultCallback) (c, error) -> {
+            ResultCallback callback = (c, error) -> {
                 GalteroLogger.logDebug(
                         c, "Handle packet complete callback", null, Thread.currentThread().getStackTrace()
                 );
