@@ -120,8 +120,8 @@ public class GalteroHiProtocolHandler {
                 throw new CrcMismatchException(String.format("CRC16 mismatch found: %s expected: %s", HexUtils.bytesToHex(actualCrc), HexUtils.bytesToHex(expectedCrc)));
             } catch (CrcMismatchException e) {
                 throw e;
-            } catch (Exception e2) {
-                throw new DecryptException(e2);
+            } catch (Exception e) {
+                throw new DecryptException(e);
             }
         } catch (Throwable thrown) {
             // rethrows the exceptions above without declaring them
@@ -218,38 +218,38 @@ public class GalteroHiProtocolHandler {
         return result;
     }
 
-    public static byte[] encodePhysicalFrame(GalteroLoggerContext bc, byte[] input) {
-        GalteroLoggerContext context = GalteroLogger.newSpan(bc, LogSpanName.ENCODE.name(), null, GalteroLogger.getSeqId(bc), Thread.currentThread().getStackTrace());
+    public static byte[] encodePhysicalFrame(GalteroLoggerContext parentContext, byte[] input) {
+        GalteroLoggerContext context = GalteroLogger.newSpan(parentContext, LogSpanName.ENCODE.name(), null, GalteroLogger.getSeqId(parentContext), Thread.currentThread().getStackTrace());
         GalteroLogger.logDebug(context, "WRITE Physical layer PDU", new ArrayList(Arrays.asList(input)), Thread.currentThread().getStackTrace());
-        ArrayList<Byte> x = new ArrayList<>();
+        ArrayList<Byte> escaped = new ArrayList<>();
         for (int i = 0; i < input.length; i++) {
             byte value = input[i];
             if (i == 0) {
-                x.add((byte) -126);
+                escaped.add((byte) -126);
             }
             switch (value) {
                 case -126:
-                    x.add((byte) -124);
-                    x.add((byte) -123);
+                    escaped.add((byte) -124);
+                    escaped.add((byte) -123);
                     break;
                 case -125:
-                    x.add((byte) -124);
-                    x.add((byte) -122);
+                    escaped.add((byte) -124);
+                    escaped.add((byte) -122);
                     break;
                 case -124:
-                    x.add((byte) -124);
-                    x.add((byte) -121);
+                    escaped.add((byte) -124);
+                    escaped.add((byte) -121);
                     break;
                 default:
-                    x.add(Byte.valueOf(value));
+                    escaped.add(Byte.valueOf(value));
                     break;
             }
             if (i == input.length - 1) {
-                x.add((byte) -125);
+                escaped.add((byte) -125);
             }
         }
-        byte[] array = ByteUtils.unbox(x.toArray(new Byte[0]));
-        GalteroLogger.logDebug(bc, "WRITE encrypted application layer PDU {}", new ArrayList(Arrays.asList(array)), Thread.currentThread().getStackTrace());
+        byte[] array = ByteUtils.unbox(escaped.toArray(new Byte[0]));
+        GalteroLogger.logDebug(parentContext, "WRITE encrypted application layer PDU {}", new ArrayList(Arrays.asList(array)), Thread.currentThread().getStackTrace());
         GalteroLogger.spanSuccess(context);
         return array;
     }
@@ -596,13 +596,13 @@ public class GalteroHiProtocolHandler {
         EventBus.getDefault().post(new CodedPayload(EventType.EVENT_TYPE_BLE_RECHARGE_BEGIN, request));
     }
 
-    public void postRechargeCompleted(GalteroLoggerContext bc, byte[] input, ResponseCallback callback) {
+    public void postRechargeCompleted(GalteroLoggerContext context, byte[] input, ResponseCallback callback) {
         byte[] extracted = extractPayload(input);
         boolean statusEnabled = extracted[0] == 1;
         byte[] values = ByteUtils.withoutFirst(extracted);
         short credit = ByteBuffer.wrap(values).getShort();
         StatusCreditReply payload = new StatusCreditReply(statusEnabled, credit);
-        DeviceInfoRequest request = new DeviceInfoRequest(bc, this.terminalId, this.sessionId, payload, callback);
+        DeviceInfoRequest request = new DeviceInfoRequest(context, this.terminalId, this.sessionId, payload, callback);
         EventBus.getDefault().post(new CodedPayload(EventType.EVENT_TYPE_BLE_RECHARGE_COMPLETED, request));
     }
 
@@ -768,11 +768,11 @@ public class GalteroHiProtocolHandler {
                             GalteroLogger.spanFailure(packetContext, errorEvent2);
                             continue;
                         }
-                        boolean bool = dataLinkFrame.getSource().equals(DeviceRole.HI);
+                        boolean fromHi = dataLinkFrame.getSource().equals(DeviceRole.HI);
                         String layerName = "DATA_LINK_LAYER";
                         byte[] contentData;
                         int reassempled;
-                        if(bool && (dataLinkFrame.getDestination().equals(DeviceRole.GESTORI) || dataLinkFrame.getDestination().equals(DeviceRole.TRANSAZIONI))) {
+                        if(fromHi && (dataLinkFrame.getDestination().equals(DeviceRole.GESTORI) || dataLinkFrame.getDestination().equals(DeviceRole.TRANSAZIONI))) {
                             reassempled = 1;
                             contentData = DataLinkFrame.rawBytesOf(dataLinkFrame);
                         } else {

@@ -798,8 +798,8 @@ public class PacketQueue {
             return null;
         }
         SendToMachineEvent event = SendToMachineEvent.Factory.parse(data);
-        byte[] sign = GalteroHiProtocolHandler.encodePhysicalFrame(machineCmdSource, event.getDataLink());
-        BleManager.instance.sendToMachine(session, sign);
+        byte[] frame = GalteroHiProtocolHandler.encodePhysicalFrame(machineCmdSource, event.getDataLink());
+        BleManager.instance.sendToMachine(session, frame);
         callback.onComplete(session, err);
         return null;
     }
@@ -819,8 +819,8 @@ public class PacketQueue {
             return null;
         }
         SendToMachineEvent event = SendToMachineEvent.Factory.parse(data);
-        byte[] sign = GalteroHiProtocolHandler.encodePhysicalFrame(machineCmdSource, event.getDataLink());
-        BleManager.instance.sendToMachine(session, sign);
+        byte[] frame = GalteroHiProtocolHandler.encodePhysicalFrame(machineCmdSource, event.getDataLink());
+        BleManager.instance.sendToMachine(session, frame);
         callback.onComplete(session, err);
         return null;
     }
@@ -840,8 +840,8 @@ public class PacketQueue {
             return null;
         }
         SendToMachineEvent event = SendToMachineEvent.Factory.parse(data);
-        byte[] sign = GalteroHiProtocolHandler.encodePhysicalFrame(machineCmdSource, event.getDataLink());
-        BleManager.instance.sendToMachine(session, sign);
+        byte[] frame = GalteroHiProtocolHandler.encodePhysicalFrame(machineCmdSource, event.getDataLink());
+        BleManager.instance.sendToMachine(session, frame);
         callback.onComplete(session, err);
         return null;
     }
@@ -1056,14 +1056,14 @@ public class PacketQueue {
                     causation,
                     null
             );
-        } catch (GalteroHiProtocolHandlerNotInit err0) {
-            String error = err0.getLocalizedMessage() != null ? err0.getLocalizedMessage() : err0.getMessage();
+        } catch (GalteroHiProtocolHandlerNotInit e) {
+            String error = e.getLocalizedMessage() != null ? e.getLocalizedMessage() : e.getMessage();
             callback.onComplete(
                     causation,
                     new ErrorResponse(
                             GalteroLogger.getTraceId(causation),
                             ErrorCode.HIPROTOCOL_HANDLER_NOT_INIT.name(),
-                            error, null, Log.getStackTraceString(err0)
+                            error, null, Log.getStackTraceString(e)
                     )
             );
         }
