@@ -57,11 +57,11 @@ public class DeviceSignatureCollector extends DeviceCollector {
         // pending replaces the JSON they report.
         deviceJson = new JSONObject();
         try {
-            Object temp_ip = Constants.NotAvailable.VALUE;
+            Object wifiIp = Constants.NotAvailable.VALUE;
             cameraDetails = new CameraDetails();
             //Main JSON Object
-            JSONObject ovgJson = new JSONObject();
-            deviceJson.put("deviceSignature", ovgJson);
+            JSONObject signatureJson = new JSONObject();
+            deviceJson.put("deviceSignature", signatureJson);
             /**
              * Collecting data
              */
@@ -96,7 +96,7 @@ public class DeviceSignatureCollector extends DeviceCollector {
                 wifiDetails.put("userEnabled", true);
                 deviceJson.getJSONObject("deviceSignature").put("wifi", wifiDetails);
                 // Get WIFI IP
-                temp_ip = NetworkInfoCollector.currentIpAddress;
+                wifiIp = NetworkInfoCollector.currentIpAddress;
 
             } else {
                 // Pass NULL instead of WIFI Object
@@ -109,11 +109,11 @@ public class DeviceSignatureCollector extends DeviceCollector {
             JSONObject telephonyDetails = null;
             TelephonyDetails telephonyDetailsObj = new TelephonyDetails();
             // The wifi IP is handed on to the telephony collection.
-            telephonyDetails = telephonyDetailsObj.getTelephonyDetails(context, temp_ip);
+            telephonyDetails = telephonyDetailsObj.getTelephonyDetails(context, wifiIp);
             deviceJson.getJSONObject("deviceSignature").put("telephony", telephonyDetails);
 
             // Get Mobile IP
-            Object mob_ip = telephonyDetailsObj.ipAddress;
+            Object mobileIp = telephonyDetailsObj.ipAddress;
 
             JSONObject cameraDetails = null;
             if (context.getPackageManager().checkPermission("android.permission.CAMERA", context.getPackageName()) ==
@@ -129,8 +129,8 @@ public class DeviceSignatureCollector extends DeviceCollector {
 
             JSONObject bluetoothDetails = null;
             if (context.getPackageManager().checkPermission("android.permission.BLUETOOTH", context.getPackageName()) == PackageManager.PERMISSION_GRANTED) {
-                BluetoothDetails blutoothDetailsObj = new BluetoothDetails();
-                bluetoothDetails = blutoothDetailsObj.getBluetoothDetails(context);
+                BluetoothDetails bluetoothDetailsObj = new BluetoothDetails();
+                bluetoothDetails = bluetoothDetailsObj.getBluetoothDetails(context);
                 deviceJson.getJSONObject("deviceSignature").put("bluetooth", bluetoothDetails);
             } else {
                 // Pass NULL Object
@@ -145,10 +145,10 @@ public class DeviceSignatureCollector extends DeviceCollector {
             deviceJson.getJSONObject("deviceSignature").put("extra", accountDetails);
 
             //Checking for WIFI Enabled State and associating ip address with respect to it
-            if (temp_ip.toString().equalsIgnoreCase("null")) {
-                ipAddress = mob_ip;
+            if (wifiIp.toString().equalsIgnoreCase("null")) {
+                ipAddress = mobileIp;
             } else {
-                ipAddress = temp_ip;
+                ipAddress = wifiIp;
             }
 
             deviceJson.put("ipAddress",ipAddress);

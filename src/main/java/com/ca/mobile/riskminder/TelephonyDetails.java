@@ -20,7 +20,7 @@ public class TelephonyDetails {
 	 */
 	public Object ipAddress = Constants.Unavailable.value;
 
-	public static Object cached_Imei;
+	public static Object cachedImei;
 
 	/**
 	 * Enumeration of telephony features those are mandated to be enabled under
@@ -400,12 +400,12 @@ public class TelephonyDetails {
 
 			// The IMEI from the latest call is kept in a static field, shared by all instances,
 			// after empty and null are normalised to Unavailable.
-			cached_Imei = imei;
-			if (cached_Imei == null || cached_Imei.toString().isEmpty()) {
-				cached_Imei = Constants.Unavailable.value;
+			cachedImei = imei;
+			if (cachedImei == null || cachedImei.toString().isEmpty()) {
+				cachedImei = Constants.Unavailable.value;
 			}
 
-			jsonObject.put(imeiNumberKey, cached_Imei);
+			jsonObject.put(imeiNumberKey, cachedImei);
 			jsonObject.put(carrierIsoCountryCodeKey, carrierIsoCountryCode);
 			jsonObject.put(carrierNameKey, carrierName);
 			jsonObject.put(carrierMobileCountryCodeKey,carrierMobileCountryCode);
