@@ -229,7 +229,7 @@ public class DeviceDetails {
             boolean isroot = DeviceDetails.isRooted(context);
             details.put(JAIL_BROKEN_KEY, isroot);// flag to indicate whether the
             // device is rooted or not
-            Object timezone = TimeZone.getDefault().getID().toString();
+            Object timezone = TimeZone.getDefault().getID();
             if (timezone == null || timezone.toString().isEmpty()) {
                 timezone = Constants.NotAvailable.VALUE;
             }

@@ -93,7 +93,7 @@ public class DisplayDetails {
 			displayId = Build.DISPLAY;
 			// Build.DISPLAY is the build's display label rather than a screen id; null or empty is
 			// reported as the Unavailable marker so the key is never missing.
-			if (displayId == null || displayId.toString().isEmpty()) {
+			if (displayId == null || displayId.isEmpty()) {
 				displayId = Constants.Unavailable.value;
 			}
 

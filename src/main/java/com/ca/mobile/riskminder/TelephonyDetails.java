@@ -182,7 +182,7 @@ public class TelephonyDetails {
 						continue;
 					}
 					if (inetAddress instanceof Inet4Address) {
-						ip = inetAddress.getHostAddress().toString();
+						ip = inetAddress.getHostAddress();
 					}
 				}
 			}
