@@ -246,13 +246,11 @@ public class DeviceDetails {
                     details.put(DEBUGGER_ATTACHED_KEY, debugFlag);
                 } catch (Exception e) {
                     Logger.error("Exception while extracting the devie details.", e);
-                    Object debuggerFlag = Constants.NotAvailable.VALUE;
-                    details.put(DEBUGGER_ATTACHED_KEY, debuggerFlag);
+                    details.put(DEBUGGER_ATTACHED_KEY, Constants.NotAvailable.VALUE);
                 }
             } else {
                 Logger.debug("Exception while extracting the devie details.");
-                Object debuggerFlag = "__SDK_DISABLED__";
-                details.put(DEBUGGER_ATTACHED_KEY, debuggerFlag);
+                details.put(DEBUGGER_ATTACHED_KEY, "__SDK_DISABLED__");
             }
             // HardDisk Details
             File dataDirectory = Environment.getDataDirectory();

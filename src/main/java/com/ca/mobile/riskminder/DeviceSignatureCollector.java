@@ -67,16 +67,13 @@ public class DeviceSignatureCollector extends DeviceCollector {
              */
             deviceJson.getJSONObject("deviceSignature").put("collector", "Android");
             deviceJson.getJSONObject("deviceSignature").put("collectorVersion", getVersion());
-            JSONObject systemDetails = null;
-            systemDetails = new DeviceDetails().getDetails(context);
+            JSONObject systemDetails = new DeviceDetails().getDetails(context);
             deviceJson.getJSONObject("deviceSignature").put("system", systemDetails);
 
-            JSONObject screenDetails = null;
-            screenDetails = new DisplayDetails().getDisplayDetails(context);
+            JSONObject screenDetails = new DisplayDetails().getDisplayDetails(context);
             deviceJson.getJSONObject("deviceSignature").put("screen", screenDetails);
 
-            JSONObject browserDetails = null;
-            browserDetails = new JSONObject();
+            JSONObject browserDetails = new JSONObject();
             // Backslashes are dropped and slashes become spaces; for example, "Dalvik/2.1.0"
             // becomes "Dalvik 2.1.0".
             String userAgent = System.getProperty("http.agent");
@@ -106,10 +103,9 @@ public class DeviceSignatureCollector extends DeviceCollector {
                 Logger.debug("Mandatory Permission READ_WIFI_STATE is not given which returns wifi attributes as empty ");
             }
 
-            JSONObject telephonyDetails = null;
             TelephonyDetails telephonyDetailsObj = new TelephonyDetails();
             // The wifi IP is handed on to the telephony collection.
-            telephonyDetails = telephonyDetailsObj.getTelephonyDetails(context, wifiIp);
+            JSONObject telephonyDetails = telephonyDetailsObj.getTelephonyDetails(context, wifiIp);
             deviceJson.getJSONObject("deviceSignature").put("telephony", telephonyDetails);
 
             // Get Mobile IP
@@ -139,9 +135,8 @@ public class DeviceSignatureCollector extends DeviceCollector {
                 deviceJson.getJSONObject("deviceSignature").put("bluetooth", bluetoothDetails);
             }
 
-            JSONObject accountDetails = null;
             AccountDetails accountDetailsObj = new AccountDetails();
-            accountDetails = accountDetailsObj.getAccountDetails(context);
+            JSONObject accountDetails = accountDetailsObj.getAccountDetails(context);
             deviceJson.getJSONObject("deviceSignature").put("extra", accountDetails);
 
             //Checking for WIFI Enabled State and associating ip address with respect to it
