@@ -520,7 +520,7 @@ public class GalteroHiProtocolHandler {
         }
     }
 
-    public void postTechnicianAuth(GalteroLoggerContext context, byte[] data, int destination, byte[] controllerId, ResponseCallback callback) {
+    public void postTechnicianAuth(GalteroLoggerContext context, byte[] data, int channel, byte[] serial, ResponseCallback callback) {
         boolean flag = false;
         if (extractPayload(data)[1] == 1) {
             flag = true;
@@ -532,8 +532,8 @@ public class GalteroHiProtocolHandler {
                     .setSource(DeviceRole.APP)
                     .setDestination(DeviceRole.HI)
                     .setReassembled(1)
-                    .setChannel(destination)
-                    .setAddress(controllerId)
+                    .setChannel(channel)
+                    .setAddress(serial)
                     .setData(buildStatusRequest(context, true))
             );
         }
@@ -661,7 +661,7 @@ public class GalteroHiProtocolHandler {
         EventBus.getDefault().post(new CodedPayload(EventType.EVENT_TYPE_BLE_SALE_TRANSACTION, request));
     }
 
-    public void postGetPassword(GalteroLoggerContext context, byte[] message, int connHandle, byte[] address, String value, ResponseCallback callback) {
+    public void postGetPassword(GalteroLoggerContext context, byte[] message, int channel, byte[] serial, String value, ResponseCallback callback) {
         byte commandCode = extractPayload(message)[0];
         byte[] intBytes = ByteUtils.intToBytes(Integer.parseInt(value));
         BleManager.instance.sendPacket(new DataPacket()
@@ -669,8 +669,8 @@ public class GalteroHiProtocolHandler {
             .setSource(DeviceRole.APP)
             .setDestination(DeviceRole.HI)
             .setReassembled(1)
-            .setChannel(connHandle)
-            .setAddress(address)
+            .setChannel(channel)
+            .setAddress(serial)
             .setData(buildPasswordRequest(context, commandCode, (byte) -69, intBytes, true))
         );
         SessionCallbackRequest request = new SessionCallbackRequest(context, this.terminalId, this.sessionId, callback);
