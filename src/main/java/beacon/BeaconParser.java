@@ -70,7 +70,7 @@ public class BeaconParser {
      * first-seen order.
      */
     public static synchronized ArrayList<BeaconMachine> groupByMachine(GalteroLoggerContext logContext, List<BeaconRecord> beaconList) {
-        GalteroLoggerContext logLevel1Context = GalteroLogger.newSpan(logContext, LogSpanName.ELABORATE_SERIAL_NUMBER.name(),null,0, Thread.currentThread().getStackTrace());
+        GalteroLoggerContext spanContext = GalteroLogger.newSpan(logContext, LogSpanName.ELABORATE_SERIAL_NUMBER.name(),null,0, Thread.currentThread().getStackTrace());
 
         Map<Integer, BeaconMachine> machines = new LinkedHashMap<>();
         Map<Integer, BeaconMachine> machineMap = new LinkedHashMap<>();
@@ -80,7 +80,7 @@ public class BeaconParser {
             String major = rec.getMajor();
             String minor = rec.getMinor();
             String info = String.format("%s_%s_%s", rec.getAddress(), major, minor);
-            GalteroLogger.logDebug(logLevel1Context, "Analyzing beacon: {}", new ArrayList<>(Arrays.asList(info)), Thread.currentThread().getStackTrace());
+            GalteroLogger.logDebug(spanContext, "Analyzing beacon: {}", new ArrayList<>(Arrays.asList(info)), Thread.currentThread().getStackTrace());
             // the pair number is stored in bits 8-14 of the major
             Integer pairNumber = (Integer.valueOf(major) & 0x7F00) >> 8;
 
@@ -93,18 +93,18 @@ public class BeaconParser {
                 machine.setAddress(rec.getAddress());
             }
 
-            machine.addBeacon(logLevel1Context, major, minor);
+            machine.addBeacon(spanContext, major, minor);
             machineMap.put(pairNumber, machine);
 
             // Once a machine has an identifier it stays in the result, and its later beacons
             // update the same object.
             if (machine.getIdentifier() != null) {
                 machines.put(pairNumber, machine);
-                GalteroLogger.logDebug(logLevel1Context, "Identifier found, add to machine list with pairNumber {}.", new ArrayList<>(Arrays.asList(pairNumber)),  Thread.currentThread().getStackTrace());
+                GalteroLogger.logDebug(spanContext, "Identifier found, add to machine list with pairNumber {}.", new ArrayList<>(Arrays.asList(pairNumber)),  Thread.currentThread().getStackTrace());
             }
         }
 
-        GalteroLogger.spanSuccess(logLevel1Context);
+        GalteroLogger.spanSuccess(spanContext);
 
         return new ArrayList<BeaconMachine>(machines.values());
     }
