@@ -771,17 +771,17 @@ public class GalteroHiProtocolHandler {
                         boolean fromHi = dataLinkFrame.getSource().equals(DeviceRole.HI);
                         String layerName = "DATA_LINK_LAYER";
                         byte[] contentData;
-                        int reassempled;
+                        int reassembled;
                         if(fromHi && (dataLinkFrame.getDestination().equals(DeviceRole.GESTORI) || dataLinkFrame.getDestination().equals(DeviceRole.TRANSAZIONI))) {
-                            reassempled = 1;
+                            reassembled = 1;
                             contentData = DataLinkFrame.rawBytesOf(dataLinkFrame);
                         } else {
                             if(dataLinkFrame.getDestination().equals(DeviceRole.NEWIS)) {
-                                reassempled = 0;
+                                reassembled = 0;
                                 contentData = DataLinkFrame.rawBytesOf(dataLinkFrame);
                             } else {
                                 layerName = "APPLICATION_LAYER";
-                                reassempled = 1;
+                                reassembled = 1;
                                 contentData = DataLinkFrame.payloadOf(dataLinkFrame);
                             }
 
@@ -794,7 +794,7 @@ public class GalteroHiProtocolHandler {
                                 .setAddress(DataLinkFrame.headerOf(dataLinkFrame))
                                 .setSource(dataLinkFrame.getSource())
                                 .setDestination(dataLinkFrame.getDestination())
-                                .setReassembled(reassempled)
+                                .setReassembled(reassembled)
                                 .setSequence(this.seq)
                                 .setData(contentData)
                         ;
