@@ -35,7 +35,7 @@ import bridge.events.DiscountResult;
 import bridge.events.ErrorCode;
 import bridge.events.FractionResult;
 import bridge.events.MessageInfo;
-import bridge.events.OperationResult2;
+import bridge.events.OperationTypeResult;
 import bridge.events.Payload;
 import bridge.events.PreselectionItem;
 import bridge.events.ProgressState;
@@ -107,7 +107,7 @@ public class GalteroHiProtocolHandler {
             try {
                 IvParameterSpec ivSpec = new IvParameterSpec(encrypted, encrypted.length - 16, 16);
                 Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
-                cipher.init(2, secretKey, ivSpec);
+                cipher.init(Cipher.DECRYPT_MODE, secretKey, ivSpec);
                 byte[] decryptedData = cipher.doFinal(encrypted, 0, encrypted.length - 16);
                 int paddingCount = new CipherPadding().countPadding(decryptedData);
                 int length = encrypted.length - 18 - paddingCount;
@@ -120,8 +120,8 @@ public class GalteroHiProtocolHandler {
                 throw new CrcMismatchException(String.format("CRC16 mismatch found: %s expected: %s", HexUtils.bytesToHex(actualCrc), HexUtils.bytesToHex(expectedCrc)));
             } catch (CrcMismatchException e) {
                 throw e;
-            } catch (Exception e2) {
-                throw new DecryptException(e2);
+            } catch (Exception e) {
+                throw new DecryptException(e);
             }
         } catch (Throwable thrown) {
             // rethrows the exceptions above without declaring them
@@ -132,7 +132,7 @@ public class GalteroHiProtocolHandler {
     public static byte[] encrypt(SecretKey secretKey, byte[] plain) throws EncryptException {
         try {
             Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
-            cipher.init(1, secretKey);
+            cipher.init(Cipher.ENCRYPT_MODE, secretKey);
             int paddingLength = plain.length % 16;
             int length = 16 - paddingLength;
             if (paddingLength == 0) {
@@ -218,38 +218,38 @@ public class GalteroHiProtocolHandler {
         return result;
     }
 
-    public static byte[] encodePhysicalFrame(GalteroLoggerContext bc, byte[] input) {
-        GalteroLoggerContext context = GalteroLogger.newSpan(bc, LogSpanName.ENCODE.name(), null, GalteroLogger.getSeqId(bc), Thread.currentThread().getStackTrace());
+    public static byte[] encodePhysicalFrame(GalteroLoggerContext parentContext, byte[] input) {
+        GalteroLoggerContext context = GalteroLogger.newSpan(parentContext, LogSpanName.ENCODE.name(), null, GalteroLogger.getSeqId(parentContext), Thread.currentThread().getStackTrace());
         GalteroLogger.logDebug(context, "WRITE Physical layer PDU", new ArrayList(Arrays.asList(input)), Thread.currentThread().getStackTrace());
-        ArrayList<Byte> x = new ArrayList<>();
+        ArrayList<Byte> escaped = new ArrayList<>();
         for (int i = 0; i < input.length; i++) {
             byte value = input[i];
             if (i == 0) {
-                x.add((byte) -126);
+                escaped.add((byte) -126);
             }
             switch (value) {
                 case -126:
-                    x.add((byte) -124);
-                    x.add((byte) -123);
+                    escaped.add((byte) -124);
+                    escaped.add((byte) -123);
                     break;
                 case -125:
-                    x.add((byte) -124);
-                    x.add((byte) -122);
+                    escaped.add((byte) -124);
+                    escaped.add((byte) -122);
                     break;
                 case -124:
-                    x.add((byte) -124);
-                    x.add((byte) -121);
+                    escaped.add((byte) -124);
+                    escaped.add((byte) -121);
                     break;
                 default:
-                    x.add(Byte.valueOf(value));
+                    escaped.add(Byte.valueOf(value));
                     break;
             }
             if (i == input.length - 1) {
-                x.add((byte) -125);
+                escaped.add((byte) -125);
             }
         }
-        byte[] array = ByteUtils.unbox((Byte[]) x.toArray(new Byte[0]));
-        GalteroLogger.logDebug(bc, "WRITE encrypted application layer PDU {}", new ArrayList(Arrays.asList(array)), Thread.currentThread().getStackTrace());
+        byte[] array = ByteUtils.unbox(escaped.toArray(new Byte[0]));
+        GalteroLogger.logDebug(parentContext, "WRITE encrypted application layer PDU {}", new ArrayList(Arrays.asList(array)), Thread.currentThread().getStackTrace());
         GalteroLogger.spanSuccess(context);
         return array;
     }
@@ -285,18 +285,18 @@ public class GalteroHiProtocolHandler {
         return encodeApplicationPdu(context, routingByte(DeviceRole.HI, DeviceRole.APP), (byte) 50, new byte[0]);
     }
 
-    public static byte[] buildItemListFrame(int front, int frontVol, int rear, int rearVol, int frontHot, int frontHotVol, int frontFan, int frontFanVol, int pump, int pumpVol) {
+    public static byte[] buildVersionRangesFrame(int appVersionMin, int appVersionMax, int gestoriServerMin, int gestoriServerMax, int transazioniServerMin, int transazioniServerMax, int newisServerMin, int newisServerMax, int hiProtoVersionMin, int hiProtoVersionMax) {
         instance.seq = 0;
-        byte[] b1 = new byte[]{0b1010, ByteConverter.toByte(front), ByteConverter.toByte(frontVol)};
-        b1 = ByteUtils.concat(b1, new byte[]{0b1110, ByteConverter.toByte(rear), ByteConverter.toByte(rearVol)});
-        b1 = ByteUtils.concat(b1, new byte[]{0b1011, ByteConverter.toByte(frontHot), ByteConverter.toByte(frontHotVol)});
-        b1 = ByteUtils.concat(b1, new byte[]{0b1101, ByteConverter.toByte(frontFan), ByteConverter.toByte(frontFanVol)});
-        b1 = ByteUtils.concat(b1, new byte[]{0b1100, ByteConverter.toByte(pump), ByteConverter.toByte(pumpVol)});
+        byte[] ranges = new byte[]{0b1010, ByteConverter.toByte(appVersionMin), ByteConverter.toByte(appVersionMax)};
+        ranges = ByteUtils.concat(ranges, new byte[]{0b1110, ByteConverter.toByte(gestoriServerMin), ByteConverter.toByte(gestoriServerMax)});
+        ranges = ByteUtils.concat(ranges, new byte[]{0b1011, ByteConverter.toByte(transazioniServerMin), ByteConverter.toByte(transazioniServerMax)});
+        ranges = ByteUtils.concat(ranges, new byte[]{0b1101, ByteConverter.toByte(newisServerMin), ByteConverter.toByte(newisServerMax)});
+        ranges = ByteUtils.concat(ranges, new byte[]{0b1100, ByteConverter.toByte(hiProtoVersionMin), ByteConverter.toByte(hiProtoVersionMax)});
 
-        byte[] b2 = ByteUtils.concat(HexUtils.stringToBytes("Ab*"), b1);
-        b2 = ByteUtils.concat(b2, HexUtils.stringToBytes("*"));
-        byte crc = computeXorChecksum(b2);
-        return ByteUtils.concat(b2, new byte[]{crc});
+        byte[] frame = ByteUtils.concat(HexUtils.stringToBytes("Ab*"), ranges);
+        frame = ByteUtils.concat(frame, HexUtils.stringToBytes("*"));
+        byte crc = computeXorChecksum(frame);
+        return ByteUtils.concat(frame, new byte[]{crc});
     }
 
     public static byte[] buildByteRequest(GalteroLoggerContext context, byte value) {
@@ -356,7 +356,7 @@ public class GalteroHiProtocolHandler {
 
     public static  class DataLinkFrame {
         public byte[] rawData;
-        public int length;
+        public int channel;
         public byte[] header;
         public byte[] payload;
         public DeviceRole source;
@@ -364,7 +364,7 @@ public class GalteroHiProtocolHandler {
 
         public DataLinkFrame(
                 byte[] rawData,
-                int length,
+                int channel,
                 byte[] header,
                 byte[] payload,
                 DeviceRole source,
@@ -372,7 +372,7 @@ public class GalteroHiProtocolHandler {
         )
         {
             this.rawData = rawData;
-            this.length = length;
+            this.channel = channel;
             this.header = header;
             this.payload = payload;
             this.source = source;
@@ -407,16 +407,16 @@ public class GalteroHiProtocolHandler {
             return dataLinkFrame.getHeader();
         }
 
-        public static int lengthOf(DataLinkFrame dataLinkFrame) {
-            return dataLinkFrame.getLength();
+        public static int channelOf(DataLinkFrame dataLinkFrame) {
+            return dataLinkFrame.getChannel();
         }
 
         public DeviceRole getDestination() {
             return this.destination;
         }
 
-        public final int getLength() {
-            return this.length;
+        public final int getChannel() {
+            return this.channel;
         }
     }
     // data classes -->
@@ -460,7 +460,7 @@ public class GalteroHiProtocolHandler {
             i++;
         }
 
-        final int returnCode = ByteConverter.toInt(channelByte);
+        final int channel = ByteConverter.toInt(channelByte);
         int length = ByteBuffer.wrap(lengthBytes).order(ByteOrder.LITTLE_ENDIAN).getInt();
         DeviceRole source = null;
         DeviceRole destination = null;
@@ -512,7 +512,7 @@ public class GalteroHiProtocolHandler {
             }
 
             GalteroLogger.logDebug(context, "Message from {} to {}", new ArrayList(Arrays.asList(source, destination)), Thread.currentThread().getStackTrace());
-            return new DataLinkFrame(data, returnCode, header, applicationLayerData, source, destination);
+            return new DataLinkFrame(data, channel, header, applicationLayerData, source, destination);
         } else {
             String message = String.format("DataLinkLayer too short: %s", data.length);
             EventBus.getDefault().post(new CodedPayload(EventType.EVENT_TYPE_BLE_PROTOCOL_ERROR, new ErrorResponse(GalteroLogger.getTraceId(context), ErrorCode.DATALINKLAYER_TOO_SHORT.name(), message, data, null)));
@@ -520,7 +520,7 @@ public class GalteroHiProtocolHandler {
         }
     }
 
-    public void postTechnicianAuth(GalteroLoggerContext context, byte[] data, int destination, byte[] controllerId, ResponseCallback callback) {
+    public void postTechnicianAuth(GalteroLoggerContext context, byte[] data, int channel, byte[] serial, ResponseCallback callback) {
         boolean flag = false;
         if (extractPayload(data)[1] == 1) {
             flag = true;
@@ -532,8 +532,8 @@ public class GalteroHiProtocolHandler {
                     .setSource(DeviceRole.APP)
                     .setDestination(DeviceRole.HI)
                     .setReassembled(1)
-                    .setChannel(destination)
-                    .setAddress(controllerId)
+                    .setChannel(channel)
+                    .setAddress(serial)
                     .setData(buildStatusRequest(context, true))
             );
         }
@@ -596,13 +596,13 @@ public class GalteroHiProtocolHandler {
         EventBus.getDefault().post(new CodedPayload(EventType.EVENT_TYPE_BLE_RECHARGE_BEGIN, request));
     }
 
-    public void postRechargeCompleted(GalteroLoggerContext bc, byte[] input, ResponseCallback callback) {
+    public void postRechargeCompleted(GalteroLoggerContext context, byte[] input, ResponseCallback callback) {
         byte[] extracted = extractPayload(input);
         boolean statusEnabled = extracted[0] == 1;
         byte[] values = ByteUtils.withoutFirst(extracted);
         short credit = ByteBuffer.wrap(values).getShort();
         StatusCreditReply payload = new StatusCreditReply(statusEnabled, credit);
-        DeviceInfoRequest request = new DeviceInfoRequest(bc, this.terminalId, this.sessionId, payload, callback);
+        DeviceInfoRequest request = new DeviceInfoRequest(context, this.terminalId, this.sessionId, payload, callback);
         EventBus.getDefault().post(new CodedPayload(EventType.EVENT_TYPE_BLE_RECHARGE_COMPLETED, request));
     }
 
@@ -610,8 +610,7 @@ public class GalteroHiProtocolHandler {
         byte[] payload = extractPayload(input);
         byte[] subarray = ByteUtils.subArray(payload, 6, 8);
         int value = ByteUtils.twoBytesToInt(subarray);
-        boolean flagSet = value == 1;
-        return flagSet;
+        return value == 1;
     }
 
     public void postTechnicianMessage(GalteroLoggerContext galteroLoggerContext, byte[] message, ResponseCallback responseCallback) {
@@ -662,7 +661,7 @@ public class GalteroHiProtocolHandler {
         EventBus.getDefault().post(new CodedPayload(EventType.EVENT_TYPE_BLE_SALE_TRANSACTION, request));
     }
 
-    public void postGetPassword(GalteroLoggerContext context, byte[] message, int connHandle, byte[] address, String value, ResponseCallback callback) {
+    public void postGetPassword(GalteroLoggerContext context, byte[] message, int channel, byte[] serial, String value, ResponseCallback callback) {
         byte commandCode = extractPayload(message)[0];
         byte[] intBytes = ByteUtils.intToBytes(Integer.parseInt(value));
         BleManager.instance.sendPacket(new DataPacket()
@@ -670,8 +669,8 @@ public class GalteroHiProtocolHandler {
             .setSource(DeviceRole.APP)
             .setDestination(DeviceRole.HI)
             .setReassembled(1)
-            .setChannel(connHandle)
-            .setAddress(address)
+            .setChannel(channel)
+            .setAddress(serial)
             .setData(buildPasswordRequest(context, commandCode, (byte) -69, intBytes, true))
         );
         SessionCallbackRequest request = new SessionCallbackRequest(context, this.terminalId, this.sessionId, callback);
@@ -705,7 +704,7 @@ public class GalteroHiProtocolHandler {
                     state = ProgressState.UNKNOWN;
                     break;
             }
-            payload = new OperationResult2(state);
+            payload = new OperationTypeResult(state);
         } else {
             payload = new FractionResult(progress, total);
         }
@@ -769,20 +768,20 @@ public class GalteroHiProtocolHandler {
                             GalteroLogger.spanFailure(packetContext, errorEvent2);
                             continue;
                         }
-                        boolean bool = dataLinkFrame.getSource().equals(DeviceRole.HI);
+                        boolean fromHi = dataLinkFrame.getSource().equals(DeviceRole.HI);
                         String layerName = "DATA_LINK_LAYER";
                         byte[] contentData;
-                        int reassempled;
-                        if(bool && (dataLinkFrame.getDestination().equals(DeviceRole.GESTORI) || dataLinkFrame.getDestination().equals(DeviceRole.TRANSAZIONI))) {
-                            reassempled = 1;
+                        int reassembled;
+                        if(fromHi && (dataLinkFrame.getDestination().equals(DeviceRole.GESTORI) || dataLinkFrame.getDestination().equals(DeviceRole.TRANSAZIONI))) {
+                            reassembled = 1;
                             contentData = DataLinkFrame.rawBytesOf(dataLinkFrame);
                         } else {
                             if(dataLinkFrame.getDestination().equals(DeviceRole.NEWIS)) {
-                                reassempled = 0;
+                                reassembled = 0;
                                 contentData = DataLinkFrame.rawBytesOf(dataLinkFrame);
                             } else {
                                 layerName = "APPLICATION_LAYER";
-                                reassempled = 1;
+                                reassembled = 1;
                                 contentData = DataLinkFrame.payloadOf(dataLinkFrame);
                             }
 
@@ -791,11 +790,11 @@ public class GalteroHiProtocolHandler {
                         GalteroLogger.spanSuccess(packetContext);
                         dp = new DataPacket()
                                 .setLayer(layerName)
-                                .setChannel(DataLinkFrame.lengthOf(dataLinkFrame))
+                                .setChannel(DataLinkFrame.channelOf(dataLinkFrame))
                                 .setAddress(DataLinkFrame.headerOf(dataLinkFrame))
                                 .setSource(dataLinkFrame.getSource())
                                 .setDestination(dataLinkFrame.getDestination())
-                                .setReassembled(reassempled)
+                                .setReassembled(reassembled)
                                 .setSequence(this.seq)
                                 .setData(contentData)
                         ;

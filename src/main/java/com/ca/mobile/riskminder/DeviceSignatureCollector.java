@@ -57,26 +57,23 @@ public class DeviceSignatureCollector extends DeviceCollector {
         // pending replaces the JSON they report.
         deviceJson = new JSONObject();
         try {
-            Object temp_ip = Constants.NotAvailable.VALUE;
+            Object wifiIp = Constants.NotAvailable.VALUE;
             cameraDetails = new CameraDetails();
             //Main JSON Object
-            JSONObject ovgJson = new JSONObject();
-            deviceJson.put("deviceSignature", ovgJson);
+            JSONObject signatureJson = new JSONObject();
+            deviceJson.put("deviceSignature", signatureJson);
             /**
              * Collecting data
              */
             deviceJson.getJSONObject("deviceSignature").put("collector", "Android");
             deviceJson.getJSONObject("deviceSignature").put("collectorVersion", getVersion());
-            JSONObject systemDetails = null;
-            systemDetails = new DeviceDetails().getDetails(context);
+            JSONObject systemDetails = new DeviceDetails().getDetails(context);
             deviceJson.getJSONObject("deviceSignature").put("system", systemDetails);
 
-            JSONObject screenDetails = null;
-            screenDetails = new DisplayDetails().getDisplayDetails(context);
+            JSONObject screenDetails = new DisplayDetails().getDisplayDetails(context);
             deviceJson.getJSONObject("deviceSignature").put("screen", screenDetails);
 
-            JSONObject browserDetails = null;
-            browserDetails = new JSONObject();
+            JSONObject browserDetails = new JSONObject();
             // Backslashes are dropped and slashes become spaces; for example, "Dalvik/2.1.0"
             // becomes "Dalvik 2.1.0".
             String userAgent = System.getProperty("http.agent");
@@ -96,7 +93,7 @@ public class DeviceSignatureCollector extends DeviceCollector {
                 wifiDetails.put("userEnabled", true);
                 deviceJson.getJSONObject("deviceSignature").put("wifi", wifiDetails);
                 // Get WIFI IP
-                temp_ip = NetworkInfoCollector.currentIpAddress;
+                wifiIp = NetworkInfoCollector.currentIpAddress;
 
             } else {
                 // Pass NULL instead of WIFI Object
@@ -106,14 +103,13 @@ public class DeviceSignatureCollector extends DeviceCollector {
                 Logger.debug("Mandatory Permission READ_WIFI_STATE is not given which returns wifi attributes as empty ");
             }
 
-            JSONObject telephonyDetails = null;
             TelephonyDetails telephonyDetailsObj = new TelephonyDetails();
             // The wifi IP is handed on to the telephony collection.
-            telephonyDetails = telephonyDetailsObj.getTelephonyDetails(context, temp_ip);
+            JSONObject telephonyDetails = telephonyDetailsObj.getTelephonyDetails(context, wifiIp);
             deviceJson.getJSONObject("deviceSignature").put("telephony", telephonyDetails);
 
             // Get Mobile IP
-            Object mob_ip = telephonyDetailsObj.ipAddress;
+            Object mobileIp = telephonyDetailsObj.ipAddress;
 
             JSONObject cameraDetails = null;
             if (context.getPackageManager().checkPermission("android.permission.CAMERA", context.getPackageName()) ==
@@ -129,8 +125,8 @@ public class DeviceSignatureCollector extends DeviceCollector {
 
             JSONObject bluetoothDetails = null;
             if (context.getPackageManager().checkPermission("android.permission.BLUETOOTH", context.getPackageName()) == PackageManager.PERMISSION_GRANTED) {
-                BluetoothDetails blutoothDetailsObj = new BluetoothDetails();
-                bluetoothDetails = blutoothDetailsObj.getBluetoothDetails(context);
+                BluetoothDetails bluetoothDetailsObj = new BluetoothDetails();
+                bluetoothDetails = bluetoothDetailsObj.getBluetoothDetails(context);
                 deviceJson.getJSONObject("deviceSignature").put("bluetooth", bluetoothDetails);
             } else {
                 // Pass NULL Object
@@ -139,16 +135,15 @@ public class DeviceSignatureCollector extends DeviceCollector {
                 deviceJson.getJSONObject("deviceSignature").put("bluetooth", bluetoothDetails);
             }
 
-            JSONObject accountDetails = null;
             AccountDetails accountDetailsObj = new AccountDetails();
-            accountDetails = accountDetailsObj.getAccountDetails(context);
+            JSONObject accountDetails = accountDetailsObj.getAccountDetails(context);
             deviceJson.getJSONObject("deviceSignature").put("extra", accountDetails);
 
             //Checking for WIFI Enabled State and associating ip address with respect to it
-            if (temp_ip.toString().equalsIgnoreCase("null")) {
-                ipAddress = mob_ip;
+            if (wifiIp.toString().equalsIgnoreCase("null")) {
+                ipAddress = mobileIp;
             } else {
-                ipAddress = temp_ip;
+                ipAddress = wifiIp;
             }
 
             deviceJson.put("ipAddress",ipAddress);
