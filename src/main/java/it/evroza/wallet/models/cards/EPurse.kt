@@ -1,6 +1,6 @@
 package it.evroza.wallet.models.cards
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 import android.os.Parcelable
 import it.evroza.wallet.models.transactions.Currency
 import it.evroza.wallet.utils.asFormattedAmount
@@ -8,17 +8,17 @@ import kotlinx.parcelize.Parcelize
 
 @Parcelize
 data class EPurse(
-    @c_2("ePurseAmount")
+    @SerializedName("ePurseAmount")
     val amount: Long,
-    @c_2("ePurseCurrency")
+    @SerializedName("ePurseCurrency")
     private val currencyStr: String,
-    @c_2("ePurseId")
+    @SerializedName("ePurseId")
     val ePurseId: Long,
-    @c_2("ePurseName")
+    @SerializedName("ePurseName")
     val name: String,
-    @c_2("merchantName")
+    @SerializedName("merchantName")
     val merchantName: String,
-    @c_2("merchantId")
+    @SerializedName("merchantId")
     val merchantId: Long,
 ) : Parcelable {
 

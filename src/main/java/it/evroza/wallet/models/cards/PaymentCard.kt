@@ -1,27 +1,27 @@
 package it.evroza.wallet.models.cards
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 import android.os.Parcelable
 import it.evroza.wallet.utils.asFormattedPan
 import kotlinx.parcelize.Parcelize
 
 @Parcelize
 data class PaymentCard(
-    @c_2("paymentCardId")
+    @SerializedName("paymentCardId")
     val paymentCardId: Long,
-    @c_2("pan")
+    @SerializedName("pan")
     val maskedPan: String,
-    @c_2("cardExpirationDate")
+    @SerializedName("cardExpirationDate")
     val expirationDate: String,
-    @c_2("cardAlias")
+    @SerializedName("cardAlias")
     val cardAlias: String,
-    @c_2("isDefault")
+    @SerializedName("isDefault")
     val isDefault: Boolean,
-    @c_2("isExpired")
+    @SerializedName("isExpired")
     val isExpired: Boolean,
-    @c_2("isExpiring")
+    @SerializedName("isExpiring")
     val isExpiring: Boolean,
-    @c_2("circuit")
+    @SerializedName("circuit")
     private val circuitName: String,
 ): Parcelable {
 

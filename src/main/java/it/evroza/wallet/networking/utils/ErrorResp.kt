@@ -1,6 +1,6 @@
 package it.evroza.wallet.networking.utils
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 import it.evroza.wallet.utils.asOffsetDateTime
 
@@ -11,19 +11,19 @@ import java.time.OffsetDateTime
  */
 internal data class ErrorResp(
     /** Error code */
-    @c_2("code")
+    @SerializedName("code")
     val code: Int,
     /** Error code name */
-    @c_2("name")
+    @SerializedName("name")
     val name: String,
     /** Error description string */
-    @c_2("description")
+    @SerializedName("description")
     val description: String,
     /** The name of the application triggering the error */
-    @c_2("application")
+    @SerializedName("application")
     val application: String?,
     /** The date and time triggering the error */
-    @c_2("timestamp")
+    @SerializedName("timestamp")
     val timestamp: String?,
 ) {
     /**

@@ -1,14 +1,14 @@
 package it.evroza.wallet.networking.utils
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * IAM error body with a string code and message.
  */
 internal data class IAMErrorResp(
-    @c_2("errcode")
+    @SerializedName("errcode")
     val code: String,
-    @c_2("errmsg")
+    @SerializedName("errmsg")
     val message: String
 ) {
     /**

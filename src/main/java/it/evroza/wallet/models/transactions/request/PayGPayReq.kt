@@ -1,20 +1,20 @@
 package it.evroza.wallet.models.transactions.request
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Request body for paying a transaction with a wallet payment method, nesting the full paymentData
  * payload.
  */
 data class PayGPayReq(
-    @c_2("customerName")
+    @SerializedName("customerName")
     val customerName: String,
-    @c_2("username")
+    @SerializedName("username")
     val username: String,
-    @c_2("transactionId")
+    @SerializedName("transactionId")
     val transactionId: Long,
-    @c_2("paymentMethod")
+    @SerializedName("paymentMethod")
     val paymentMethod: String,
-    @c_2("paymentData")
+    @SerializedName("paymentData")
     val paymentData: PaymentDataReq
 )

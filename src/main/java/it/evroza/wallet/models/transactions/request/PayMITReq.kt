@@ -1,20 +1,20 @@
 package it.evroza.wallet.models.transactions.request
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Request body for a merchant-initiated payment, referencing a stored card by paymentCardId
  * instead of payment data.
  */
 data class PayMITReq(
-    @c_2("username")
+    @SerializedName("username")
     val username: String,
-    @c_2("customerName")
+    @SerializedName("customerName")
     val customerName: String,
-    @c_2("transactionId")
+    @SerializedName("transactionId")
     val transactionId: Long,
-    @c_2("paymentService")
+    @SerializedName("paymentService")
     val paymentService: String,
-    @c_2("paymentCardId")
+    @SerializedName("paymentCardId")
     val paymentCardId: Long
 )

@@ -1,17 +1,17 @@
 package it.evroza.wallet.models.transactions.request
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Payment payload carried inside PayGPayReq, with API version fields sent as strings.
  */
 data class PaymentDataReq(
-    @c_2("apiVersion")
+    @SerializedName("apiVersion")
     val apiVersion: String,
-    @c_2("apiVersionMinor")
+    @SerializedName("apiVersionMinor")
     val apiVersionMinor: String,
-    @c_2("email")
+    @SerializedName("email")
     val email: String,
-    @c_2("paymentMethodData")
+    @SerializedName("paymentMethodData")
     val paymentMethodData: PaymentMethodDataReq
 )

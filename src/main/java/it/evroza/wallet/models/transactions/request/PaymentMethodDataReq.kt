@@ -1,15 +1,15 @@
 package it.evroza.wallet.models.transactions.request
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Wraps card info and the tokenization data holding the payment token.
  */
 data class PaymentMethodDataReq(
-    @c_2("description")
+    @SerializedName("description")
     val description: String,
-    @c_2("info")
+    @SerializedName("info")
     val info: CardInfoReq,
-    @c_2("tokenizationData")
+    @SerializedName("tokenizationData")
     val tokenizationData: TokenizationDataReq
 )

@@ -1,13 +1,13 @@
 package it.evroza.wallet.models.transactions.request
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Token and its type as sent in the payment request, both as strings.
  */
 data class TokenizationDataReq(
-    @c_2("token")
+    @SerializedName("token")
     val token: String,
-    @c_2("type")
+    @SerializedName("type")
     val type: String
 )

@@ -1,13 +1,13 @@
 package it.evroza.wallet.models.transactions.request
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Type defaults to PAYMENT_GATEWAY, so callers usually supply only parameters.
  */
 data class TokenizationSpecification(
-    @c_2("type")
+    @SerializedName("type")
     val type: String = "PAYMENT_GATEWAY",
-    @c_2("parameters")
+    @SerializedName("parameters")
     val parameters: GatewayParameters
 )

@@ -1,17 +1,17 @@
 package it.evroza.wallet.models.transactions.request
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Price is a string; status defaults to FINAL and country to IT unless overridden.
  */
 data class TransactionInfo(
-    @c_2("totalPriceStatus")
+    @SerializedName("totalPriceStatus")
     val totalPriceStatus: String = "FINAL",
-    @c_2("totalPrice")
+    @SerializedName("totalPrice")
     val totalPrice: String,
-    @c_2("currencyCode")
+    @SerializedName("currencyCode")
     val currencyCode: String,
-    @c_2("countryCode")
+    @SerializedName("countryCode")
     val countryCode: String = "IT"
 )
