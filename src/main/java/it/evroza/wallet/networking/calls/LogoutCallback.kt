@@ -1,6 +1,6 @@
 package it.evroza.wallet.networking.calls
 
-import okhttp3.ResponseBody as E_2
+import okhttp3.ResponseBody
 import it.evroza.wallet.models.error.NexiError
 import it.evroza.wallet.networking.NetworkManager
 import it.evroza.wallet.networking.utils.AuthError
@@ -11,19 +11,19 @@ import retrofit2.Response
 
 /**
  * Retrofit callback for logout. It has the same three-way dispatch as the other callbacks, keyed
- * on the E_2 response type.
+ * on the ResponseBody response type.
  */
 internal class LogoutCallback(
-    private val onSuccess: (E_2?) -> Unit,
+    private val onSuccess: (ResponseBody?) -> Unit,
     private val shouldBypassSessionExpiredCheck: Boolean,
     private val onHttpError: (HttpStatusCode, error: AuthError) -> Unit,
     private val onFailure: (error: NexiError) -> Unit,
-) : Callback<E_2> {
+) : Callback<ResponseBody> {
 
     // Invoked when a network exception occurred talking to the server or when an unexpected
     // exception occurred creating the request or processing the response.
     override fun onFailure(
-        call: Call<E_2>,
+        call: Call<ResponseBody>,
         t: Throwable
     ) = NetworkManager.handleFailureCall(
         call = call,
@@ -36,8 +36,8 @@ internal class LogoutCallback(
     // such as a 404 or 500. Call [Response.isSuccessful] to determine if the
     // response indicates success.
     override fun onResponse(
-        call: Call<E_2>,
-        response: Response<E_2>
+        call: Call<ResponseBody>,
+        response: Response<ResponseBody>
     ) {
         // Success case: we successfully obtained a service payload.
         if (response.isSuccessful) {

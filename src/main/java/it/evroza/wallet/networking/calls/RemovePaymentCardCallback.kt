@@ -3,7 +3,7 @@ package it.evroza.wallet.networking.calls
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
-import okhttp3.ResponseBody as E_2
+import okhttp3.ResponseBody
 import it.evroza.wallet.NexiWallet
 import it.evroza.wallet.models.error.NexiError
 import it.evroza.wallet.networking.NetworkManager
@@ -20,22 +20,22 @@ import it.evroza.wallet.utils.log.NexiLogger
  * @property onFailure Invoked when the call fails for a connection error.
  */
 internal class RemovePaymentCardCallback(
-   private val onSuccess: (E_2) -> Unit,
+   private val onSuccess: (ResponseBody) -> Unit,
    private val shouldBypassSessionExpiredCheck: Boolean,
    private val onHttpError: (HttpStatusCode, ServiceError) -> Unit,
    private val onFailure: (NexiError) -> Unit
 
-) : Callback<E_2> {
+) : Callback<ResponseBody> {
 
    /**
     * Connection-level failures are delegated whole to the network manager, which reports them
     * through onFailure.
     */
-   override fun onFailure(call: Call<E_2>, throwable: Throwable) {
+   override fun onFailure(call: Call<ResponseBody>, throwable: Throwable) {
       NetworkManager.handleFailureCall(call, throwable, onFailure)
    }
 
-   override fun onResponse(call: Call<E_2>, response: Response<E_2>) {
+   override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
       if (response.isSuccessful) {
          NetworkManager.handleSuccessfulCall(call, response, onSuccess)
       } else {

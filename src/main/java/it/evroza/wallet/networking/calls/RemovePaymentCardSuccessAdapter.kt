@@ -1,17 +1,17 @@
 package it.evroza.wallet.networking.calls
 
-import okhttp3.ResponseBody as E_2
+import okhttp3.ResponseBody
 
 /**
  * Adapter for the onSuccess parameter of this callback.
- * Used to hide the [E_2] from the parameter to the onSuccess lambda.
+ * Used to hide the [ResponseBody] from the parameter to the onSuccess lambda.
  */
 internal class RemovePaymentCardSuccessAdapter(
-   private val onSuccess: () -> Unit): (E_2) -> Unit {
+   private val onSuccess: () -> Unit): (ResponseBody) -> Unit {
    /**
     * The response body is discarded; only completion is signalled.
     */
-   override fun invoke(body: E_2) {
+   override fun invoke(body: ResponseBody) {
       onSuccess()
    }
 }
