@@ -1,8 +1,8 @@
 package it.evroza.wallet.networking.utils
 
-import retrofit2.Response as w_2
+import retrofit2.Response
 
-import com.google.gson.Gson as e_2
+import com.google.gson.Gson
 
 /**
  * Auth failures are identified by string codes, mixing numeric and alphanumeric forms.
@@ -38,8 +38,8 @@ enum class AuthError(val code:String, val message:String):BaseError {
          * Always returns a value: an unreadable body, a parse failure or an unknown errcode all
          * give GENERIC_AUTH_ERROR.
          */
-        override fun <RESPONSE_BODY> fromResponse(response: w_2<RESPONSE_BODY>): AuthError {
-            val gson = e_2()
+        override fun <RESPONSE_BODY> fromResponse(response: Response<RESPONSE_BODY>): AuthError {
+            val gson = Gson()
             val errorBody = response.errorBody()?.string()
             // Any exception while parsing is swallowed so a malformed error body never reaches the
             // caller.
