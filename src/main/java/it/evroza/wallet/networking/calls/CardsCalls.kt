@@ -1,6 +1,7 @@
 package it.evroza.wallet.networking.calls
 
 import android.content.Context
+import android.util.Log
 
 import it.evroza.wallet.NexiWallet
 import it.evroza.wallet.models.cards.EPurse
@@ -26,7 +27,7 @@ import it.evroza.wallet.utils.log.NexiLogger
 
 /**
  * Every call follows the same order. It validates inputs locally, builds the request from the
- * state manager's customer name and username, calls startCall, logs the URL at level 4, and then
+ * state manager's customer name and username, calls startCall, logs the URL at INFO level, and then
  * executes. Each failure reaches onError exactly once, either from ErrorLauncher, the callback, or
  * the catch block.
  */
@@ -65,7 +66,7 @@ internal object CardsCalls {
                 CreateEPurseResponseHandler(this, onSuccess, onError).let { success ->
                     CreateEPurseErrorHandler(onError).let { error ->
                         NexiWallet.stateManager.startCall()
-                        NexiLogger.log(NetworkManager.TAG, "Executing HTTP Request to " + apiCall.request().url, 4)
+                        NexiLogger.log(NetworkManager.TAG, "Executing HTTP Request to " + apiCall.request().url, Log.INFO)
                         // Any exception thrown while dispatching the request, not only a parse
                         // failure, reaches onError as DATA_FORMAT_ERROR. The request line is
                         // logged first, so the log shows which call failed.
@@ -105,7 +106,7 @@ internal object CardsCalls {
                 RemoveEPurseSuccessAdapter(onSuccess).let { success ->
                     RemoveEPurseErrorAdapter(onError).let { error ->
                         NexiWallet.stateManager.startCall()
-                        NexiLogger.log(NetworkManager.TAG, "Executing HTTP Request to " + apiCall.request().url, 4)
+                        NexiLogger.log(NetworkManager.TAG, "Executing HTTP Request to " + apiCall.request().url, Log.INFO)
                         // The same catch-all as createEPurse applies here. If enqueue throws,
                         // onError gets DATA_FORMAT_ERROR, whatever the real cause was.
                         try { apiCall.enqueue(RemoveEPurseCallback(success, false, error, onError)) }
@@ -146,7 +147,7 @@ internal object CardsCalls {
                 ModifyEPurseSuccess(this, onSuccess, onError).let { success ->
                     ModifyEPurseHttpError(onError).let { error ->
                         NexiWallet.stateManager.startCall()
-                        NexiLogger.log(NetworkManager.TAG, "Executing HTTP Request to " + apiCall.request().url, 4)
+                        NexiLogger.log(NetworkManager.TAG, "Executing HTTP Request to " + apiCall.request().url, Log.INFO)
                         try { apiCall.enqueue(ModifyEPurseCallback(success, false, error, onError)) }
                         catch (e: Exception) {
                             NexiLogger.log(NetworkManager.TAG, e.message + " - " + e.stackTraceToString())
@@ -182,7 +183,7 @@ internal object CardsCalls {
                 EditCardAliasResponseHandler(this, onSuccess, onError).let { success ->
                     EditCardAliasErrorHandler(onError).let { error ->
                         NexiWallet.stateManager.startCall()
-                        NexiLogger.log(NetworkManager.TAG, "Executing HTTP Request to " + apiCall.request().url, 4)
+                        NexiLogger.log(NetworkManager.TAG, "Executing HTTP Request to " + apiCall.request().url, Log.INFO)
                         try { apiCall.enqueue(EditCardAliasCallback(success, false, error, onError)) }
                         catch (e: Exception) {
                             NexiLogger.log(NetworkManager.TAG, e.message + " - " + e.stackTraceToString())
@@ -220,7 +221,7 @@ internal object CardsCalls {
             GetEPursesSuccess(onSuccess, pagination).let { success ->
                 GetEPursesHttpError(onError).let { error ->
                     NexiWallet.stateManager.startCall()
-                    NexiLogger.log(NetworkManager.TAG, "Executing HTTP Request to " + apiCall.request().url, 4)
+                    NexiLogger.log(NetworkManager.TAG, "Executing HTTP Request to " + apiCall.request().url, Log.INFO)
                     // Unlike most calls here, onSuccess and onError have no defaults, so callers
                     // must always supply both.
                     try { apiCall.enqueue(GetEPursesCallback(success, false, error, onError)) }
@@ -250,7 +251,7 @@ internal object CardsCalls {
             GetPaymentCardsSuccess(onSuccess).let { success ->
                 GetPaymentCardsHttpError(onError).let { error ->
                     NexiWallet.stateManager.startCall()
-                    NexiLogger.log(NetworkManager.TAG, "Executing HTTP Request to " + apiCall.request().url, 4)
+                    NexiLogger.log(NetworkManager.TAG, "Executing HTTP Request to " + apiCall.request().url, Log.INFO)
                     try { apiCall.enqueue(GetPaymentCardsCallback(success, false, error, onError)) }
                     catch (e: Exception) {
                         NexiLogger.log(NetworkManager.TAG, e.message + " - " + e.stackTraceToString())
@@ -282,7 +283,7 @@ internal object CardsCalls {
             RemovePaymentCardSuccessAdapter(onSuccess).let { success ->
                 RemovePaymentCardErrorAdapter(onError).let { error ->
                     NexiWallet.stateManager.startCall()
-                    NexiLogger.log(NetworkManager.TAG, "Executing HTTP Request to " + apiCall.request().url, 4)
+                    NexiLogger.log(NetworkManager.TAG, "Executing HTTP Request to " + apiCall.request().url, Log.INFO)
                     try { apiCall.enqueue(RemovePaymentCardCallback(success, false, error, onError)) }
                     catch (e: Exception) {
                         NexiLogger.log(NetworkManager.TAG, e.message + " - " + e.stackTraceToString())
@@ -315,7 +316,7 @@ internal object CardsCalls {
             SetDefaultPaymentCardSuccessAdapter(onSuccess).let { success ->
                 SetDefaultPaymentCardErrorAdapter(onError).let { error ->
                     NexiWallet.stateManager.startCall()
-                    NexiLogger.log(NetworkManager.TAG, "Executing HTTP Request to " + apiCall.request().url, 4)
+                    NexiLogger.log(NetworkManager.TAG, "Executing HTTP Request to " + apiCall.request().url, Log.INFO)
                     try { apiCall.enqueue(SetDefaultPaymentCardCallback(success, false, error, onError)) }
                     catch (e: Exception) {
                         NexiLogger.log(NetworkManager.TAG, e.message + " - " + e.stackTraceToString())
@@ -352,7 +353,7 @@ internal object CardsCalls {
             EndEnrollmentResponseHandler(result, onSuccess, onError).let { success ->
                 EndEnrollmentErrorHandler(onError).let { error ->
                     NexiWallet.stateManager.startCall()
-                    NexiLogger.log(NetworkManager.TAG, "Executing HTTP Request to " + apiCall.request().url, 4)
+                    NexiLogger.log(NetworkManager.TAG, "Executing HTTP Request to " + apiCall.request().url, Log.INFO)
                     // If enqueue throws, the error is reported as DATA_FORMAT_ERROR, the same as
                     // in every other call.
                     try { apiCall.enqueue(EndEnrollmentCallback(success, false, error, onError)) }

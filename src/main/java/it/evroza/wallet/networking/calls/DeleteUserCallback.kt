@@ -1,5 +1,6 @@
 package it.evroza.wallet.networking.calls
 
+import android.util.Log
 import it.evroza.wallet.NexiWallet
 import it.evroza.wallet.models.error.NexiError
 import it.evroza.wallet.networking.NetworkManager
@@ -41,7 +42,7 @@ class DeleteUserCallback(
             NexiLogger.log(
                 NetworkManager.TAG,
                 "HTTP Request to ${call.request().url} failed with HTTP Status Code ${code.code} - $code",
-                5
+                Log.WARN
             )
             // The call is ended before the error handlers run, so a handler that retries sees no
             // call in progress.

@@ -1,5 +1,6 @@
 package it.evroza.wallet.networking.calls
 
+import android.util.Log
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -65,7 +66,7 @@ internal class EndEnrollmentCallback(
             NexiLogger.log(
                 NetworkManager.TAG,
                 "HTTP Request to ${call.request().url} failed with HTTP Status Code ${httpStatusCode.code} - $httpStatusCode",
-                5
+                Log.WARN
             )
             // The call is ended before any callback runs, so every error path below leaves the
             // state manager closed.

@@ -1,5 +1,6 @@
 package it.evroza.wallet.networking.calls
 
+import android.util.Log
 import it.evroza.wallet.NexiWallet
 import it.evroza.wallet.models.auth.response.TokenResp
 import it.evroza.wallet.models.error.NexiError
@@ -41,7 +42,7 @@ class FinalizeEnrollCallback(
             NexiLogger.log(
                 NetworkManager.TAG,
                 "HTTP Request to ${call.request().url} failed with HTTP Status Code ${code.code} - $code",
-                5
+                Log.WARN
             )
             // The call is ended before either error handler runs.
             NexiWallet.stateManager.endCall()

@@ -1,5 +1,6 @@
 package it.evroza.wallet.networking.calls
 
+import android.util.Log
 import it.evroza.wallet.NexiWallet
 import it.evroza.wallet.models.cards.response.GetEPursesResp
 import it.evroza.wallet.models.error.NexiError
@@ -54,7 +55,7 @@ internal class GetEPursesCallback(
             NexiLogger.log(
                 NetworkManager.TAG,
                 "HTTP Request to " + call.request().url + " failed with HTTP Status Code " + code.code + " - " + code,
-                5
+                Log.WARN
             )
             // The call is ended before any error callback runs, so the call state is closed
             // whichever branch follows below.

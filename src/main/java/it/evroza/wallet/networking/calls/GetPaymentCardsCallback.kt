@@ -1,5 +1,6 @@
 package it.evroza.wallet.networking.calls
 
+import android.util.Log
 import it.evroza.wallet.NexiWallet
 import it.evroza.wallet.models.cards.response.GetPaymentCardsResp
 import it.evroza.wallet.models.error.NexiError
@@ -36,7 +37,7 @@ internal class GetPaymentCardsCallback(
             NexiLogger.log(
                 NetworkManager.TAG,
                 "HTTP Request to " + call.request().url + " failed with HTTP Status Code " + code.code + " - " + code,
-                5
+                Log.WARN
             )
             // The call is ended before isBasicError or onHttpError run, so the state is closed on
             // every error status.

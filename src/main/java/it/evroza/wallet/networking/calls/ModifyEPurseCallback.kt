@@ -1,5 +1,6 @@
 package it.evroza.wallet.networking.calls
 
+import android.util.Log
 import it.evroza.wallet.NexiWallet
 import it.evroza.wallet.models.cards.response.ModifyEPurseResp
 import it.evroza.wallet.models.error.NexiError
@@ -36,7 +37,7 @@ internal class ModifyEPurseCallback(
             NexiLogger.log(
                 NetworkManager.TAG,
                 "HTTP Request to " + call.request().url + " failed with HTTP Status Code " + code.code + " - " + code,
-                5
+                Log.WARN
             )
             // The call is ended before any error callback, so it closes even when the error is a
             // basic one.

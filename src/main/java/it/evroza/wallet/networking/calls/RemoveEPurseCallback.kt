@@ -1,5 +1,6 @@
 package it.evroza.wallet.networking.calls
 
+import android.util.Log
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -43,7 +44,7 @@ internal class RemoveEPurseCallback(
          NexiLogger.log(
             NetworkManager.TAG,
             "HTTP Request to ${call.request().url} failed with HTTP Status Code ${code.code} - $code",
-            5
+            Log.WARN
          )
          // The call is ended before any callback runs, so callbacks see no call in progress.
          NexiWallet.stateManager.endCall()

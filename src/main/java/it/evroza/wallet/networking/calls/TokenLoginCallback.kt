@@ -1,5 +1,6 @@
 package it.evroza.wallet.networking.calls
 
+import android.util.Log
 import it.evroza.wallet.NexiWallet
 import it.evroza.wallet.models.auth.response.TokenResp
 import it.evroza.wallet.models.error.NexiError
@@ -36,7 +37,7 @@ internal class TokenLoginCallback(
             NexiLogger.log(
                 NetworkManager.TAG,
                 "HTTP Request to ${call.request().url} failed with HTTP Status Code ${code.code} - $code",
-                5
+                Log.WARN
             )
             // Ends the call in the state manager before reporting, so the handlers run with no
             // call in progress.

@@ -1,5 +1,6 @@
 package it.evroza.wallet.networking.calls
 
+import android.util.Log
 import it.evroza.wallet.NexiWallet
 import it.evroza.wallet.models.error.NexiError
 import it.evroza.wallet.networking.NetworkManager
@@ -39,7 +40,7 @@ internal class UpdateFirebaseTokenCallback(
             NexiLogger.log(
                 NetworkManager.TAG,
                 "HTTP Request to ${call.request().url} failed with HTTP Status Code ${code.code} - $code",
-                5
+                Log.WARN
             )
             // Ends the call before the error callbacks, so a retry from a handler is not seen as
             // overlapping.
