@@ -77,8 +77,8 @@ class GPaySession(
 
     companion object {
         /**
-         * Request code for the payment sheet; it must match the 286 literals used when starting
-         * and handling the result.
+         * Request code for the payment sheet, used when starting it and when handling its
+         * result.
          */
         const val GPAY_SESSION = 286
 
@@ -101,7 +101,7 @@ class GPaySession(
             // Results for other request codes are ignored so the host can forward every activity
             // result here.
             when (requestCode) {
-                286 ->
+                GPAY_SESSION ->
                     // RESULT_OK = Activity.RESULT_OK = -1
                     when (resultCode) {
                         // A success with no intent, or data that yields no payment data, is
@@ -177,7 +177,7 @@ class GPaySession(
                     ).paymentDataRequest
                 ),
                 activity,
-                286
+                GPAY_SESSION
             )
         }
     }
