@@ -111,7 +111,7 @@ internal interface ProtectedNetworkApi {
     ): Call<EndPaymentResp>
 
     @POST("payment-card/gpayPayment")
-    fun pagGPay(
+    fun payGPay(
         @Body request: PayGPayReq
     ): Call<EndPaymentResp>
 

@@ -321,7 +321,7 @@ internal object TransactionsCalls {
         // reaching onError.
         val req = Gson().fromJson(paymentData.toJson(), PaymentDataReq::class.java)
         val nexiWallet = NexiWallet
-        val call = protectedApi.pagGPay(
+        val call = protectedApi.payGPay(
             PayGPayReq(
                 nexiWallet.stateManager.customerName,
                 nexiWallet.stateManager.getUsername(context),
