@@ -52,7 +52,7 @@ class DeleteUserCallback(
             if (!code.isBasicError(onFailure, shouldBypassSessionExpiredCheck)) {
                 // The cast fails at runtime if fromResponse returns anything other than a
                 // ServiceError.
-                onHttpError(code, ServiceError.fromResponse(response) as ServiceError)
+                onHttpError(code, ServiceError.fromResponse(response))
             }
         }
     }

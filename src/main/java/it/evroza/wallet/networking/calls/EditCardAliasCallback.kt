@@ -74,7 +74,7 @@ internal class EditCardAliasCallback(
                 val errorClass: KClass<*> = ServiceError::class
                 // With errorClass fixed to ServiceError, this branch is always the one taken.
                 if (errorClass == ServiceError::class) {
-                    onHttpError(httpStatusCode, ServiceError.fromResponse(response) as ServiceError)
+                    onHttpError(httpStatusCode, ServiceError.fromResponse(response))
                 } else if (errorClass == AuthError::class) {
                     onHttpError(httpStatusCode, AuthError.fromResponse(response) as ServiceError)
                 }

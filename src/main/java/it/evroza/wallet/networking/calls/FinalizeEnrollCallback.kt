@@ -51,7 +51,7 @@ class FinalizeEnrollCallback(
             if (!code.isBasicError(onFailure, shouldBypassSessionExpiredCheck)) {
                 // The cast fails at runtime if fromResponse returns anything other than an
                 // AuthError.
-                onHttpError(code, AuthError.fromResponse(response) as AuthError)
+                onHttpError(code, AuthError.fromResponse(response))
             }
         }
     }

@@ -69,7 +69,7 @@ internal class GetEPursesCallback(
                 // errorClass is fixed to ServiceError here, so this first branch is the one taken
                 // and the AuthError branch below is not reached.
                 if (errorClass == ServiceError::class) {
-                    onHttpError(code, ServiceError.fromResponse(response) as ServiceError)
+                    onHttpError(code, ServiceError.fromResponse(response))
                 } else if (errorClass == AuthError::class) {
                     onHttpError(code, AuthError.fromResponse(response) as ServiceError)
                 }

@@ -47,7 +47,7 @@ internal class ModifyEPurseCallback(
                 // Error body type expected by this call
                 val errorClass: KClass<*> = ServiceError::class
                 if (errorClass == ServiceError::class) {
-                    onHttpError(code, ServiceError.fromResponse(response) as ServiceError)
+                    onHttpError(code, ServiceError.fromResponse(response))
                 } else if (errorClass == AuthError::class) {
                     onHttpError(code, AuthError.fromResponse(response) as ServiceError)
                 }

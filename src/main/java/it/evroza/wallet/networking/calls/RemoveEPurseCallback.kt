@@ -52,7 +52,7 @@ internal class RemoveEPurseCallback(
          // both.
          if (!code.isBasicError(onFailure, shouldBypassSessionExpiredCheck)) {
             // The cast throws if the parsed response is not a ServiceError.
-            onHttpError(code, ServiceError.fromResponse(response) as ServiceError)
+            onHttpError(code, ServiceError.fromResponse(response))
          }
       }
    }

@@ -53,7 +53,7 @@ internal class RemovePaymentCardCallback(
          // both.
          if (!code.isBasicError(onFailure, shouldBypassSessionExpiredCheck)) {
             // The cast throws if the parsed response is not a ServiceError.
-            onHttpError(code, ServiceError.fromResponse(response) as ServiceError)
+            onHttpError(code, ServiceError.fromResponse(response))
          }
       }
    }

@@ -51,7 +51,7 @@ internal class TokenEnrollCallback(
                 if (errorClass == ServiceError::class) {
                     onHttpError(code, ServiceError.fromResponse(response) as AuthError)
                 } else if (errorClass == AuthError::class) {
-                    onHttpError(code, AuthError.fromResponse(response) as AuthError)
+                    onHttpError(code, AuthError.fromResponse(response))
                 }
             }
         }

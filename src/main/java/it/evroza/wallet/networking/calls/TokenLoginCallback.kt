@@ -50,7 +50,7 @@ internal class TokenLoginCallback(
                 if (errorClass == ServiceError::class) {
                     onHttpError(code, ServiceError.fromResponse(response) as AuthError)
                 } else if (errorClass == AuthError::class) {
-                    onHttpError(code, AuthError.fromResponse(response) as AuthError)
+                    onHttpError(code, AuthError.fromResponse(response))
                 }
             }
         }

@@ -50,7 +50,7 @@ internal class UpdateEnrollmentStatusCallback(
                 // The error body parser is chosen by the expected error type
                 val errorClass: KClass<*> = ServiceError::class
                 if (errorClass == ServiceError::class) {
-                    onHttpError(code, ServiceError.fromResponse(response) as ServiceError)
+                    onHttpError(code, ServiceError.fromResponse(response))
                 } else if (errorClass == AuthError::class) {
                     onHttpError(code, AuthError.fromResponse(response) as ServiceError)
                 }

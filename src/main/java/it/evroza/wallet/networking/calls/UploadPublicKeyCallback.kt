@@ -61,7 +61,7 @@ internal class UploadPublicKeyCallback(
                 }
 
                 AuthError::class -> {
-                    onHttpError(httpStatusCode, AuthError.fromResponse(response) as AuthError)
+                    onHttpError(httpStatusCode, AuthError.fromResponse(response))
                 }
 
                 else -> return

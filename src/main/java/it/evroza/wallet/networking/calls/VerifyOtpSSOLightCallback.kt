@@ -57,7 +57,7 @@ class VerifyOtpSSOLightCallback(
                 }
 
                 AuthError::class -> {
-                    onHttpError(httpStatusCode, AuthError.fromResponse(response) as AuthError)
+                    onHttpError(httpStatusCode, AuthError.fromResponse(response))
                 }
 
                 else -> return
