@@ -66,13 +66,13 @@ internal object TransactionsCalls {
                     filter.currency?.code,
                     filter.filteredPaymentMethods,
                     if(filter.paymentMethods?.contains(PaymentMethod.CARD) == true)
-                        filter.paymentCards?.map { it?.paymentCardId ?: 0 } as ArrayList<Long>?
+                        filter.paymentCards?.map { it?.paymentCardId ?: 0 }
                     else null,
                     if(filter.paymentMethods?.contains(PaymentMethod.EPURSE) == true)
-                        filter.ePurses?.map { it?.ePurseId ?: 0 } as ArrayList<Long>?
+                        filter.ePurses?.map { it?.ePurseId ?: 0 }
                     else null,
-                    filter.transactionStates?.map { it?.statusName ?: "" } as ArrayList<String>?,
-                    filter.paymentChannels?.map { it?.channelName ?: "" } as ArrayList<String>?
+                    filter.transactionStates?.map { it?.statusName ?: "" },
+                    filter.paymentChannels?.map { it?.channelName ?: "" }
                 )
             )
             // An empty body still counts as success: an empty list plus a PaginationOut built from
