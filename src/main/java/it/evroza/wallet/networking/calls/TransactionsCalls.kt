@@ -50,7 +50,6 @@ internal object TransactionsCalls {
         else if(pagination.pageNumber < 0)
             ErrorLauncher.runNexiError(NexiError.INVALID_PAGINATION, onError)
         else {
-            val nexiWallet = NexiWallet
             // Card and e-purse id lists are sent only when the matching payment method is in the
             // filter; otherwise that field is null. Null entries become id 0 or an empty name, so
             // list length matches the filter's list.
@@ -59,8 +58,8 @@ internal object TransactionsCalls {
                     pagination,
                     filter.dateFrom.asDateString(),
                     filter.dateTo.asDateString(),
-                    nexiWallet.stateManager.customerName,
-                    nexiWallet.stateManager.getUsername(context),
+                    NexiWallet.stateManager.customerName,
+                    NexiWallet.stateManager.getUsername(context),
                     filter.minAmount,
                     filter.maxAmount,
                     filter.currency?.code,
@@ -100,12 +99,11 @@ internal object TransactionsCalls {
         onSuccess: (transaction: NexiTransaction) -> Unit,
         onError: (NexiError) -> Unit
     ): Unit = with(apiManager) {
-        val nexiWallet = NexiWallet
         val nexiTransactionCallCall = protectedApi.getTransaction(
             GetTransactionReq(
                 transactionId,
-                nexiWallet.stateManager.getUsername(context),
-                nexiWallet.stateManager.customerName,
+                NexiWallet.stateManager.getUsername(context),
+                NexiWallet.stateManager.customerName,
             )
         )
 
@@ -131,10 +129,9 @@ internal object TransactionsCalls {
         onSuccess: (transaction: NexiTransaction) -> Unit,
         onError: (NexiError) -> Unit
     ): Unit = with(apiManager) {
-        val nexiWallet = NexiWallet
         val nexiTransactionCallCall = protectedApi.getPendingTransaction(
-            nexiWallet.stateManager.getUsername(context),
-            nexiWallet.stateManager.customerName,
+            NexiWallet.stateManager.getUsername(context),
+            NexiWallet.stateManager.customerName,
         )
 
         NetworkManager.callApi(
@@ -168,13 +165,12 @@ internal object TransactionsCalls {
         onSuccess: (transactionId: Long) -> Unit,
         onError: (NexiError) -> Unit
     ): Unit = with(apiManager) {
-        val nexiWallet = NexiWallet
         // A reload always uses the RECHARGE channel and the e-purse's own currency, so the amount
         // is taken in that currency.
         val nexiCreatePaymentCall = protectedApi.createPayment(
             CreatePaymentReq(
-                nexiWallet.stateManager.customerName,
-                nexiWallet.stateManager.getUsername(context),
+                NexiWallet.stateManager.customerName,
+                NexiWallet.stateManager.getUsername(context),
                 ePurse.currency.code,
                 amount,
                 PaymentChannel.RECHARGE.channelName,
@@ -215,9 +211,8 @@ internal object TransactionsCalls {
         onSuccess: () -> Unit,
         onError: (NexiError) -> Unit
     ): Unit = with(apiManager) {
-        val nexiWallet = NexiWallet
         // purse is optional; without it the e-purse id is sent as null.
-        val req = EndPaymentReq(nexiWallet.stateManager.getUsername(context), nexiWallet.stateManager.customerName, transactionId, result, purse?.ePurseId)
+        val req = EndPaymentReq(NexiWallet.stateManager.getUsername(context), NexiWallet.stateManager.customerName, transactionId, result, purse?.ePurseId)
         val call = protectedApi.endPayment(req)
         NetworkManager.callApi(
             call,
@@ -241,12 +236,11 @@ internal object TransactionsCalls {
         onSuccess: () -> Unit,
         onError: (NexiError) -> Unit
     ): Unit = with(apiManager) {
-        val nexiWallet = NexiWallet
         // The method label gets "_COMBINED" appended when isCombined is set, e.g. the card label
         // becomes label plus "_COMBINED".
         val req = PayMITReq(
-            nexiWallet.stateManager.getUsername(context),
-            nexiWallet.stateManager.customerName,
+            NexiWallet.stateManager.getUsername(context),
+            NexiWallet.stateManager.customerName,
             transaction.transactionId,
             PaymentMethod.CARD.serviceLabel + if(isCombined) "_COMBINED" else "",
             paymentCard.paymentCardId
@@ -285,11 +279,10 @@ internal object TransactionsCalls {
         else if (transaction.amount > purse.amount)
             ErrorLauncher.runNexiError(NexiError.INSUFFICIENT_FUNDS, onError)
         else { // No check errors
-            val nexiWallet = NexiWallet
             val call = protectedApi.payEPurse(
                 PayEPurseReq(
-                    nexiWallet.stateManager.customerName,
-                    nexiWallet.stateManager.getUsername(context),
+                    NexiWallet.stateManager.customerName,
+                    NexiWallet.stateManager.getUsername(context),
                     purse.ePurseId,
                     purse.merchantId,
                     transaction.transactionId
@@ -320,11 +313,10 @@ internal object TransactionsCalls {
         // request below asserts the result is not null, so an empty payload throws instead of
         // reaching onError.
         val req = Gson().fromJson(paymentData.toJson(), PaymentDataReq::class.java)
-        val nexiWallet = NexiWallet
         val call = protectedApi.payGPay(
             PayGPayReq(
-                nexiWallet.stateManager.customerName,
-                nexiWallet.stateManager.getUsername(context),
+                NexiWallet.stateManager.customerName,
+                NexiWallet.stateManager.getUsername(context),
                 transaction.transactionId,
                 PaymentMethod.GOOGLE_PAY.serviceLabel + if(isCombined) "_COMBINED" else "",
                 req!!
