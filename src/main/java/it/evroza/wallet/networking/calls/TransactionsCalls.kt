@@ -53,7 +53,7 @@ internal object TransactionsCalls {
             // Card and e-purse id lists are sent only when the matching payment method is in the
             // filter; otherwise that field is null. Null entries become id 0 or an empty name, so
             // list length matches the filter's list.
-            val nexiTransactionsCallCall = protectedApi.getTransactions(
+            val call = protectedApi.getTransactions(
                 GetTransactionsReq(
                     pagination,
                     filter.dateFrom.asDateString(),
@@ -77,7 +77,7 @@ internal object TransactionsCalls {
             // An empty body still counts as success: an empty list plus a PaginationOut built from
             // the request with -1 in both count fields, which callers can read as unknown totals.
             NetworkManager.callApi(
-                nexiTransactionsCallCall,
+                call,
                 onSuccess = {
                     onSuccess(
                         it?.transactionList ?: emptyList(),
@@ -99,7 +99,7 @@ internal object TransactionsCalls {
         onSuccess: (transaction: NexiTransaction) -> Unit,
         onError: (NexiError) -> Unit
     ): Unit = with(apiManager) {
-        val nexiTransactionCallCall = protectedApi.getTransaction(
+        val call = protectedApi.getTransaction(
             GetTransactionReq(
                 transactionId,
                 NexiWallet.stateManager.getUsername(context),
@@ -110,7 +110,7 @@ internal object TransactionsCalls {
         // A success response without a transaction is reported as RETRIEVE_ERROR, the same as an
         // HTTP error.
         NetworkManager.callApi(
-            nexiTransactionCallCall,
+            call,
             onSuccess = {
                 it?.transaction?.let {
                     onSuccess(it)
@@ -129,13 +129,13 @@ internal object TransactionsCalls {
         onSuccess: (transaction: NexiTransaction) -> Unit,
         onError: (NexiError) -> Unit
     ): Unit = with(apiManager) {
-        val nexiTransactionCallCall = protectedApi.getPendingTransaction(
+        val call = protectedApi.getPendingTransaction(
             NexiWallet.stateManager.getUsername(context),
             NexiWallet.stateManager.customerName,
         )
 
         NetworkManager.callApi(
-            nexiTransactionCallCall,
+            call,
             onSuccess = {
                 it?.let {
                     // A pending transaction counts only with a non-negative id on the PAYMENT
@@ -167,7 +167,7 @@ internal object TransactionsCalls {
     ): Unit = with(apiManager) {
         // A reload always uses the RECHARGE channel and the e-purse's own currency, so the amount
         // is taken in that currency.
-        val nexiCreatePaymentCall = protectedApi.createPayment(
+        val call = protectedApi.createPayment(
             CreatePaymentReq(
                 NexiWallet.stateManager.customerName,
                 NexiWallet.stateManager.getUsername(context),
@@ -179,7 +179,7 @@ internal object TransactionsCalls {
         )
         // A success body without a transaction id is treated as a creation failure.
         NetworkManager.callApi(
-            nexiCreatePaymentCall,
+            call,
             onSuccess = {
                 it?.transactionId?.let { onSuccess(it) }
                     ?: ErrorLauncher.runNexiError(NexiError.NOT_CREATED, onError)
