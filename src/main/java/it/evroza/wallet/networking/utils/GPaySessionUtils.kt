@@ -42,7 +42,7 @@ open class GPaySessionUtils(
             AllowedPaymentMethod(
                 tokenizationSpecification = TokenizationSpecification(
                     parameters = GatewayParameters(
-                        gateway = if (gPayEnvironment == GPayEnvironment.PROD) "nexigtw" else "example",
+                        gateway = if (gPayEnvironment == GPayEnvironment.PROD) WalletConstants.GATEWAY_NAME else WalletConstants.GATEWAY_NAME_TEST,
                         gatewayMerchantId = gatewayMerchantId
                     )
                 )
