@@ -1,5 +1,6 @@
 package it.evroza.wallet.networking.calls
 
+import android.util.Log
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -69,7 +70,7 @@ internal class CreateEPurseCallback(
             NexiLogger.log(
                 NetworkManager.TAG,
                 "HTTP Request to ${call.request().url} failed with HTTP Status Code ${httpStatusCode.code} - $httpStatusCode",
-                5
+                Log.WARN
             )
             // The call is ended before any callback runs, so every error path below leaves the
             // state manager closed.
@@ -81,7 +82,7 @@ internal class CreateEPurseCallback(
                 val errorClass: KClass<*> = ServiceError::class
                 // With errorClass fixed to ServiceError, this branch is always the one taken.
                 if (errorClass == ServiceError::class) {
-                    onHttpError(httpStatusCode, ServiceError.fromResponse(response) as ServiceError)
+                    onHttpError(httpStatusCode, ServiceError.fromResponse(response))
                 } else if (errorClass == AuthError::class) {
                     onHttpError(httpStatusCode, AuthError.fromResponse(response) as ServiceError)
                 }

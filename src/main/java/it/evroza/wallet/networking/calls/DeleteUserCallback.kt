@@ -1,5 +1,6 @@
 package it.evroza.wallet.networking.calls
 
+import android.util.Log
 import it.evroza.wallet.NexiWallet
 import it.evroza.wallet.models.error.NexiError
 import it.evroza.wallet.networking.NetworkManager
@@ -41,7 +42,7 @@ class DeleteUserCallback(
             NexiLogger.log(
                 NetworkManager.TAG,
                 "HTTP Request to ${call.request().url} failed with HTTP Status Code ${code.code} - $code",
-                5
+                Log.WARN
             )
             // The call is ended before the error handlers run, so a handler that retries sees no
             // call in progress.
@@ -51,7 +52,7 @@ class DeleteUserCallback(
             if (!code.isBasicError(onFailure, shouldBypassSessionExpiredCheck)) {
                 // The cast fails at runtime if fromResponse returns anything other than a
                 // ServiceError.
-                onHttpError(code, ServiceError.fromResponse(response) as ServiceError)
+                onHttpError(code, ServiceError.fromResponse(response))
             }
         }
     }

@@ -1,5 +1,6 @@
 package it.evroza.wallet.networking.calls
 
+import android.util.Log
 import it.evroza.wallet.NexiWallet
 import it.evroza.wallet.models.auth.response.DeviceEnrollResp
 import it.evroza.wallet.models.error.NexiError
@@ -41,7 +42,7 @@ class DeviceEnrollCallback(
             NexiLogger.log(
                 NetworkManager.TAG,
                 "HTTP Request to ${call.request().url} failed with HTTP Status Code ${code.code} - $code",
-                5
+                Log.WARN
             )
             // The call is ended before either error handler runs, so a handler that starts a new
             // call finds none in progress.
@@ -51,7 +52,7 @@ class DeviceEnrollCallback(
             if (!code.isBasicError(onFailure, shouldBypassSessionExpiredCheck)) {
                 // The cast fails at runtime if fromResponse returns anything other than an
                 // AuthError.
-                onHttpError(code, AuthError.fromResponse(response) as AuthError)
+                onHttpError(code, AuthError.fromResponse(response))
             }
         }
     }
