@@ -3,7 +3,7 @@ package auth.account;
 import com.aa.foundation.lib.AccountException;
 
 /**
- * One account operation, run through AccountManager2.runGuarded.
+ * One account operation, run through AccountManager.runGuarded.
  */
 public interface GuardedTask {
 

@@ -23,12 +23,12 @@ import java.util.Hashtable;
  * Base for account operations: runs each one through runGuarded and keeps its own account
  * repository and journal.
  */
-public abstract class AccountManager2 {
+public abstract class AccountManager {
 
   public AccountRepository store;
   public Journal journal;
 
-  public AccountManager2() {
+  public AccountManager() {
     log("Constructing...");
     store = new AccountRepository();
     journal = new Journal();
@@ -44,7 +44,7 @@ public abstract class AccountManager2 {
       public Object execute() throws AccountException {
         if (accountRecordId == null) throw newError(34);
 
-        AccountManager2.storeOf(AccountManager2.this)
+        AccountManager.storeOf(AccountManager.this)
             .delete(accountRecordId, AccountsDatabaseHelper.AccountType.OTP);
         return null;
       }
@@ -59,7 +59,7 @@ public abstract class AccountManager2 {
       public Object execute() throws AccountException {
         if (accountRecordId == null) throw newError(34);
 
-        Account account = AccountManager2.storeOf(AccountManager2.this).find(accountRecordId,
+        Account account = AccountManager.storeOf(AccountManager.this).find(accountRecordId,
             AccountsDatabaseHelper.AccountType.OTP);
         if (account == null) throw newError(34);
 
@@ -73,13 +73,13 @@ public abstract class AccountManager2 {
         // takes this branch, which encodes the fixed magicStaticPin instead of a user PIN.
         if (account.getMaxPinLength() == 0) {
           String magicStaticPin = "7356278";
-          pinBytes = AccountManager2.this.encodeChars(magicStaticPin.toCharArray());
-        } else if (pin != null && AccountManager2.hasChars(pin.toCharArray())) {
-          pinBytes = AccountManager2.this.encodeChars(pin.toCharArray());
+          pinBytes = AccountManager.this.encodeChars(magicStaticPin.toCharArray());
+        } else if (pin != null && AccountManager.hasChars(pin.toCharArray())) {
+          pinBytes = AccountManager.this.encodeChars(pin.toCharArray());
         } else throw newError(35);
 
         SecureStore svs = account.keyStore;
-        journalOf(AccountManager2.this).open(svs);
+        journalOf(AccountManager.this).open(svs);
         // The caller's table is filled in place when given, and stored back into extras after
         // generation.
         Hashtable ht = this.extras == null ? new Hashtable() : this.extras;
@@ -98,12 +98,12 @@ public abstract class AccountManager2 {
         try {
           otp = KeyStoreFactory.forStore(svs).generate(pinBytes, ht);
         } finally {
-          journalOf(AccountManager2.this).close(svs);
+          journalOf(AccountManager.this).close(svs);
         }
         // Usage stats change only after a successful generate, then get persisted.
         account.lastUsed = System.currentTimeMillis();
         account.useCount++;
-        AccountManager2.storeOf(AccountManager2.this).save(account);
+        AccountManager.storeOf(AccountManager.this).save(account);
         this.extras = ht;
         return otp;
       }
@@ -139,9 +139,9 @@ public abstract class AccountManager2 {
       public Object execute() throws AccountException {
         char[] newPinArr = newPinArry;
         // keyUri is checked before serverUrl, so when both are blank the error is 31.
-        if (!AccountManager2.isNotBlank(keyUri)) throw newError(31);
+        if (!AccountManager.isNotBlank(keyUri)) throw newError(31);
 
-        if (!AccountManager2.isNotBlank(serverUrl))
+        if (!AccountManager.isNotBlank(serverUrl))
           throw newError(32);
 
         KeyUri ku = null;
@@ -157,7 +157,7 @@ public abstract class AccountManager2 {
         // An old PIN means a PIN change. Pin type 0 swaps in the fixed PIN as the new one; any
         // other type requires a new PIN (code 35).
         if (oldPinArr != null) {
-          oldPin = AccountManager2.this.encodeChars(oldPinArr);
+          oldPin = AccountManager.this.encodeChars(oldPinArr);
           int ptyp = UrlParams.pinTypeOf(serverUrl);
           if (ptyp != 0 && newPinArr == null) {
             throw newError(35);
@@ -169,7 +169,7 @@ public abstract class AccountManager2 {
         }
 
         if (newPinArr != null) {
-          newPin = AccountManager2.this.encodeChars(newPinArr);
+          newPin = AccountManager.this.encodeChars(newPinArr);
         }
 
         //Create keystore using url parameters
@@ -219,7 +219,7 @@ public abstract class AccountManager2 {
         }
 
         // Closed before serialize, so the account is built from the finished store.
-        journalOf(AccountManager2.this).close(ks);
+        journalOf(AccountManager.this).close(ks);
 
         //create account object for this
         Account account = new Account(ks.serialize());
@@ -254,7 +254,7 @@ public abstract class AccountManager2 {
         account.attributes.put("RSUP", rsupFlag ? "true" : "false");
         account.pinType = up.pinType;
 
-        AccountManager2.storeOf(AccountManager2.this).save(account);
+        AccountManager.storeOf(AccountManager.this).save(account);
         return account;
       }
     });
@@ -265,7 +265,7 @@ public abstract class AccountManager2 {
    */
   public void resetPin(String paramAccountId, String oldPin, String newPin)
       throws AccountException {
-    if (!AccountManager2.this.isNotBlankText(oldPin) || !AccountManager2.this.isNotBlankText(newPin))
+    if (!AccountManager.this.isNotBlankText(oldPin) || !AccountManager.this.isNotBlankText(newPin))
       throw buildError(35);
     this.applyPinReset(paramAccountId, oldPin.toCharArray(), newPin.toCharArray());
   }
@@ -277,26 +277,26 @@ public abstract class AccountManager2 {
       public Object execute() throws AccountException {
         if (paramAccountId == null) throw newError(34);
 
-        Account account = AccountManager2.storeOf(AccountManager2.this).find(paramAccountId,
+        Account account = AccountManager.storeOf(AccountManager.this).find(paramAccountId,
             AccountsDatabaseHelper.AccountType.OTP);
         if (account == null) throw newError(34);
 
         // This only rejects null or empty arrays, so direct callers can pass whitespace PINs.
-        if (!AccountManager2.hasChars(oldPinArr) || !AccountManager2.hasChars(newPinArr))
+        if (!AccountManager.hasChars(oldPinArr) || !AccountManager.hasChars(newPinArr))
           throw newError(35);
 
-        byte[] oldPin = AccountManager2.this.encodeChars(oldPinArr);
-        byte[] newPin = AccountManager2.this.encodeChars(newPinArr);
+        byte[] oldPin = AccountManager.this.encodeChars(oldPinArr);
+        byte[] newPin = AccountManager.this.encodeChars(newPinArr);
 
         SecureStore svs = account.keyStore;
-        journalOf(AccountManager2.this).open(svs);
+        journalOf(AccountManager.this).open(svs);
         try {
           KeyStoreFactory.forStore(svs).changePin(oldPin, newPin);
         } finally {
-          journalOf(AccountManager2.this).close(svs);
+          journalOf(AccountManager.this).close(svs);
         }
         // Saved after changePin so the updated key store is persisted.
-        AccountManager2.storeOf(AccountManager2.this).save(account);
+        AccountManager.storeOf(AccountManager.this).save(account);
         return null;
       }
     });
@@ -314,11 +314,11 @@ public abstract class AccountManager2 {
     return encodeUtf8(chars);
   }
 
-  public static Journal journalOf(AccountManager2 manager) {
+  public static Journal journalOf(AccountManager manager) {
     return manager.journal;
   }
 
-  public static AccountRepository storeOf(AccountManager2 manager) {
+  public static AccountRepository storeOf(AccountManager manager) {
     return manager.store;
   }
 
