@@ -44,8 +44,7 @@ public abstract class AccountManager {
       public Object execute() throws AccountException {
         if (accountRecordId == null) throw newError(34);
 
-        AccountManager.storeOf(AccountManager.this)
-            .delete(accountRecordId, AccountsDatabaseHelper.AccountType.OTP);
+        store.delete(accountRecordId, AccountsDatabaseHelper.AccountType.OTP);
         return null;
       }
     });
@@ -59,7 +58,7 @@ public abstract class AccountManager {
       public Object execute() throws AccountException {
         if (accountRecordId == null) throw newError(34);
 
-        Account account = AccountManager.storeOf(AccountManager.this).find(accountRecordId,
+        Account account = store.find(accountRecordId,
             AccountsDatabaseHelper.AccountType.OTP);
         if (account == null) throw newError(34);
 
@@ -73,13 +72,13 @@ public abstract class AccountManager {
         // takes this branch, which encodes the fixed magicStaticPin instead of a user PIN.
         if (account.getMaxPinLength() == 0) {
           String magicStaticPin = "7356278";
-          pinBytes = AccountManager.this.encodeChars(magicStaticPin.toCharArray());
-        } else if (pin != null && AccountManager.hasChars(pin.toCharArray())) {
-          pinBytes = AccountManager.this.encodeChars(pin.toCharArray());
+          pinBytes = encodeChars(magicStaticPin.toCharArray());
+        } else if (pin != null && hasChars(pin.toCharArray())) {
+          pinBytes = encodeChars(pin.toCharArray());
         } else throw newError(35);
 
         SecureStore svs = account.keyStore;
-        journalOf(AccountManager.this).open(svs);
+        journal.open(svs);
         // The caller's table is filled in place when given, and stored back into extras after
         // generation.
         Hashtable ht = this.extras == null ? new Hashtable() : this.extras;
@@ -98,12 +97,12 @@ public abstract class AccountManager {
         try {
           otp = KeyStoreFactory.forStore(svs).generate(pinBytes, ht);
         } finally {
-          journalOf(AccountManager.this).close(svs);
+          journal.close(svs);
         }
         // Usage stats change only after a successful generate, then get persisted.
         account.lastUsed = System.currentTimeMillis();
         account.useCount++;
-        AccountManager.storeOf(AccountManager.this).save(account);
+        store.save(account);
         this.extras = ht;
         return otp;
       }
@@ -139,9 +138,9 @@ public abstract class AccountManager {
       public Object execute() throws AccountException {
         char[] newPinArr = newPinArry;
         // keyUri is checked before serverUrl, so when both are blank the error is 31.
-        if (!AccountManager.isNotBlank(keyUri)) throw newError(31);
+        if (!isNotBlank(keyUri)) throw newError(31);
 
-        if (!AccountManager.isNotBlank(serverUrl))
+        if (!isNotBlank(serverUrl))
           throw newError(32);
 
         KeyUri ku = null;
@@ -157,7 +156,7 @@ public abstract class AccountManager {
         // An old PIN means a PIN change. Pin type 0 swaps in the fixed PIN as the new one; any
         // other type requires a new PIN (code 35).
         if (oldPinArr != null) {
-          oldPin = AccountManager.this.encodeChars(oldPinArr);
+          oldPin = encodeChars(oldPinArr);
           int ptyp = UrlParams.pinTypeOf(serverUrl);
           if (ptyp != 0 && newPinArr == null) {
             throw newError(35);
@@ -169,7 +168,7 @@ public abstract class AccountManager {
         }
 
         if (newPinArr != null) {
-          newPin = AccountManager.this.encodeChars(newPinArr);
+          newPin = encodeChars(newPinArr);
         }
 
         //Create keystore using url parameters
@@ -219,7 +218,7 @@ public abstract class AccountManager {
         }
 
         // Closed before serialize, so the account is built from the finished store.
-        journalOf(AccountManager.this).close(ks);
+        journal.close(ks);
 
         //create account object for this
         Account account = new Account(ks.serialize());
@@ -254,7 +253,7 @@ public abstract class AccountManager {
         account.attributes.put("RSUP", rsupFlag ? "true" : "false");
         account.pinType = up.pinType;
 
-        AccountManager.storeOf(AccountManager.this).save(account);
+        store.save(account);
         return account;
       }
     });
@@ -265,7 +264,7 @@ public abstract class AccountManager {
    */
   public void resetPin(String paramAccountId, String oldPin, String newPin)
       throws AccountException {
-    if (!AccountManager.this.isNotBlankText(oldPin) || !AccountManager.this.isNotBlankText(newPin))
+    if (!isNotBlankText(oldPin) || !isNotBlankText(newPin))
       throw buildError(35);
     this.applyPinReset(paramAccountId, oldPin.toCharArray(), newPin.toCharArray());
   }
@@ -277,26 +276,26 @@ public abstract class AccountManager {
       public Object execute() throws AccountException {
         if (paramAccountId == null) throw newError(34);
 
-        Account account = AccountManager.storeOf(AccountManager.this).find(paramAccountId,
+        Account account = store.find(paramAccountId,
             AccountsDatabaseHelper.AccountType.OTP);
         if (account == null) throw newError(34);
 
         // This only rejects null or empty arrays, so direct callers can pass whitespace PINs.
-        if (!AccountManager.hasChars(oldPinArr) || !AccountManager.hasChars(newPinArr))
+        if (!hasChars(oldPinArr) || !hasChars(newPinArr))
           throw newError(35);
 
-        byte[] oldPin = AccountManager.this.encodeChars(oldPinArr);
-        byte[] newPin = AccountManager.this.encodeChars(newPinArr);
+        byte[] oldPin = encodeChars(oldPinArr);
+        byte[] newPin = encodeChars(newPinArr);
 
         SecureStore svs = account.keyStore;
-        journalOf(AccountManager.this).open(svs);
+        journal.open(svs);
         try {
           KeyStoreFactory.forStore(svs).changePin(oldPin, newPin);
         } finally {
-          journalOf(AccountManager.this).close(svs);
+          journal.close(svs);
         }
         // Saved after changePin so the updated key store is persisted.
-        AccountManager.storeOf(AccountManager.this).save(account);
+        store.save(account);
         return null;
       }
     });
@@ -312,14 +311,6 @@ public abstract class AccountManager {
 
   public static byte[] encodeChars(char[] chars) throws AccountException {
     return encodeUtf8(chars);
-  }
-
-  public static Journal journalOf(AccountManager manager) {
-    return manager.journal;
-  }
-
-  public static AccountRepository storeOf(AccountManager manager) {
-    return manager.store;
   }
 
   public static boolean hasChars(char[] chars) {
