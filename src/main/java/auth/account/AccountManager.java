@@ -72,9 +72,9 @@ public abstract class AccountManager {
         // takes this branch, which encodes the fixed magicStaticPin instead of a user PIN.
         if (account.getMaxPinLength() == 0) {
           String magicStaticPin = "7356278";
-          pinBytes = encodeChars(magicStaticPin.toCharArray());
-        } else if (pin != null && hasChars(pin.toCharArray())) {
-          pinBytes = encodeChars(pin.toCharArray());
+          pinBytes = encodeUtf8(magicStaticPin.toCharArray());
+        } else if (pin != null && isNonEmpty(pin.toCharArray())) {
+          pinBytes = encodeUtf8(pin.toCharArray());
         } else throw newError(35);
 
         SecureStore svs = account.keyStore;
@@ -138,9 +138,9 @@ public abstract class AccountManager {
       public Object execute() throws AccountException {
         char[] newPinArr = newPinArry;
         // keyUri is checked before serverUrl, so when both are blank the error is 31.
-        if (!isNotBlank(keyUri)) throw newError(31);
+        if (!isNotBlankText(keyUri)) throw newError(31);
 
-        if (!isNotBlank(serverUrl))
+        if (!isNotBlankText(serverUrl))
           throw newError(32);
 
         KeyUri ku = null;
@@ -156,7 +156,7 @@ public abstract class AccountManager {
         // An old PIN means a PIN change. Pin type 0 swaps in the fixed PIN as the new one; any
         // other type requires a new PIN (code 35).
         if (oldPinArr != null) {
-          oldPin = encodeChars(oldPinArr);
+          oldPin = encodeUtf8(oldPinArr);
           int ptyp = UrlParams.pinTypeOf(serverUrl);
           if (ptyp != 0 && newPinArr == null) {
             throw newError(35);
@@ -168,7 +168,7 @@ public abstract class AccountManager {
         }
 
         if (newPinArr != null) {
-          newPin = encodeChars(newPinArr);
+          newPin = encodeUtf8(newPinArr);
         }
 
         //Create keystore using url parameters
@@ -265,7 +265,7 @@ public abstract class AccountManager {
   public void resetPin(String paramAccountId, String oldPin, String newPin)
       throws AccountException {
     if (!isNotBlankText(oldPin) || !isNotBlankText(newPin))
-      throw buildError(35);
+      throw newError(35);
     this.applyPinReset(paramAccountId, oldPin.toCharArray(), newPin.toCharArray());
   }
 
@@ -281,11 +281,11 @@ public abstract class AccountManager {
         if (account == null) throw newError(34);
 
         // This only rejects null or empty arrays, so direct callers can pass whitespace PINs.
-        if (!hasChars(oldPinArr) || !hasChars(newPinArr))
+        if (!isNonEmpty(oldPinArr) || !isNonEmpty(newPinArr))
           throw newError(35);
 
-        byte[] oldPin = encodeChars(oldPinArr);
-        byte[] newPin = encodeChars(newPinArr);
+        byte[] oldPin = encodeUtf8(oldPinArr);
+        byte[] newPin = encodeUtf8(newPinArr);
 
         SecureStore svs = account.keyStore;
         journal.open(svs);
@@ -301,23 +301,7 @@ public abstract class AccountManager {
     });
   }
 
-  public static boolean isNotBlank(String str) {
-    return isNotBlankText(str);
-  }
-
   public static AccountException newError(int errorCode) {
-    return buildError(errorCode);
-  }
-
-  public static byte[] encodeChars(char[] chars) throws AccountException {
-    return encodeUtf8(chars);
-  }
-
-  public static boolean hasChars(char[] chars) {
-    return isNonEmpty(chars);
-  }
-
-  public static AccountException buildError(int errorCode) {
     return ErrorFactory.create(errorCode);
   }
 
