@@ -110,12 +110,12 @@ public class AccountStore implements AccountStorage {
                 try {
                     // Other types fall through and return null without querying.
                     if (AccountsDatabaseHelper.AccountType.Authenticator == type) {
-                        cursor = database.query("accounts", getLookupColumns(), "id=? AND type=?", new String[]{id, getAuthenticatorType(AccountStore.this)}, null, null, null);
+                        cursor = database.query("accounts", getLookupColumns(), "id=? AND type=?", new String[]{id, authenticatorType}, null, null, null);
                         if (cursor.moveToFirst()) {
                             out = AccountFormatter.parse(cursor.getString(cursor.getColumnIndexOrThrow(getLookupColumns()[1])));
                         }
                     } else if (AccountsDatabaseHelper.AccountType.OTP == type) {
-                        cursor = database.query("accounts", getLookupColumns(), "id=? AND type=?", new String[]{id, getOtpType(AccountStore.this)}, null, null, null);
+                        cursor = database.query("accounts", getLookupColumns(), "id=? AND type=?", new String[]{id, otpType}, null, null, null);
                         if (cursor.moveToFirst()) {
                             out = OtpAccountSerializer.deserialize(cursor.getString(cursor.getColumnIndexOrThrow(getLookupColumns()[1])));
                         }
@@ -234,17 +234,5 @@ public class AccountStore implements AccountStorage {
 
     public static String[] getLookupColumns() {
         return LOOKUP_COLUMNS;
-    }
-
-    public static SQLiteDatabase getDatabase(AccountStore accountStore) {
-        return accountStore.database;
-    }
-
-    public static String getAuthenticatorType(AccountStore accountStore) {
-        return accountStore.authenticatorType;
-    }
-
-    public static String getOtpType(AccountStore accountStore) {
-        return accountStore.otpType;
     }
 }
