@@ -48,10 +48,10 @@ public class CardAuthenticator extends CryptogramGenerator
         System.arraycopy(un, 0, block, 4, 4);
 
         block[2] = (byte)0xF0;
-        byte[] tem1 = encrypt2(key, block);
+        byte[] tem1 = encrypt(key, block);
 
         block[2] = 0x0F;
-        byte[] tem2 = encrypt2(key, block);
+        byte[] tem2 = encrypt(key, block);
 
         byte[] sk = new byte[2 * 8];
 

@@ -136,7 +136,7 @@ public class CryptogramGenerator extends EmvBase
             for (int j = 0; j < 8; j ++)
                 mac[j] ^= data[i + j];
 
-            mac = encrypt2(i + 8 < data.length ? singleKey : tripleKey, mac);
+            mac = encrypt(i + 8 < data.length ? singleKey : tripleKey, mac);
         }
 
         return mac;

@@ -92,7 +92,7 @@ abstract public class EmvBase
      * @param input The data to be encrypted
      * @return The encrypted data
      */
-    public static byte[] encrypt2(byte[] key, byte[] input)
+    public static byte[] encrypt(byte[] key, byte[] input)
     {
         return CryptoProvider.getCipher().encrypt(key, input);
     }
