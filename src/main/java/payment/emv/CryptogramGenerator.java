@@ -29,7 +29,7 @@ public class CryptogramGenerator extends EmvBase
     public static final String aaPad  = zeros(12);
     public static final String unPad  = zeros(8);
     public static final String trccPad  = zeros(4);
-    public String aip, atc, cid, issuerActionFlags, appInterchangeProfile,
+    public String aip, atc, cid, issuerActionFlags, issuerProprietaryBitmap,
             issuerAppData, pan, panSequence, keyA, keyB, ao, cvr, td, tecc, tt, tvr,
             aa, trcc, un;
     public CryptogramGenerator(CryptogramStore argv)
@@ -39,12 +39,12 @@ public class CryptogramGenerator extends EmvBase
         atc = lookupOrDefault("ATC_", atcPad);
         cid = lookupOrDefault("CID_", cidPad);
         issuerActionFlags = lookupValue("IAF_");
-        appInterchangeProfile = lookupValue("IPB_");
+        issuerProprietaryBitmap = lookupValue("IPB_");
 
-        if (issuerActionFlags == null && appInterchangeProfile == null)
+        if (issuerActionFlags == null && issuerProprietaryBitmap == null)
         {
             issuerActionFlags = defaultIafPad;
-            appInterchangeProfile = "80007FFFFF00000000000000000020A9EE0000";
+            issuerProprietaryBitmap = "80007FFFFF00000000000000000020A9EE0000";
         }
 
         issuerAppData = lookupValue("IAD_");
@@ -148,7 +148,7 @@ public class CryptogramGenerator extends EmvBase
         if (usesPinBlock())
             t = panSequence + t;
 
-        long fix = Long.parseLong(bytesToHex(BitOps.compressBits(hexToBytes(t), hexToBytes(appInterchangeProfile))), 16);
+        long fix = Long.parseLong(bytesToHex(BitOps.compressBits(hexToBytes(t), hexToBytes(issuerProprietaryBitmap))), 16);
 
         if (isDecimalFormat())
             return TokenFormat.formatDecimal(fix);
@@ -224,7 +224,7 @@ public class CryptogramGenerator extends EmvBase
         requireNonEmpty(atc, 37);
         requireNonEmpty(cid, 37);
         requireNonEmpty(issuerActionFlags, 37);
-        requireNonEmpty(appInterchangeProfile, 37);
+        requireNonEmpty(issuerProprietaryBitmap, 37);
         requireNonEmpty(issuerAppData, 37);
         requireNonEmpty(pan, 37);
 
