@@ -145,7 +145,7 @@ public class CryptogramGenerator extends EmvBase
     {
         String t = cid + atc + bytesToHex(data) + issuerAppData;
 
-        if (usesPinBlock())
+        if (usesPanSequence())
             t = panSequence + t;
 
         long fix = Long.parseLong(bytesToHex(BitOps.compressBits(hexToBytes(t), hexToBytes(issuerProprietaryBitmap))), 16);
@@ -172,7 +172,7 @@ public class CryptogramGenerator extends EmvBase
         return (hexToBytes(issuerActionFlags)[0] & 0x10) != 0;
     }
 
-    public boolean usesPinBlock()
+    public boolean usesPanSequence()
     {
         return (hexToBytes(issuerActionFlags)[0] & 0x40) != 0;
     }
@@ -228,7 +228,7 @@ public class CryptogramGenerator extends EmvBase
         requireNonEmpty(issuerAppData, 37);
         requireNonEmpty(pan, 37);
 
-        if (usesPinBlock())
+        if (usesPanSequence())
             requireNonEmpty(panSequence, 37);
 
         requireNonEmpty(keyA, 37);
