@@ -108,9 +108,9 @@ public class CardAuthenticator extends CryptogramGenerator
         return sb.toString();
     }
 
-    public CardAuthenticator(CardAuthStore transport)
+    public CardAuthenticator(CardAuthStore store)
     {
-        super(transport);
+        super(store);
     }
     /**
      * Prepares the session and packs the data vector.

@@ -32,9 +32,9 @@ public class CryptogramGenerator extends EmvBase
     public String aip, atc, cid, issuerActionFlags, issuerProprietaryBitmap,
             issuerAppData, pan, panSequence, keyA, keyB, ao, cvr, td, tecc, tt, tvr,
             aa, trcc, un;
-    public CryptogramGenerator(CryptogramStore argv)
+    public CryptogramGenerator(CryptogramStore store)
     {
-        super(argv);
+        super(store);
         aip = lookupOrDefault("AIP_", aipPad);
         atc = lookupOrDefault("ATC_", atcPad);
         cid = lookupOrDefault("CID_", cidPad);
@@ -215,7 +215,7 @@ public class CryptogramGenerator extends EmvBase
 
         // Write it out so that we don't potentially reuse it.
         
-        transport.write("ATC_", atc);
+        store.write("ATC_", atc);
     }
     
     public void validateFields() throws AccountException

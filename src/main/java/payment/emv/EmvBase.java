@@ -19,17 +19,17 @@ import store.DataStore;
 abstract public class EmvBase
 {
     /**
-     * Contains a reference to the transport object passed to
+     * Contains a reference to the store object passed to
      * the constructor.
      */
-    public DataStore transport;
+    public DataStore store;
     /**
      * The only constructor for this base class.
-     * @param transport Contains a reference to the store object, used to read data.
+     * @param store Contains a reference to the store object, used to read data.
      */
-    public EmvBase(DataStore transport)
+    public EmvBase(DataStore store)
     {
-        this.transport = transport;
+        this.store = store;
     }
     /**
      * Throws an AccountException if the string is null or empty.
@@ -108,13 +108,13 @@ abstract public class EmvBase
     }
     /**
      * Convenience method to find the value for a key
-     * in the transport object.
+     * in the store object.
      * @param key The key to find the value for
      * @return The value for this key, or null
      */
     public String lookupValue(String key)
     {
-        return transport.read(key);
+        return store.read(key);
     }
 
     public String lookupOrDefault(String key, String defaultValue)

@@ -39,14 +39,14 @@ public class OcraOtpGenerator extends EmvBase
 
     public String counter, key, digits;
 
-    public OcraOtpGenerator(OcraStore argv)
+    public OcraOtpGenerator(OcraStore store)
     {
-        super(argv);
+        super(store);
 
-        counter = argv.read("CTR_");
+        counter = store.read("CTR_");
 
-        key = argv.read("PDK_");
-        digits = argv.read("DIGS");
+        key = store.read("PDK_");
+        digits = store.read("DIGS");
     }
 
     public String generateOtp(Hashtable argv) throws AccountException
@@ -63,7 +63,7 @@ public class OcraOtpGenerator extends EmvBase
                 counter = Long.toString(Long.parseLong(ac, 16), 16);
                 counter = rightmostChars(counter, counterPadding);
 
-                transport.write("CTR_", counter);
+                store.write("CTR_", counter);
             }
             catch (Exception e)
             {
@@ -71,7 +71,7 @@ public class OcraOtpGenerator extends EmvBase
 
             // Re-read the counter from the store.
 
-            counter = transport.read("CTR_");
+            counter = store.read("CTR_");
         }
 
         // Decode the key and counter.
@@ -157,6 +157,6 @@ public class OcraOtpGenerator extends EmvBase
         counter = Long.toString(Long.parseLong(counter, 16) + 1L, 16);
         counter = rightmostChars(counter, counterPadding);
 
-        transport.write("CTR_", counter);
+        store.write("CTR_", counter);
     }
 }

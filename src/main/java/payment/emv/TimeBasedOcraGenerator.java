@@ -14,12 +14,12 @@ public class TimeBasedOcraGenerator extends OcraOtpGenerator
 {
     public String timeVariance, timeStep;
 
-    public TimeBasedOcraGenerator(TimeOcraStore argv)
+    public TimeBasedOcraGenerator(TimeOcraStore store)
     {
-        super(argv);
+        super(store);
 
-        timeVariance = argv.read("TVAR");
-        timeStep = argv.read("TSTP");
+        timeVariance = store.read("TVAR");
+        timeStep = store.read("TSTP");
     }
 
     @Override
@@ -60,7 +60,7 @@ public class TimeBasedOcraGenerator extends OcraOtpGenerator
         // Push the time remaining to the verify call.
         argv.put("TIMELEFT", "" + (int)((1L + currentCounter) * timeBaseStep + timeBase - timeseconds));
 
-        // Because we're ignoring the transport's value, don't advance the
+        // Because we're ignoring the store's value, don't advance the
         // counter after the fact.
 
         return super.generateOtp(argv);
@@ -71,13 +71,13 @@ public class TimeBasedOcraGenerator extends OcraOtpGenerator
     {
         // Increment a user-side counter.
         
-        String lastCounter = transport.read("UCTR");
+        String lastCounter = store.read("UCTR");
 
         if (lastCounter != null)
         {
-            lastCounter = String.valueOf(Long.parseLong(transport.read("UCTR")) + 1L);
+            lastCounter = String.valueOf(Long.parseLong(store.read("UCTR")) + 1L);
 
-            transport.write("UCTR", lastCounter);
+            store.write("UCTR", lastCounter);
         }
     }
 }

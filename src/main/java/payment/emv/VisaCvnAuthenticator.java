@@ -14,9 +14,9 @@ public class VisaCvnAuthenticator extends CardAuthenticator
 {
     public String profile;
 
-    public VisaCvnAuthenticator(VisaCvnStore transport)
+    public VisaCvnAuthenticator(VisaCvnStore store)
     {
-        super(transport);
+        super(store);
 
         profile = lookupValue("CAPR");
 
