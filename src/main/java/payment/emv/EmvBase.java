@@ -58,13 +58,13 @@ abstract public class EmvBase
      * Prepends the padding string to the string and returns as many
      * rightmost characters as the padding string is long.
      * @param s The string to be truncated
-     * @param length The padding string
+     * @param pad The padding string
      * @return The new string, which will be exactly as long as the padding string.
      */
-    public static String rightmostChars(String s, String length)
+    public static String rightmostChars(String s, String pad)
     {
-        s = length + s;
-        return s.substring(s.length() - length.length());
+        s = pad + s;
+        return s.substring(s.length() - pad.length());
     }
     /**
      * Utility to create a binary array from a string of hex values.
