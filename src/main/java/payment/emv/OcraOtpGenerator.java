@@ -18,8 +18,8 @@ import java.util.Hashtable;
  */
 public class OcraOtpGenerator extends EmvBase
 {
-    public String suitePrefix = new String("OCRA-1:HOTP-SHA1-");
-    public String suiteSuffix = new String(":C-QA64");
+    public String suitePrefix = "OCRA-1:HOTP-SHA1-";
+    public String suiteSuffix = ":C-QA64";
 
     public static final int[] powersOfTen =
     {
