@@ -232,8 +232,7 @@ public abstract class AccountManager {
         if (issuer != null) account.addCrossDomain(issuer);
 
         account.userId = up.name;
-        String aname = up.name;
-        account.alternateName = up.displayName != null ? up.displayName : aname;
+        account.alternateName = up.displayName != null ? up.displayName : up.name;
         account.alias = account.secretId = keyUri;
         account.serial = up.serial;
         account.createdAt = createAt;

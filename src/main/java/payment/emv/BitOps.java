@@ -61,11 +61,9 @@ public class BitOps
             {
                 // The relative byte position is also LSB-aligned.
 
-                int ibyte = j;
-
-                if (((mbyte >> ibyte) & 1) == 1)
+                if (((mbyte >> j) & 1) == 1)
                 {
-                    result[insertPosition] |= ((dbyte >> ibyte) & 1) << insertionBit;
+                    result[insertPosition] |= ((dbyte >> j) & 1) << insertionBit;
 
                     insertionBit ++;
 
@@ -95,9 +93,7 @@ public class BitOps
 
             for (int j = 0; j < 8; j ++)
             {
-                int ibyte = j;
-
-                if (((mbyte >> ibyte) & 1) == 1)
+                if (((mbyte >> j) & 1) == 1)
                     length ++;
             }
         }

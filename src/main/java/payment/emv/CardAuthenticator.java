@@ -68,10 +68,8 @@ public class CardAuthenticator extends CryptogramGenerator
      * @throws AccountException with code 54 if the inputs
      * are not in the correct format (numeric, at most 10 digits, at most 10 values).
      */
-    public static String packNumbers(Vector vector) throws AccountException
+    public static String packNumbers(Vector values) throws AccountException
     {
-        Vector values = vector;
-
         if (values.size() > 10)
             throw createError(54);
 
