@@ -122,12 +122,12 @@ public abstract class AccountManager {
         newPin == null ? null : newPin.toCharArray());
   }
 
-  public void addRecord(JournalEntry swpIRepository) {
-    journal.add(swpIRepository);
+  public void addRecord(JournalEntry entry) {
+    journal.add(entry);
   }
 
-  public void addStoreEntry(AccountStorage swpIRepository) {
-    store.addEntry(swpIRepository);
+  public void addStoreEntry(AccountStorage entry) {
+    store.addEntry(entry);
   }
 
   public final Account createAccount(final String serverUrl, final String keyUri,

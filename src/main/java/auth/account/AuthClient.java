@@ -88,8 +88,8 @@ public class AuthClient {
     this.appContext = context;
   }
 
-  public void addJournalEntry(JournalEntry swpIRepository) {
-    journal.add(swpIRepository);
+  public void addJournalEntry(JournalEntry entry) {
+    journal.add(entry);
   }
 
   public void setDelegates(Provisioner despatcher, AuthDelegate authDelegate) {
@@ -97,8 +97,8 @@ public class AuthClient {
     this.authDelegate = authDelegate;
   }
 
-  public void addStoreEntry(AccountStorage swpIRepository) {
-    store.addEntry(swpIRepository);
+  public void addStoreEntry(AccountStorage entry) {
+    store.addEntry(entry);
   }
 
   /**
