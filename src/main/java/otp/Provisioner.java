@@ -14,6 +14,6 @@ public class Provisioner extends AccountManager {
 
   public Provisioner(Context context) {
     addStoreEntry(new AccountStore(context));
-    addRecord(new DatabaseJournalEntry(context));
+    addJournalEntry(new DatabaseJournalEntry(context));
   }
 }

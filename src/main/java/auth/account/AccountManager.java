@@ -122,7 +122,7 @@ public abstract class AccountManager {
         newPin == null ? null : newPin.toCharArray());
   }
 
-  public void addRecord(JournalEntry entry) {
+  public void addJournalEntry(JournalEntry entry) {
     journal.add(entry);
   }
 
