@@ -55,10 +55,10 @@ public class Account {
    * Rebuilds an account from a serialized key store. A missing or non-numeric PTYP falls back to
    * pin type 0.
    */
-  public Account(String did) throws AccountException {
+  public Account(String record) throws AccountException {
     this(AccountsDatabaseHelper.AccountType.OTP);
 
-    this.keyStore = KeyStoreFactory.fromString(did);
+    this.keyStore = KeyStoreFactory.fromString(record);
     this.userId = this.keyStore.getValue("USER");
     this.orgId = this.keyStore.getValue("ORG_");
     this.kind = this.keyStore.getValue("TYPE");
@@ -183,16 +183,16 @@ public class Account {
     this.expiresAt = t;
   }
 
-  public void setBlocked(boolean wellKnownAccount) {
-    this.blocked = wellKnownAccount;
+  public void setBlocked(boolean blocked) {
+    this.blocked = blocked;
   }
 
-  public void setLastUsed(long fromLong) {
-    this.lastUsed = fromLong;
+  public void setLastUsed(long lastUsed) {
+    this.lastUsed = lastUsed;
   }
 
-  public void setSerial(String attrValue) {
-    this.serial = attrValue;
+  public void setSerial(String serial) {
+    this.serial = serial;
   }
 
   public void setAlternateName(String accountName) {

@@ -92,8 +92,8 @@ public class AuthClient {
     journal.add(entry);
   }
 
-  public void setDelegates(Provisioner despatcher, AuthDelegate authDelegate) {
-    this.provisioner = despatcher;
+  public void setDelegates(Provisioner provisioner, AuthDelegate authDelegate) {
+    this.provisioner = provisioner;
     this.authDelegate = authDelegate;
   }
 
