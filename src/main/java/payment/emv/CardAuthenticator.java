@@ -260,13 +260,13 @@ public class CardAuthenticator extends CryptogramGenerator
         if (trcc != null)
             this.trcc = validatedSuffix(trcc, trccPad, 55);
 
-        byte[] pin = buildSessionKey();
+        byte[] sessionKey = buildSessionKey();
 
         byte[] keyA = new byte[8];
         byte[] keyB = new byte[8];
 
-        System.arraycopy(pin, 0, keyA, 0, 8);
-        System.arraycopy(pin, 8, keyB, 0, 8);
+        System.arraycopy(sessionKey, 0, keyA, 0, 8);
+        System.arraycopy(sessionKey, 8, keyB, 0, 8);
 
         // Create a buffer for the data fields transmitted to
         // the card.
