@@ -48,15 +48,15 @@ public class CardAuthenticator extends CryptogramGenerator
         System.arraycopy(un, 0, block, 4, 4);
 
         block[2] = (byte)0xF0;
-        byte[] tem1 = encrypt(key, block);
+        byte[] left = encrypt(key, block);
 
         block[2] = 0x0F;
-        byte[] tem2 = encrypt(key, block);
+        byte[] right = encrypt(key, block);
 
         byte[] sk = new byte[2 * 8];
 
-        System.arraycopy(tem1, 0, sk, 0, 8);
-        System.arraycopy(tem2, 0, sk, 8, 8);
+        System.arraycopy(left, 0, sk, 0, 8);
+        System.arraycopy(right, 0, sk, 8, 8);
 
         return sk;
     }
