@@ -70,20 +70,20 @@ public class CryptogramGenerator extends EmvBase
      */
     public static String padIsoBlock(String data)
     {
-        int tem = data.length();
+        int length = data.length();
         StringBuffer request = new StringBuffer();
         request.append(data);
 
         // If the request is an odd length, pad it with a 0.
 
-        if (tem % 2 == 1)
+        if (length % 2 == 1)
         {
             request.append('0');
-            tem += 1;
+            length += 1;
         }
 
         // Pad with zeros until aligned.
-        request.append(zeros(((8 - (tem / 2) % 8) % 8) * 2));
+        request.append(zeros(((8 - (length / 2) % 8) % 8) * 2));
 
         return request.toString();
     }
@@ -148,12 +148,12 @@ public class CryptogramGenerator extends EmvBase
         if (usesPanSequence())
             t = panSequence + t;
 
-        long fix = Long.parseLong(bytesToHex(BitOps.compressBits(hexToBytes(t), hexToBytes(issuerProprietaryBitmap))), 16);
+        long value = Long.parseLong(bytesToHex(BitOps.compressBits(hexToBytes(t), hexToBytes(issuerProprietaryBitmap))), 16);
 
         if (isDecimalFormat())
-            return TokenFormat.formatDecimal(fix);
+            return TokenFormat.formatDecimal(value);
         else
-            return TokenFormat.format(fix);
+            return TokenFormat.format(value);
     }
     /**
      * @return True if the top bit of the first issuer action

@@ -141,9 +141,9 @@ public class OcraOtpGenerator extends EmvBase
 
         int digitCountValue = Integer.parseInt(digits, 16);
 
-        String tem = Integer.toString(truncated % powersOfTen[digitCountValue], 10);
+        String value = Integer.toString(truncated % powersOfTen[digitCountValue], 10);
 
-        String token = zeros(digitCountValue - tem.length()) + tem;
+        String token = zeros(digitCountValue - value.length()) + value;
 
         // Advance the counter.
 
