@@ -215,12 +215,6 @@ public class CardAuthenticator extends CryptogramGenerator
             trcc = null;
         }
 
-        // Nothing extra to do for "identify".
-
-        if (queryMode.equals("identify"))
-        {
-        }
-
         if (queryMode.equals("respond"))
             un = (String)argv.get("challenge");
 
