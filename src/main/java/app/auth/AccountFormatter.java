@@ -197,15 +197,15 @@ public class AccountFormatter {
         return result;
     }
 
-    public static String decodeValue(String url) {
+    public static String decodeValue(String value) {
 
         String ret = "";
         // A missing value decodes to an empty string.
-        if (url == null) {
+        if (value == null) {
             return ret;
         }
         try {
-            ret = URLDecoder.decode(url, "UTF-8");
+            ret = URLDecoder.decode(value, "UTF-8");
         } catch (UnsupportedEncodingException ignored) {
             throw new RuntimeException("Error formatting account - " + ignored.getMessage());
         }
