@@ -88,17 +88,17 @@ public class AuthClient {
     this.appContext = context;
   }
 
-  public void addJournalEntry(JournalEntry swpIRepository) {
-    journal.add(swpIRepository);
+  public void addJournalEntry(JournalEntry entry) {
+    journal.add(entry);
   }
 
-  public void setDelegates(Provisioner despatcher, AuthDelegate authDelegate) {
-    this.provisioner = despatcher;
+  public void setDelegates(Provisioner provisioner, AuthDelegate authDelegate) {
+    this.provisioner = provisioner;
     this.authDelegate = authDelegate;
   }
 
-  public void addStoreEntry(AccountStorage swpIRepository) {
-    store.addEntry(swpIRepository);
+  public void addStoreEntry(AccountStorage entry) {
+    store.addEntry(entry);
   }
 
   /**

@@ -48,15 +48,15 @@ public class CardAuthenticator extends CryptogramGenerator
         System.arraycopy(un, 0, block, 4, 4);
 
         block[2] = (byte)0xF0;
-        byte[] tem1 = encrypt2(key, block);
+        byte[] left = encrypt(key, block);
 
         block[2] = 0x0F;
-        byte[] tem2 = encrypt2(key, block);
+        byte[] right = encrypt(key, block);
 
         byte[] sk = new byte[2 * 8];
 
-        System.arraycopy(tem1, 0, sk, 0, 8);
-        System.arraycopy(tem2, 0, sk, 8, 8);
+        System.arraycopy(left, 0, sk, 0, 8);
+        System.arraycopy(right, 0, sk, 8, 8);
 
         return sk;
     }
@@ -68,10 +68,8 @@ public class CardAuthenticator extends CryptogramGenerator
      * @throws AccountException with code 54 if the inputs
      * are not in the correct format (numeric, at most 10 digits, at most 10 values).
      */
-    public static String packNumbers(Vector vector) throws AccountException
+    public static String packNumbers(Vector values) throws AccountException
     {
-        Vector values = vector;
-
         if (values.size() > 10)
             throw createError(54);
 
@@ -108,9 +106,9 @@ public class CardAuthenticator extends CryptogramGenerator
         return sb.toString();
     }
 
-    public CardAuthenticator(CardAuthStore transport)
+    public CardAuthenticator(CardAuthStore store)
     {
-        super(transport);
+        super(store);
     }
     /**
      * Prepares the session and packs the data vector.
@@ -217,12 +215,6 @@ public class CardAuthenticator extends CryptogramGenerator
             trcc = null;
         }
 
-        // Nothing extra to do for "identify".
-
-        if (queryMode.equals("identify"))
-        {
-        }
-
         if (queryMode.equals("respond"))
             un = (String)argv.get("challenge");
 
@@ -262,13 +254,13 @@ public class CardAuthenticator extends CryptogramGenerator
         if (trcc != null)
             this.trcc = validatedSuffix(trcc, trccPad, 55);
 
-        byte[] pin = buildSessionKey();
+        byte[] sessionKey = buildSessionKey();
 
         byte[] keyA = new byte[8];
         byte[] keyB = new byte[8];
 
-        System.arraycopy(pin, 0, keyA, 0, 8);
-        System.arraycopy(pin, 8, keyB, 0, 8);
+        System.arraycopy(sessionKey, 0, keyA, 0, 8);
+        System.arraycopy(sessionKey, 8, keyB, 0, 8);
 
         // Create a buffer for the data fields transmitted to
         // the card.

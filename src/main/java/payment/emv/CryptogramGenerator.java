@@ -29,22 +29,22 @@ public class CryptogramGenerator extends EmvBase
     public static final String aaPad  = zeros(12);
     public static final String unPad  = zeros(8);
     public static final String trccPad  = zeros(4);
-    public String aip, atc, cid, issuerActionFlags, appInterchangeProfile,
+    public String aip, atc, cid, issuerActionFlags, issuerProprietaryBitmap,
             issuerAppData, pan, panSequence, keyA, keyB, ao, cvr, td, tecc, tt, tvr,
             aa, trcc, un;
-    public CryptogramGenerator(CryptogramStore argv)
+    public CryptogramGenerator(CryptogramStore store)
     {
-        super(argv);
+        super(store);
         aip = lookupOrDefault("AIP_", aipPad);
         atc = lookupOrDefault("ATC_", atcPad);
         cid = lookupOrDefault("CID_", cidPad);
         issuerActionFlags = lookupValue("IAF_");
-        appInterchangeProfile = lookupValue("IPB_");
+        issuerProprietaryBitmap = lookupValue("IPB_");
 
-        if (issuerActionFlags == null && appInterchangeProfile == null)
+        if (issuerActionFlags == null && issuerProprietaryBitmap == null)
         {
             issuerActionFlags = defaultIafPad;
-            appInterchangeProfile = "80007FFFFF00000000000000000020A9EE0000";
+            issuerProprietaryBitmap = "80007FFFFF00000000000000000020A9EE0000";
         }
 
         issuerAppData = lookupValue("IAD_");
@@ -70,20 +70,20 @@ public class CryptogramGenerator extends EmvBase
      */
     public static String padIsoBlock(String data)
     {
-        int tem = data.length();
+        int length = data.length();
         StringBuffer request = new StringBuffer();
         request.append(data);
 
         // If the request is an odd length, pad it with a 0.
 
-        if (tem % 2 == 1)
+        if (length % 2 == 1)
         {
             request.append('0');
-            tem += 1;
+            length += 1;
         }
 
         // Pad with zeros until aligned.
-        request.append(zeros(((8 - (tem / 2) % 8) % 8) * 2));
+        request.append(zeros(((8 - (length / 2) % 8) % 8) * 2));
 
         return request.toString();
     }
@@ -136,7 +136,7 @@ public class CryptogramGenerator extends EmvBase
             for (int j = 0; j < 8; j ++)
                 mac[j] ^= data[i + j];
 
-            mac = encrypt2(i + 8 < data.length ? singleKey : tripleKey, mac);
+            mac = encrypt(i + 8 < data.length ? singleKey : tripleKey, mac);
         }
 
         return mac;
@@ -145,15 +145,15 @@ public class CryptogramGenerator extends EmvBase
     {
         String t = cid + atc + bytesToHex(data) + issuerAppData;
 
-        if (usesPinBlock())
+        if (usesPanSequence())
             t = panSequence + t;
 
-        long fix = Long.parseLong(bytesToHex(BitOps.compressBits(hexToBytes(t), hexToBytes(appInterchangeProfile))), 16);
+        long value = Long.parseLong(bytesToHex(BitOps.compressBits(hexToBytes(t), hexToBytes(issuerProprietaryBitmap))), 16);
 
         if (isDecimalFormat())
-            return TokenFormat.formatDecimal(fix);
+            return TokenFormat.formatDecimal(value);
         else
-            return TokenFormat.format(fix);
+            return TokenFormat.format(value);
     }
     /**
      * @return True if the top bit of the first issuer action
@@ -172,7 +172,7 @@ public class CryptogramGenerator extends EmvBase
         return (hexToBytes(issuerActionFlags)[0] & 0x10) != 0;
     }
 
-    public boolean usesPinBlock()
+    public boolean usesPanSequence()
     {
         return (hexToBytes(issuerActionFlags)[0] & 0x40) != 0;
     }
@@ -215,7 +215,7 @@ public class CryptogramGenerator extends EmvBase
 
         // Write it out so that we don't potentially reuse it.
         
-        transport.write("ATC_", atc);
+        store.write("ATC_", atc);
     }
     
     public void validateFields() throws AccountException
@@ -224,11 +224,11 @@ public class CryptogramGenerator extends EmvBase
         requireNonEmpty(atc, 37);
         requireNonEmpty(cid, 37);
         requireNonEmpty(issuerActionFlags, 37);
-        requireNonEmpty(appInterchangeProfile, 37);
+        requireNonEmpty(issuerProprietaryBitmap, 37);
         requireNonEmpty(issuerAppData, 37);
         requireNonEmpty(pan, 37);
 
-        if (usesPinBlock())
+        if (usesPanSequence())
             requireNonEmpty(panSequence, 37);
 
         requireNonEmpty(keyA, 37);

@@ -19,17 +19,17 @@ import store.DataStore;
 abstract public class EmvBase
 {
     /**
-     * Contains a reference to the transport object passed to
+     * Contains a reference to the store object passed to
      * the constructor.
      */
-    public DataStore transport;
+    public DataStore store;
     /**
      * The only constructor for this base class.
-     * @param transport Contains a reference to the store object, used to read data.
+     * @param store Contains a reference to the store object, used to read data.
      */
-    public EmvBase(DataStore transport)
+    public EmvBase(DataStore store)
     {
-        this.transport = transport;
+        this.store = store;
     }
     /**
      * Throws an AccountException if the string is null or empty.
@@ -58,13 +58,13 @@ abstract public class EmvBase
      * Prepends the padding string to the string and returns as many
      * rightmost characters as the padding string is long.
      * @param s The string to be truncated
-     * @param length The padding string
+     * @param pad The padding string
      * @return The new string, which will be exactly as long as the padding string.
      */
-    public static String rightmostChars(String s, String length)
+    public static String rightmostChars(String s, String pad)
     {
-        s = length + s;
-        return s.substring(s.length() - length.length());
+        s = pad + s;
+        return s.substring(s.length() - pad.length());
     }
     /**
      * Utility to create a binary array from a string of hex values.
@@ -92,7 +92,7 @@ abstract public class EmvBase
      * @param input The data to be encrypted
      * @return The encrypted data
      */
-    public static byte[] encrypt2(byte[] key, byte[] input)
+    public static byte[] encrypt(byte[] key, byte[] input)
     {
         return CryptoProvider.getCipher().encrypt(key, input);
     }
@@ -108,13 +108,13 @@ abstract public class EmvBase
     }
     /**
      * Convenience method to find the value for a key
-     * in the transport object.
+     * in the store object.
      * @param key The key to find the value for
      * @return The value for this key, or null
      */
     public String lookupValue(String key)
     {
-        return transport.read(key);
+        return store.read(key);
     }
 
     public String lookupOrDefault(String key, String defaultValue)

@@ -23,12 +23,12 @@ import java.util.Hashtable;
  * Base for account operations: runs each one through runGuarded and keeps its own account
  * repository and journal.
  */
-public abstract class AccountManager2 {
+public abstract class AccountManager {
 
   public AccountRepository store;
   public Journal journal;
 
-  public AccountManager2() {
+  public AccountManager() {
     log("Constructing...");
     store = new AccountRepository();
     journal = new Journal();
@@ -44,8 +44,7 @@ public abstract class AccountManager2 {
       public Object execute() throws AccountException {
         if (accountRecordId == null) throw newError(34);
 
-        AccountManager2.storeOf(AccountManager2.this)
-            .delete(accountRecordId, AccountsDatabaseHelper.AccountType.OTP);
+        store.delete(accountRecordId, AccountsDatabaseHelper.AccountType.OTP);
         return null;
       }
     });
@@ -59,7 +58,7 @@ public abstract class AccountManager2 {
       public Object execute() throws AccountException {
         if (accountRecordId == null) throw newError(34);
 
-        Account account = AccountManager2.storeOf(AccountManager2.this).find(accountRecordId,
+        Account account = store.find(accountRecordId,
             AccountsDatabaseHelper.AccountType.OTP);
         if (account == null) throw newError(34);
 
@@ -73,13 +72,13 @@ public abstract class AccountManager2 {
         // takes this branch, which encodes the fixed magicStaticPin instead of a user PIN.
         if (account.getMaxPinLength() == 0) {
           String magicStaticPin = "7356278";
-          pinBytes = AccountManager2.this.encodeChars(magicStaticPin.toCharArray());
-        } else if (pin != null && AccountManager2.hasChars(pin.toCharArray())) {
-          pinBytes = AccountManager2.this.encodeChars(pin.toCharArray());
+          pinBytes = encodeUtf8(magicStaticPin.toCharArray());
+        } else if (pin != null && isNonEmpty(pin.toCharArray())) {
+          pinBytes = encodeUtf8(pin.toCharArray());
         } else throw newError(35);
 
         SecureStore svs = account.keyStore;
-        journalOf(AccountManager2.this).open(svs);
+        journal.open(svs);
         // The caller's table is filled in place when given, and stored back into extras after
         // generation.
         Hashtable ht = this.extras == null ? new Hashtable() : this.extras;
@@ -98,12 +97,12 @@ public abstract class AccountManager2 {
         try {
           otp = KeyStoreFactory.forStore(svs).generate(pinBytes, ht);
         } finally {
-          journalOf(AccountManager2.this).close(svs);
+          journal.close(svs);
         }
         // Usage stats change only after a successful generate, then get persisted.
         account.lastUsed = System.currentTimeMillis();
         account.useCount++;
-        AccountManager2.storeOf(AccountManager2.this).save(account);
+        store.save(account);
         this.extras = ht;
         return otp;
       }
@@ -123,12 +122,12 @@ public abstract class AccountManager2 {
         newPin == null ? null : newPin.toCharArray());
   }
 
-  public void addRecord(JournalEntry swpIRepository) {
-    journal.add(swpIRepository);
+  public void addJournalEntry(JournalEntry entry) {
+    journal.add(entry);
   }
 
-  public void addStoreEntry(AccountStorage swpIRepository) {
-    store.addEntry(swpIRepository);
+  public void addStoreEntry(AccountStorage entry) {
+    store.addEntry(entry);
   }
 
   public final Account createAccount(final String serverUrl, final String keyUri,
@@ -139,9 +138,9 @@ public abstract class AccountManager2 {
       public Object execute() throws AccountException {
         char[] newPinArr = newPinArry;
         // keyUri is checked before serverUrl, so when both are blank the error is 31.
-        if (!AccountManager2.isNotBlank(keyUri)) throw newError(31);
+        if (!isNotBlankText(keyUri)) throw newError(31);
 
-        if (!AccountManager2.isNotBlank(serverUrl))
+        if (!isNotBlankText(serverUrl))
           throw newError(32);
 
         KeyUri ku = null;
@@ -157,7 +156,7 @@ public abstract class AccountManager2 {
         // An old PIN means a PIN change. Pin type 0 swaps in the fixed PIN as the new one; any
         // other type requires a new PIN (code 35).
         if (oldPinArr != null) {
-          oldPin = AccountManager2.this.encodeChars(oldPinArr);
+          oldPin = encodeUtf8(oldPinArr);
           int ptyp = UrlParams.pinTypeOf(serverUrl);
           if (ptyp != 0 && newPinArr == null) {
             throw newError(35);
@@ -169,7 +168,7 @@ public abstract class AccountManager2 {
         }
 
         if (newPinArr != null) {
-          newPin = AccountManager2.this.encodeChars(newPinArr);
+          newPin = encodeUtf8(newPinArr);
         }
 
         //Create keystore using url parameters
@@ -219,7 +218,7 @@ public abstract class AccountManager2 {
         }
 
         // Closed before serialize, so the account is built from the finished store.
-        journalOf(AccountManager2.this).close(ks);
+        journal.close(ks);
 
         //create account object for this
         Account account = new Account(ks.serialize());
@@ -233,8 +232,7 @@ public abstract class AccountManager2 {
         if (issuer != null) account.addCrossDomain(issuer);
 
         account.userId = up.name;
-        String aname = up.name;
-        account.alternateName = up.displayName != null ? up.displayName : aname;
+        account.alternateName = up.displayName != null ? up.displayName : up.name;
         account.alias = account.secretId = keyUri;
         account.serial = up.serial;
         account.createdAt = createAt;
@@ -254,7 +252,7 @@ public abstract class AccountManager2 {
         account.attributes.put("RSUP", rsupFlag ? "true" : "false");
         account.pinType = up.pinType;
 
-        AccountManager2.storeOf(AccountManager2.this).save(account);
+        store.save(account);
         return account;
       }
     });
@@ -265,8 +263,8 @@ public abstract class AccountManager2 {
    */
   public void resetPin(String paramAccountId, String oldPin, String newPin)
       throws AccountException {
-    if (!AccountManager2.this.isNotBlankText(oldPin) || !AccountManager2.this.isNotBlankText(newPin))
-      throw buildError(35);
+    if (!isNotBlankText(oldPin) || !isNotBlankText(newPin))
+      throw newError(35);
     this.applyPinReset(paramAccountId, oldPin.toCharArray(), newPin.toCharArray());
   }
 
@@ -277,56 +275,32 @@ public abstract class AccountManager2 {
       public Object execute() throws AccountException {
         if (paramAccountId == null) throw newError(34);
 
-        Account account = AccountManager2.storeOf(AccountManager2.this).find(paramAccountId,
+        Account account = store.find(paramAccountId,
             AccountsDatabaseHelper.AccountType.OTP);
         if (account == null) throw newError(34);
 
         // This only rejects null or empty arrays, so direct callers can pass whitespace PINs.
-        if (!AccountManager2.hasChars(oldPinArr) || !AccountManager2.hasChars(newPinArr))
+        if (!isNonEmpty(oldPinArr) || !isNonEmpty(newPinArr))
           throw newError(35);
 
-        byte[] oldPin = AccountManager2.this.encodeChars(oldPinArr);
-        byte[] newPin = AccountManager2.this.encodeChars(newPinArr);
+        byte[] oldPin = encodeUtf8(oldPinArr);
+        byte[] newPin = encodeUtf8(newPinArr);
 
         SecureStore svs = account.keyStore;
-        journalOf(AccountManager2.this).open(svs);
+        journal.open(svs);
         try {
           KeyStoreFactory.forStore(svs).changePin(oldPin, newPin);
         } finally {
-          journalOf(AccountManager2.this).close(svs);
+          journal.close(svs);
         }
         // Saved after changePin so the updated key store is persisted.
-        AccountManager2.storeOf(AccountManager2.this).save(account);
+        store.save(account);
         return null;
       }
     });
   }
 
-  public static boolean isNotBlank(String str) {
-    return isNotBlankText(str);
-  }
-
   public static AccountException newError(int errorCode) {
-    return buildError(errorCode);
-  }
-
-  public static byte[] encodeChars(char[] chars) throws AccountException {
-    return encodeUtf8(chars);
-  }
-
-  public static Journal journalOf(AccountManager2 manager) {
-    return manager.journal;
-  }
-
-  public static AccountRepository storeOf(AccountManager2 manager) {
-    return manager.store;
-  }
-
-  public static boolean hasChars(char[] chars) {
-    return isNonEmpty(chars);
-  }
-
-  public static AccountException buildError(int errorCode) {
     return ErrorFactory.create(errorCode);
   }
 
