@@ -1,21 +1,21 @@
 package R;
 
-import camera.FrameInfo;
+import androidx.camera.core.ImageInfo;
 
-import androidx.camera.core.d_2;
-import androidx.camera.core.impl.q_2;
-import androidx.camera.core.impl.s_2;
-import androidx.camera.core.impl.u_2;
-import androidx.camera.core.impl.w_2;
-import androidx.camera.core.impl.x_2;
+import androidx.camera.core.ImageProxy;
+import androidx.camera.core.impl.CameraCaptureMetaData.AeState;
+import androidx.camera.core.impl.CameraCaptureMetaData.AfState;
+import androidx.camera.core.impl.CameraCaptureMetaData.AwbState;
+import androidx.camera.core.impl.CameraCaptureResult;
+import androidx.camera.core.impl.CameraCaptureResults;
 
-public final class ImageProxyPool extends ObjectPool<d_2> {
-    public ImageProxyPool(int capacity, ReleaseListener<d_2> releaseListener) {
+public final class ImageProxyPool extends ObjectPool<ImageProxy> {
+    public ImageProxyPool(int capacity, ReleaseListener<ImageProxy> releaseListener) {
         super(capacity, releaseListener);
     }
 
-    public void recycle(final d_2 imageProxy) {
-        final FrameInfo tagBundle = imageProxy.S();
+    public void recycle(final ImageProxy imageProxy) {
+        final ImageInfo tagBundle = imageProxy.getImageInfo();
         if (isFocusSettled(tagBundle)) {
             super.release(imageProxy);
         } else {
@@ -23,15 +23,15 @@ public final class ImageProxyPool extends ObjectPool<d_2> {
         }
     }
 
-    public final boolean isFocusSettled(final FrameInfo tagBundle) {
-        final w_2 captureResult = x_2.a(tagBundle);
-        if (captureResult.k() != s_2.LOCKED_FOCUSED && captureResult.k() != s_2.PASSIVE_FOCUSED) {
+    public final boolean isFocusSettled(final ImageInfo tagBundle) {
+        final CameraCaptureResult captureResult = CameraCaptureResults.retrieveCameraCaptureResult(tagBundle);
+        if (captureResult.getAfState() != AfState.LOCKED_FOCUSED && captureResult.getAfState() != AfState.PASSIVE_FOCUSED) {
             return false;
         }
-        if (captureResult.h() != q_2.CONVERGED) {
+        if (captureResult.getAeState() != AeState.CONVERGED) {
             return false;
         }
-        return captureResult.d() == u_2.CONVERGED;
+        return captureResult.getAwbState() == AwbState.CONVERGED;
     }
 
 }

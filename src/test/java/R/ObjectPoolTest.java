@@ -4,13 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import androidx.camera.core.d_2;
-import androidx.camera.core.impl.q_2;
-import androidx.camera.core.impl.s_2;
-import androidx.camera.core.impl.u_2;
-import androidx.camera.core.impl.w_2;
-
-import camera.FrameInfo;
+import androidx.camera.core.ImageInfo;
+import androidx.camera.core.ImageProxy;
+import androidx.camera.core.impl.CameraCaptureMetaData.AeState;
+import androidx.camera.core.impl.CameraCaptureMetaData.AfState;
+import androidx.camera.core.impl.CameraCaptureMetaData.AwbState;
+import androidx.camera.core.impl.CameraCaptureResult;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,12 +39,12 @@ public class ObjectPoolTest {
 
     @Test
     public void keepsOnlySettledFrames() {
-        List<d_2> handedBack = new ArrayList<>();
+        List<ImageProxy> handedBack = new ArrayList<>();
         ImageProxyPool pool = new ImageProxyPool(3, handedBack::add);
-        FrameInfo settled = new FrameInfo(new w_2(s_2.PASSIVE_FOCUSED, q_2.CONVERGED, u_2.CONVERGED));
-        FrameInfo searching = new FrameInfo(new w_2(s_2.LOCKED_FOCUSED, q_2.CONVERGED, u_2.SEARCHING));
-        d_2 good = () -> settled;
-        d_2 bad = () -> searching;
+        ImageInfo settled = new ImageInfo(new CameraCaptureResult(AfState.PASSIVE_FOCUSED, AeState.CONVERGED, AwbState.CONVERGED));
+        ImageInfo searching = new ImageInfo(new CameraCaptureResult(AfState.LOCKED_FOCUSED, AeState.CONVERGED, AwbState.SEARCHING));
+        ImageProxy good = () -> settled;
+        ImageProxy bad = () -> searching;
         pool.recycle(good);
         pool.recycle(bad);
         assertEquals(List.of(bad), handedBack);
