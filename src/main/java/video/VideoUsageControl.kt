@@ -1,6 +1,6 @@
 package video
 
-import H.AppLogger
+import androidx.camera.core.Logger
 import java.util.concurrent.Executor
 import java.util.concurrent.atomic.AtomicInteger
 
@@ -22,7 +22,7 @@ class VideoUsageControl(val executor: Executor) {
      */
     fun resetUsage() {
         usageCount.set(0)
-        AppLogger.log(TAG, "resetDirectly: mVideoUsage reset!")
+        Logger.d(TAG, "resetDirectly: mVideoUsage reset!")
     }
 
     companion object {
