@@ -23,7 +23,7 @@ import java.util.regex.Pattern;
 
 import beacon.BeaconScanner;
 import androidkeystore.AndroidKeyStoreProvider;
-import codec.ArgsCodec;
+import io.flutter.plugin.common.StandardMessageCodec;
 import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
@@ -93,7 +93,7 @@ public class ScriptPlayer {
 
     /** Sends one call from Dart, runs the main looper until the app is idle, and gives the answer's line. */
     public String call(String channel, String method, String json) {
-        Object args = ArgsCodec.INSTANCE.decodeMessage(ByteBuffer.wrap(json.getBytes(StandardCharsets.UTF_8)));
+        Object args = StandardMessageCodec.INSTANCE.decodeMessage(ByteBuffer.wrap(json.getBytes(StandardCharsets.UTF_8)));
         print("call " + channel + " " + method + " " + json);
         String[] answer = {null};
         dart.dispatch(channel, new MethodCall(method, args), new MethodChannel.Result() {
@@ -156,7 +156,7 @@ public class ScriptPlayer {
     /** Has the stand-in machine or beacons act, as a script line asks. */
     private void act(Object target, String method, String json) throws Exception {
         print(target.getClass().getSimpleName() + " " + method + " " + json);
-        List<?> args = (List<?>) ArgsCodec.INSTANCE.decodeMessage(ByteBuffer.wrap(json.getBytes(StandardCharsets.UTF_8)));
+        List<?> args = (List<?>) StandardMessageCodec.INSTANCE.decodeMessage(ByteBuffer.wrap(json.getBytes(StandardCharsets.UTF_8)));
         for (java.lang.reflect.Method m : target.getClass().getMethods())
             if (m.getName().equals(method) && m.getParameterCount() == args.size()) m.invoke(target, args.toArray());
         shadowOf(Looper.getMainLooper()).idle();
@@ -181,7 +181,7 @@ public class ScriptPlayer {
     }
 
     private static String text(Object value) {
-        ByteBuffer encoded = ArgsCodec.INSTANCE.encodeMessage(value);
+        ByteBuffer encoded = StandardMessageCodec.INSTANCE.encodeMessage(value);
         return encoded == null ? "null" : StandardCharsets.UTF_8.decode(encoded).toString();
     }
 }

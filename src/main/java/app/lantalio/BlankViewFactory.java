@@ -2,7 +2,7 @@ package app.lantalio;
 
 import android.content.Context;
 
-import codec.ArgsCodec;
+import io.flutter.plugin.common.StandardMessageCodec;
 
 import io.flutter.plugin.platform.PlatformView;
 import io.flutter.plugin.platform.PlatformViewFactory;
@@ -10,11 +10,11 @@ import io.flutter.plugin.platform.PlatformViewFactory;
 import java.util.Map;
 
 /**
- * Builds the blank fragment platform view; params are decoded with ArgsCodec.
+ * Builds the blank fragment platform view; params are decoded with StandardMessageCodec.
  */
 public class BlankViewFactory extends PlatformViewFactory {
     public BlankViewFactory() {
-        super(ArgsCodec.INSTANCE);
+        super(StandardMessageCodec.INSTANCE);
     }
 
     @Override

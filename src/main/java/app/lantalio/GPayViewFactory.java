@@ -2,7 +2,7 @@ package app.lantalio;
 
 import android.content.Context;
 
-import codec.ArgsCodec;
+import io.flutter.plugin.common.StandardMessageCodec;
 
 import io.flutter.plugin.platform.PlatformView;
 import io.flutter.plugin.platform.PlatformViewFactory;
@@ -10,11 +10,11 @@ import io.flutter.plugin.platform.PlatformViewFactory;
 import java.util.Map;
 
 /**
- * Builds the Google Pay button platform view; creation params are decoded with ArgsCodec.
+ * Builds the Google Pay button platform view; creation params are decoded with StandardMessageCodec.
  */
 public class GPayViewFactory extends PlatformViewFactory {
     public GPayViewFactory() {
-        super(ArgsCodec.INSTANCE);
+        super(StandardMessageCodec.INSTANCE);
     }
 
     @Override

@@ -2,7 +2,7 @@ package app.lantalio;
 
 import android.content.Context;
 
-import codec.ArgsCodec;
+import io.flutter.plugin.common.StandardMessageCodec;
 
 import io.flutter.plugin.platform.PlatformView;
 import io.flutter.plugin.platform.PlatformViewFactory;
@@ -10,11 +10,11 @@ import io.flutter.plugin.platform.PlatformViewFactory;
 import java.util.Map;
 
 /**
- * Builds the web view platform view; params are decoded with ArgsCodec.
+ * Builds the web view platform view; params are decoded with StandardMessageCodec.
  */
 public class WebViewFactory extends PlatformViewFactory {
     public WebViewFactory() {
-        super(ArgsCodec.INSTANCE);
+        super(StandardMessageCodec.INSTANCE);
     }
 
     @Override
