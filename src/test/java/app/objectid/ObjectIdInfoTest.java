@@ -44,6 +44,6 @@ public class ObjectIdInfoTest {
     public void nopIntrospectorIgnoresAnnotations() throws Exception {
         assertEquals("{\"renamed\":1}", new ObjectMapper().writeValueAsString(new Bean()));
         assertEquals("{\"value\":1}",
-                new ObjectMapper().setAnnotationIntrospector(A_2.q).writeValueAsString(new Bean()));
+                new ObjectMapper().setAnnotationIntrospector(NopAnnotationIntrospector.instance).writeValueAsString(new Bean()));
     }
 }

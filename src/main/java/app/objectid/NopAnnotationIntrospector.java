@@ -6,13 +6,13 @@ import com.fasterxml.jackson.databind.AnnotationIntrospector;
 import java.io.Serializable;
 
 /**
- * Abstract and serializable; q is an empty anonymous subclass.
+ * Abstract and serializable; instance is an empty anonymous subclass.
  */
-public abstract class A_2 extends AnnotationIntrospector
+public abstract class NopAnnotationIntrospector extends AnnotationIntrospector
 		implements Serializable {
 	
 	// Shared instance.
-	public final static A_2 q = new A_2() { };
+	public final static NopAnnotationIntrospector instance = new NopAnnotationIntrospector() { };
 
 	@Override
 	public Version version() {
