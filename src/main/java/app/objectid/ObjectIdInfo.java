@@ -11,7 +11,7 @@ import com.fasterxml.jackson.databind.util.ClassUtil;
 public class ObjectIdInfo
 {
 	// Shared instance with Object scope, no generator and no resolver given.
-	public final static ObjectIdInfo f
+	public final static ObjectIdInfo EMPTY
 		= new ObjectIdInfo(PropertyName.NO_NAME,
 				Object.class, null, false, null);
 
@@ -24,8 +24,8 @@ public class ObjectIdInfo
 
 	public final boolean alwaysAsId;
 	
-	// Resolver type; O_2 when none is given.
-	public final Class<Object> c;
+	// Resolver type; SimpleObjectIdResolver when none is given.
+	public final Class<Object> resolverType;
 	
 	public ObjectIdInfo(PropertyName prop,
 			Class<?> scope, Class<? extends ObjectIdGenerator<?>> gen,
@@ -42,16 +42,16 @@ public class ObjectIdInfo
 		this.scope = scope;
 		generatorType = gen;
 		this.alwaysAsId = alwaysAsId;
-		// A null resolver is replaced by O_2, so c is never null.
+		// A null resolver is replaced by SimpleObjectIdResolver, so resolverType is never null.
 		if (resolver == null) {
 			resolver = (Class) SimpleObjectIdResolver.class;
 		}
-		c = resolver;
+		resolverType = resolver;
 	}
 
 	// Returns the shared instance.
-	public static ObjectIdInfo a() {
-		return f;
+	public static ObjectIdInfo empty() {
+		return EMPTY;
 	}
 	
 	/*
@@ -61,32 +61,32 @@ public class ObjectIdInfo
     */
 
 	// Property name.
-	public PropertyName d() {
+	public PropertyName getPropertyName() {
 		return propName;
 	}
 
 	// Scope class.
-	public Class<?> e() { return scope; }
+	public Class<?> getScope() { return scope; }
 
 	// Generator type.
-	public Class<? extends ObjectIdGenerator<?>> c() {
+	public Class<? extends ObjectIdGenerator<?>> getGeneratorType() {
 		return generatorType;
 	}
 
 	// Always-as-id flag.
-	public boolean b() {
+	public boolean getAlwaysAsId() {
 		return alwaysAsId;
 	}
 	
 	// Copy with the given always-as-id flag, or this instance if it is unchanged.
-	public ObjectIdInfo f(boolean newState) {
+	public ObjectIdInfo withAlwaysAsId(boolean newState) {
 		// An unchanged flag returns this same instance, with no new object made.
 		if (alwaysAsId == newState) {
 			return this;
 		}
 		// Every other field, including the resolver, is kept in the copy.
 		return new ObjectIdInfo(propName,
-				scope, generatorType, newState, c);
+				scope, generatorType, newState, resolverType);
 	}
 
 	/*
@@ -97,7 +97,7 @@ public class ObjectIdInfo
 
 	@Override
 	public String toString() {
-		// The resolver c is not part of this text.
+		// The resolver type is not part of this text.
 		return "ObjectIdInfo: propName="+propName
 				+", scope="+ClassUtil.nameOf(scope)
 				+", generatorType="+ClassUtil.nameOf(generatorType)

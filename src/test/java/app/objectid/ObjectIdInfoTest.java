@@ -22,19 +22,19 @@ public class ObjectIdInfoTest {
 
     @Test
     public void copiesWithTheFlagAndKeepsTheRest() {
-        ObjectIdInfo empty = ObjectIdInfo.a();
-        assertSame(PropertyName.NO_NAME, empty.d());
-        assertSame(Object.class, empty.e());
-        assertSame(SimpleObjectIdResolver.class, empty.c);
-        assertSame(empty, empty.f(false));
+        ObjectIdInfo empty = ObjectIdInfo.empty();
+        assertSame(PropertyName.NO_NAME, empty.getPropertyName());
+        assertSame(Object.class, empty.getScope());
+        assertSame(SimpleObjectIdResolver.class, empty.resolverType);
+        assertSame(empty, empty.withAlwaysAsId(false));
 
         ObjectIdInfo info = new ObjectIdInfo(PropertyName.construct("id"), String.class,
                 ObjectIdGenerators.IntSequenceGenerator.class, null);
-        ObjectIdInfo always = info.f(true);
+        ObjectIdInfo always = info.withAlwaysAsId(true);
         assertNotSame(info, always);
-        assertTrue(always.b());
-        assertSame(info.d(), always.d());
-        assertSame(ObjectIdGenerators.IntSequenceGenerator.class, always.c());
+        assertTrue(always.getAlwaysAsId());
+        assertSame(info.getPropertyName(), always.getPropertyName());
+        assertSame(ObjectIdGenerators.IntSequenceGenerator.class, always.getGeneratorType());
         assertEquals("ObjectIdInfo: propName=id, scope=`java.lang.String`, generatorType="
                 + "`com.fasterxml.jackson.annotation.ObjectIdGenerators$IntSequenceGenerator`, alwaysAsId=true",
                 always.toString());
