@@ -19,14 +19,14 @@ public class DurationUnitsTest {
 
     @Test
     public void mapsIsoAndShortNamesAndRefusesOthers() {
-        assertEquals(DurationUnit.HOURS, DurationUnitsKtKt.fromIsoUnit('H', true));
-        assertEquals(DurationUnit.MINUTES, DurationUnitsKtKt.fromIsoUnit('M', true));
-        assertEquals(DurationUnit.DAYS, DurationUnitsKtKt.fromIsoUnit('D', false));
-        assertEquals(DurationUnit.MICROSECONDS, DurationUnitsKtKt.fromShortName("us"));
-        assertEquals(DurationUnit.DAYS, DurationUnitsKtKt.fromShortName("d"));
-        assertRefused(() -> DurationUnitsKtKt.fromIsoUnit('M', false),
+        assertEquals(DurationUnit.HOURS, DurationUnitsKt.fromIsoUnit('H', true));
+        assertEquals(DurationUnit.MINUTES, DurationUnitsKt.fromIsoUnit('M', true));
+        assertEquals(DurationUnit.DAYS, DurationUnitsKt.fromIsoUnit('D', false));
+        assertEquals(DurationUnit.MICROSECONDS, DurationUnitsKt.fromShortName("us"));
+        assertEquals(DurationUnit.DAYS, DurationUnitsKt.fromShortName("d"));
+        assertRefused(() -> DurationUnitsKt.fromIsoUnit('M', false),
                 "Invalid or unsupported duration ISO non-time unit: M");
-        assertRefused(() -> DurationUnitsKtKt.fromIsoUnit('D', true), "Invalid duration ISO time unit: D");
-        assertRefused(() -> DurationUnitsKtKt.fromShortName("sec"), "Unknown duration unit short name: sec");
+        assertRefused(() -> DurationUnitsKt.fromIsoUnit('D', true), "Invalid duration ISO time unit: D");
+        assertRefused(() -> DurationUnitsKt.fromShortName("sec"), "Unknown duration unit short name: sec");
     }
 }
