@@ -15,16 +15,16 @@ public final class ImageProxyPool extends ObjectPool<ImageProxy> {
     }
 
     public void recycle(final ImageProxy imageProxy) {
-        final ImageInfo tagBundle = imageProxy.getImageInfo();
-        if (isFocusSettled(tagBundle)) {
+        final ImageInfo imageInfo = imageProxy.getImageInfo();
+        if (isFocusSettled(imageInfo)) {
             super.release(imageProxy);
         } else {
             releaseListener.onOverflow(imageProxy);
         }
     }
 
-    public final boolean isFocusSettled(final ImageInfo tagBundle) {
-        final CameraCaptureResult captureResult = CameraCaptureResults.retrieveCameraCaptureResult(tagBundle);
+    public final boolean isFocusSettled(final ImageInfo imageInfo) {
+        final CameraCaptureResult captureResult = CameraCaptureResults.retrieveCameraCaptureResult(imageInfo);
         if (captureResult.getAfState() != AfState.LOCKED_FOCUSED && captureResult.getAfState() != AfState.PASSIVE_FOCUSED) {
             return false;
         }
