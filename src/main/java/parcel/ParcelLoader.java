@@ -14,7 +14,7 @@ public class ParcelLoader {
      */
     public static <T extends VersionedParcelable> T unwrapParcel(Parcelable parcelable) {
         if (parcelable instanceof ParcelImpl) {
-            return (T) ((ParcelImpl) parcelable).getVersionedParcel();
+            return ((ParcelImpl) parcelable).getVersionedParcel();
         } else {
             throw new IllegalArgumentException("Invalid parcel");
         }

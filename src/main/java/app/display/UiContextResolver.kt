@@ -16,7 +16,7 @@ object UiContextResolver {
             }
             // A wrapper with a null base context ends the walk by returning that wrapper itself,
             // not an Activity or InputMethodService.
-            current = (current as ContextWrapper).baseContext ?: return current
+            current = current.baseContext ?: return current
         }
         // Reached when the starting context, or an unwrapped base, is not a ContextWrapper at all.
         throw IllegalArgumentException("Context $context is not a UiContext")
