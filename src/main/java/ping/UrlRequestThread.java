@@ -16,12 +16,11 @@ public final class UrlRequestThread extends Thread {
 
     @Override
     public final void run() {
-        Map<String, String> map = this.params;
         // Each map entry becomes a query parameter; keys whose value is null are passed through as
         // they are.
         Uri.Builder buildUpon = Uri.parse("https://pagead2.googlesyndication.com/pagead/gen_204?id=gmob-apps").buildUpon();
-        for (String str : map.keySet()) {
-            buildUpon.appendQueryParameter(str, map.get(str));
+        for (String str : this.params.keySet()) {
+            buildUpon.appendQueryParameter(str, this.params.get(str));
         }
         PingSender.send(buildUpon.build().toString());
     }
