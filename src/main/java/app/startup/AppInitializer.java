@@ -145,9 +145,9 @@ public final class AppInitializer {
 
                     List<Class<? extends Initializer<?>>> dependencies = initializer.dependencies();
                     if (!dependencies.isEmpty()) {
-                        for (Class<? extends Initializer<?>> clazzi : dependencies) {
-                            if (!mInitialized.containsKey(clazzi)) {
-                                initialize(clazzi, initializing);
+                        for (Class<? extends Initializer<?>> clazz : dependencies) {
+                            if (!mInitialized.containsKey(clazz)) {
+                                initialize(clazz, initializing);
                             }
                         }
                     }
