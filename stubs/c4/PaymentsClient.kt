@@ -11,8 +11,8 @@ import com.google.android.gms.common.api.CommonStatusCodes
 import com.google.android.gms.common.api.Status
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
-import wallet.PaymentData
-import wallet.PaymentDataRequest
+import com.google.android.gms.wallet.PaymentData
+import com.google.android.gms.wallet.PaymentDataRequest
 
 /** The payments client of one activity. */
 class n_2 internal constructor(val activity: Activity, val options: w_2.a_2) {

@@ -21,7 +21,7 @@ import app.lantalio.GPayPlatformView;
 import app.lantalio.PlatformViewRegistry;
 import app.lantalio.WebPlatformView;
 import c4.n_2;
-import wallet.PaymentData;
+import com.google.android.gms.wallet.PaymentData;
 
 /** The wallet jobs as Dart drives them through the wallet channel, against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)

@@ -40,7 +40,7 @@ import java.time.OffsetDateTime
 import java.util.UUID
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.TimeUnit
-import wallet.PaymentData
+import com.google.android.gms.wallet.PaymentData
 
 /** The wallet's backend calls against the stand-in backend, as the SDK joins them. */
 @RunWith(RobolectricTestRunner::class)

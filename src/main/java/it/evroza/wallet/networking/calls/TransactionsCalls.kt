@@ -27,7 +27,7 @@ import it.evroza.wallet.utils.asDateString
 import it.evroza.wallet.utils.isInside
 import it.evroza.wallet.utils.log.ErrorLauncher
 import it.evroza.wallet.utils.validation.ValidationConstants
-import wallet.PaymentData
+import com.google.android.gms.wallet.PaymentData
 
 /**
  * Wraps the wallet's transaction endpoints as calls on an ApiManager; each one reports through

@@ -6,7 +6,7 @@ import android.app.Activity
 import android.content.Intent
 
 import c4.b_2
-import wallet.PaymentData
+import com.google.android.gms.wallet.PaymentData
 
 import com.google.android.gms.wallet.button.ButtonOptions
 import com.google.android.gms.wallet.button.PayButton

@@ -2,7 +2,7 @@ package it.evroza.wallet.models.transactions.request
 
 import com.google.gson.Gson
 import com.google.gson.annotations.SerializedName
-import wallet.PaymentDataRequest
+import com.google.android.gms.wallet.PaymentDataRequest
 
 /**
  * Because the constructor serializes this object, every field used in the JSON must already be set

@@ -1,6 +1,6 @@
 // Stand-in for Google Pay's PaymentData (play-services-wallet, not served): the payment result the
 // Google Pay sheet gives back, held as its JSON, carried in the result Intent.
-package wallet
+package com.google.android.gms.wallet
 
 import android.content.Intent
 
@@ -12,7 +12,7 @@ class PaymentData private constructor(private val json: String) {
     }
 
     companion object {
-        private const val EXTRA = "wallet.PaymentData"
+        private const val EXTRA = "com.google.android.gms.wallet.PaymentData"
 
         @JvmStatic
         fun fromJson(json: String) = PaymentData(json)
