@@ -20,7 +20,7 @@ import java.util.Collections;
 import app.lantalio.GPayPlatformView;
 import app.lantalio.PlatformViewRegistry;
 import app.lantalio.WebPlatformView;
-import c4.n_2;
+import com.google.android.gms.wallet.PaymentsClient;
 import com.google.android.gms.wallet.PaymentData;
 
 /** The wallet jobs as Dart drives them through the wallet channel, against the stand-in backend. */
@@ -33,7 +33,7 @@ public class WalletChannelTest {
 
     @Before
     public void start() throws Exception {
-        n_2.setPaymentResult(null);
+        PaymentsClient.setPaymentResult(null);
         dart.play(Collections.emptyList());
         person = dart.person;
         String task = dart.call(HostActivity.LOGGER_CHANNEL, "newTask", "{\"taskId\": \"wallet\", \"attributes\": {}}");
@@ -88,7 +88,7 @@ public class WalletChannelTest {
     }
 
     private static void userPicksACardInTheGooglePaySheet() {
-        n_2.setPaymentResult(PaymentData.fromJson("{\"apiVersion\":2,\"apiVersionMinor\":0,\"paymentMethodData\":{\"description\":"
+        PaymentsClient.setPaymentResult(PaymentData.fromJson("{\"apiVersion\":2,\"apiVersionMinor\":0,\"paymentMethodData\":{\"description\":"
                 + "\"Visa 1111\",\"info\":{\"cardNetwork\":\"VISA\",\"cardDetails\":\"1111\"},\"tokenizationData\":"
                 + "{\"type\":\"PAYMENT_GATEWAY\",\"token\":\"tok\"}}}"));
     }

@@ -6,7 +6,7 @@ import android.net.Uri
 import android.webkit.CookieManager
 import android.webkit.WebResourceRequest
 import android.webkit.WebResourceResponse
-import c4.n_2
+import com.google.android.gms.wallet.PaymentsClient
 import com.google.android.gms.wallet.button.PayButton
 import it.evroza.wallet.extensions.CardsExtension.addPaymentCard
 import it.evroza.wallet.extensions.CardsExtension.createEPurse
@@ -98,7 +98,7 @@ class WalletPaymentsTest {
     /** Lets calls still running end, and the busy flag they post reach the main looper. */
     @After
     fun settle() {
-        n_2.paymentResult = null
+        PaymentsClient.paymentResult = null
         val deadline = System.currentTimeMillis() + 5_000
         while (WalletStateManager.activeCalls > 0 && System.currentTimeMillis() < deadline) Thread.sleep(10)
         ShadowLooper.idleMainLooper()
@@ -246,7 +246,7 @@ class WalletPaymentsTest {
         assertEquals(listOf(false), ready)
         val byGPay = pending(400)
         assertEquals(NexiError.GPAY_CANCELED, pay(byGPay, PaymentMethod.GOOGLE_PAY, activity = activity, session = session))
-        n_2.paymentResult = PaymentData.fromJson("""{"apiVersion":2,"apiVersionMinor":0,"paymentMethodData":
+        PaymentsClient.paymentResult = PaymentData.fromJson("""{"apiVersion":2,"apiVersionMinor":0,"paymentMethodData":
             {"description":"Visa 1111","info":{"cardNetwork":"VISA","cardDetails":"1111"},"tokenizationData":{"type":"PAYMENT_GATEWAY","token":"tok"}}}""")
         assertEquals(Unit, pay(byGPay, PaymentMethod.GOOGLE_PAY, activity = activity, session = session))
         assertEquals(NexiError.NO_PENDING_TRANSACTION, await { ok, err -> wallet.getPendingTransaction(ctx, ok, err) })

@@ -5,7 +5,7 @@ import com.google.gson.Gson
 import android.app.Activity
 import android.content.Intent
 
-import c4.b_2
+import com.google.android.gms.wallet.AutoResolveHelper
 import com.google.android.gms.wallet.PaymentData
 
 import com.google.android.gms.wallet.button.ButtonOptions
@@ -118,7 +118,7 @@ class GPaySession(
                         1 -> {
                             // An error is reported only when a status can be read from the intent;
                             // otherwise nothing is signalled.
-                            val status = b_2.a(data)
+                            val status = AutoResolveHelper.getStatusFromIntent(data)
                             if (status != null)
                                 handleError(NexiError.GPAY_ERROR)
                         }
@@ -165,8 +165,8 @@ class GPaySession(
         NexiLogger.log(TAG, "Starting loadPaymentData request.")
         // Does nothing if no payments client exists.
         paymentsClient?.let { client ->
-            b_2.c(
-                client.s(
+            AutoResolveHelper.resolveTask(
+                client.loadPaymentData(
                     GooglePayPaymentReq(
                         merchantInfo = MerchantInfo(merchantName),
                         transactionInfo = TransactionInfo(

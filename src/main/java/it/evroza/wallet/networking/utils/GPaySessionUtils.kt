@@ -4,9 +4,9 @@ import com.google.gson.Gson
 
 import android.app.Activity
 
-import c4.f_2
-import c4.n_2
-import c4.w_2
+import com.google.android.gms.wallet.IsReadyToPayRequest
+import com.google.android.gms.wallet.PaymentsClient
+import com.google.android.gms.wallet.Wallet
 
 import com.google.android.gms.common.api.ApiException
 
@@ -32,7 +32,7 @@ open class GPaySessionUtils(
 ) {
 
     internal val allowedPaymentMethods: List<AllowedPaymentMethod>
-    var paymentsClient: n_2? = null
+    var paymentsClient: PaymentsClient? = null
     internal var gPayEnvironment: GPayEnvironment
 
     init {
@@ -54,7 +54,7 @@ open class GPaySessionUtils(
         this.gPayEnvironment = gPayEnvironment
 
         /**
-         * Per creare un PaymentsClient è necessario fornire un [w_2] specificando
+         * Per creare un PaymentsClient è necessario fornire un [Wallet.WalletOptions] specificando
          * l' ambiente
          */
 
@@ -64,11 +64,11 @@ open class GPaySessionUtils(
         isReadyToPay(onReadyToPay, onError)
     }
 
-    private fun newPaymentClient(activity: Activity): n_2 {
-        val walletOptions = w_2.a_2.a_3()
-            .b(gPayEnvironment.environment())
-            .a()
-        return w_2.a(activity, walletOptions)
+    private fun newPaymentClient(activity: Activity): PaymentsClient {
+        val walletOptions = Wallet.WalletOptions.Builder()
+            .setEnvironment(gPayEnvironment.environment())
+            .build()
+        return Wallet.getPaymentsClient(activity, walletOptions)
     }
 
     /**
@@ -82,8 +82,8 @@ open class GPaySessionUtils(
         NexiLogger.log(TAG, "Starting isReadyToPay request.")
         // Neither callback fires while no client exists.
         paymentsClient?.let { client ->
-            client.r(
-                f_2.c(
+            client.isReadyToPay(
+                IsReadyToPayRequest.fromJson(
                     Gson().toJson(
                         GooglePayIsReadyToPayReq(
                             allowedPaymentMethods = allowedPaymentMethods
