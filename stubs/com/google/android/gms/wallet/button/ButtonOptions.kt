@@ -1,6 +1,5 @@
-// Stand-in for Google Pay's button options (play-services-wallet, not served), under the names the
-// wallet code calls: m() a builder; c theme, d type, e corner radius, b allowed payment methods
-// (JSON), a build.
+// Stand-in for Google Pay's button options (play-services-wallet, not served): its builder's theme,
+// type, corner radius and allowed payment methods (JSON), the members the wallet code calls.
 package com.google.android.gms.wallet.button
 
 class ButtonOptions private constructor(
@@ -14,15 +13,15 @@ class ButtonOptions private constructor(
         private var type = 0
         private var radius = 0
         private var methods = ""
-        fun c(theme: Int) = apply { this.theme = theme }
-        fun d(type: Int) = apply { this.type = type }
-        fun e(radius: Int) = apply { this.radius = radius }
-        fun b(methods: String) = apply { this.methods = methods }
-        fun a() = ButtonOptions(theme, type, radius, methods)
+        fun setButtonTheme(theme: Int) = apply { this.theme = theme }
+        fun setButtonType(type: Int) = apply { this.type = type }
+        fun setCornerRadius(radius: Int) = apply { this.radius = radius }
+        fun setAllowedPaymentMethods(methods: String) = apply { this.methods = methods }
+        fun build() = ButtonOptions(theme, type, radius, methods)
     }
 
     companion object {
         @JvmStatic
-        fun m() = Builder()
+        fun newBuilder() = Builder()
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Google Pay's button (play-services-wallet, not served): a plain button that reads
-// "Google Pay" and keeps the options it is given (a is its initialize).
+// "Google Pay" and keeps the options it is given.
 package com.google.android.gms.wallet.button
 
 import android.content.Context
@@ -14,7 +14,7 @@ class PayButton @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         text = "Google Pay"
     }
 
-    fun a(options: ButtonOptions) {
+    fun initialize(options: ButtonOptions) {
         this.options = options
     }
 }

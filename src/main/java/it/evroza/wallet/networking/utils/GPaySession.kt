@@ -146,9 +146,9 @@ class GPaySession(
         gPayButton.apply {
             // The button is given the same allowed payment methods, serialised to JSON, that are
             // sent in the readiness and payment requests.
-            a(
-                ButtonOptions.m().c(gPayButtonTheme).d(gPayButtonType)
-                    .e(gPayButtonCornerRadius).b(Gson().toJson(allowedPaymentMethods)).a()
+            initialize(
+                ButtonOptions.newBuilder().setButtonTheme(gPayButtonTheme).setButtonType(gPayButtonType)
+                    .setCornerRadius(gPayButtonCornerRadius).setAllowedPaymentMethods(Gson().toJson(allowedPaymentMethods)).build()
             )
             setOnClickListener {
                 NexiLogger.log(TAG, "User tapped GPay button.")
