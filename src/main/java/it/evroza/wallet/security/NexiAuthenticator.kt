@@ -8,6 +8,7 @@ import auth.account.AccountInfo
 import auth.account.AuthClient
 
 import com.aa.foundation.lib.AccountException
+import com.instacart.library.truetime.TrueTime
 
 import otp.Provisioner
 
@@ -89,8 +90,8 @@ class NexiAuthenticator {
                 try {
                     // Time is fetched from an NTP server with an 8000 ms timeout. If this fails,
                     // time stays null and the "time" parameter is left out.
-                    h6.e_2.c().l("ntp1.inrim.it").k(8000).e()
-                    time = h6.e_2.h().time.toString()
+                    TrueTime.build().withNtpHost("ntp1.inrim.it").withConnectionTimeout(8000).initialize()
+                    time = TrueTime.now().time.toString()
                 } catch (e: Exception) {
                     NexiLogger.log(TAG, "Error $e for getting time from TrueTime", Log.ERROR)
                 }
