@@ -7,10 +7,10 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import app.bridge.ResourceIdPair;
+import app.bridge.LayoutIds;
 
 /**
- * Fragment that only inflates the layout behind ResourceIdPair.primaryId.
+ * Fragment that only inflates the layout behind LayoutIds.fragmentBlank.
  */
 public class BlankFragment extends Fragment {
     @Override
@@ -29,7 +29,7 @@ public class BlankFragment extends Fragment {
     ) {
         // Inflate the layout for this fragment
         return inflater.inflate(
-                ResourceIdPair.primaryId,
+                LayoutIds.fragmentBlank,
                 container,
                 false
         );
