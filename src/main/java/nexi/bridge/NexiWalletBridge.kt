@@ -253,10 +253,10 @@ object NexiWalletBridge {
     /**
      * Creates a new EPurse for the current user.
      */
-    fun createEPurse(context: Context, name: String, defaultId: Long, currency: Currency, callback: EventCallback) {
-        // The created EPurse is forwarded to onSuccess. Name, defaultId and currency are passed
+    fun createEPurse(context: Context, name: String, merchantId: Long, currency: Currency, callback: EventCallback) {
+        // The created EPurse is forwarded to onSuccess. Name, merchantId and currency are passed
         // through without checks.
-        with(CardsExtension) { NexiWallet.createEPurse(context, name, defaultId, currency, onSuccess = { epurse ->
+        with(CardsExtension) { NexiWallet.createEPurse(context, name, merchantId, currency, onSuccess = { epurse ->
             notifyEPurseCreated(callback, epurse)
         }, onError = { err ->
             notifyEPurseCreateError(callback, err)

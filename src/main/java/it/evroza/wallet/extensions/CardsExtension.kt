@@ -112,12 +112,11 @@ object CardsExtension {
     }
 
     /**
-     * The balance and currency are passed through unchanged; no range or sign check is made on the
-     * balance here.
+     * The merchant id and currency are passed through unchanged; no check is made on them here.
      */
     fun NexiWallet.createEPurse(context: Context,
                                 name: String,
-                                balance: Long,
+                                merchantId: Long,
                                 currency: Currency,
                                 onSuccess: (ePurse: EPurse) -> Unit,
                                 onError: (error: NexiError) -> Unit) {
@@ -133,7 +132,7 @@ object CardsExtension {
                 apiManager = ApiManager,
                 context = context,
                 name = name,
-                merchantId = balance,
+                merchantId = merchantId,
                 currency = currency,
                 onSuccess = onSuccess,
                 onError = onError
