@@ -35,12 +35,12 @@ internal object EncryptionManager {
 	private const val COMMON_NAME = "Wallet"
 
 	internal fun encrypt(plainData: String, context: Context): String {
-		val keyGenerator: KeyStore = KeyStore.getInstance(KEYSTORE_TYPE)
-		keyGenerator.load(null)
+		val keyStore: KeyStore = KeyStore.getInstance(KEYSTORE_TYPE)
+		keyStore.load(null)
 		// The key pair is created lazily on first encrypt; decrypt never creates it and throws
 		// instead.
-		if (!keyGenerator.containsAlias(KEYSTORE_ALIAS)) createKeyToAlias()
-		val publicKey: PublicKey = keyGenerator.getCertificate(KEYSTORE_ALIAS).publicKey
+		if (!keyStore.containsAlias(KEYSTORE_ALIAS)) createKeyToAlias()
+		val publicKey: PublicKey = keyStore.getCertificate(KEYSTORE_ALIAS).publicKey
 		val cipher = Cipher.getInstance(CIPHER_TRANSFORMATION_NEW)
 		cipher.init(Cipher.ENCRYPT_MODE, publicKey, OAEPParameterSpec("SHA-256","MGF1", MGF1ParameterSpec.SHA1, PSource.PSpecified.DEFAULT))
 		// OAEP with SHA-256 on a 4096-bit key fits at most 512 − 2·32 − 2 = 446 UTF-8 bytes.
@@ -63,10 +63,10 @@ internal object EncryptionManager {
 
 	@Throws(Exception::class)
 	internal fun decrypt(encryptedData: String, context: Context): String {
-		val keyGenerator: KeyStore = KeyStore.getInstance(KEYSTORE_TYPE)
-		keyGenerator.load(null)
-		if (!keyGenerator.containsAlias(KEYSTORE_ALIAS)) throw Exception("Alias $KEYSTORE_ALIAS not found")
-		val key: PrivateKey = keyGenerator.getKey(KEYSTORE_ALIAS, null) as PrivateKey
+		val keyStore: KeyStore = KeyStore.getInstance(KEYSTORE_TYPE)
+		keyStore.load(null)
+		if (!keyStore.containsAlias(KEYSTORE_ALIAS)) throw Exception("Alias $KEYSTORE_ALIAS not found")
+		val key: PrivateKey = keyStore.getKey(KEYSTORE_ALIAS, null) as PrivateKey
 		try {
 			val cipher = Cipher.getInstance(CIPHER_TRANSFORMATION_NEW)
 			cipher.init(Cipher.DECRYPT_MODE, key)
@@ -79,13 +79,13 @@ internal object EncryptionManager {
 	}
 
 	private fun createKeyToAlias(): KeyPair? {
-		val keyGenerator: KeyStore = KeyStore.getInstance(KEYSTORE_TYPE)
-		keyGenerator.load(null)
+		val keyStore: KeyStore = KeyStore.getInstance(KEYSTORE_TYPE)
+		keyStore.load(null)
 		// Returns null rather than replacing an existing pair, since a new key would leave stored
 		// ciphertext unreadable.
-		if (keyGenerator.containsAlias(KEYSTORE_ALIAS)) return null
+		if (keyStore.containsAlias(KEYSTORE_ALIAS)) return null
 
-		val ks: KeyPairGenerator = KeyPairGenerator
+		val keyPairGenerator: KeyPairGenerator = KeyPairGenerator
 			.getInstance(KeyProperties.KEY_ALGORITHM_RSA, KEY_PAIR_GENERATOR_PROVIDER)
 		val parameterSpec = KeyGenParameterSpec.Builder(
 			KEYSTORE_ALIAS,
@@ -107,15 +107,15 @@ internal object EncryptionManager {
 			build()
 		}
 
-		ks.initialize(parameterSpec)
-		return ks.generateKeyPair()
+		keyPairGenerator.initialize(parameterSpec)
+		return keyPairGenerator.generateKeyPair()
 	}
 
 	internal fun clear() {
-		val keyGenerator: KeyStore = KeyStore.getInstance(KEYSTORE_TYPE)
-		keyGenerator.load(null)
+		val keyStore: KeyStore = KeyStore.getInstance(KEYSTORE_TYPE)
+		keyStore.load(null)
 		// After deletion, earlier ciphertext can no longer be decrypted; the next encrypt
 		// generates a fresh pair.
-		keyGenerator.deleteEntry(KEYSTORE_ALIAS)
+		keyStore.deleteEntry(KEYSTORE_ALIAS)
 	}
 }
