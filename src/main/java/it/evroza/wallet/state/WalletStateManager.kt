@@ -1,6 +1,7 @@
 package it.evroza.wallet.state
 
 import android.content.Context
+import android.util.Log
 import androidx.lifecycle.MutableLiveData
 import it.evroza.wallet.NexiWallet
 import it.evroza.wallet.models.auth.BiometricsManager
@@ -65,7 +66,7 @@ object WalletStateManager : StateManager {
             PreferenceType.LONG -> sharedPreferences.getLong(key, 0L)
             PreferenceType.FLOAT -> sharedPreferences.getFloat(key, 0.0f)
         }
-        NexiLogger.log(Preferences.TAG, "Retrieved preference value for key $key = $value", 4)
+        NexiLogger.log(Preferences.TAG, "Retrieved preference value for key $key = $value", Log.INFO)
         return value
     }
 
