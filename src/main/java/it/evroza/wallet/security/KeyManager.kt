@@ -35,7 +35,7 @@ object KeyManager {
         val masterKeyAlias = MasterKeys.getOrCreate(MasterKeys.AES256_GCM_SPEC)
 
         secureSharedPrefs = EncryptedSharedPreferences.create(
-            "NexiWalletSecurePreferences",
+            CipherConstants.SECURE_SHARED_PREFS,
             masterKeyAlias,
             context,
             EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
@@ -86,7 +86,7 @@ object KeyManager {
             // SHA-256 gives 32 bytes, which become 43 URL-safe Base64 characters with no padding
             // or line breaks. If hashing throws, the previous challenge is returned, or "" on the
             // first call.
-            codeChallenge = Base64.encodeToString(bytes, Base64.URL_SAFE or Base64.NO_PADDING or Base64.NO_WRAP)
+            codeChallenge = Base64.encodeToString(bytes, CipherConstants.CODE_CHALLENGE_ENCODING)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -99,10 +99,10 @@ object KeyManager {
         if (codeVerifier.isEmpty()) {
             try {
                 ByteArray(
-                    64
+                    CipherConstants.CODE_VERIFIER_BYTE_LENGTH
                 ).let {
                     SecureRandom.getInstanceStrong().nextBytes(it)
-                    codeVerifier = Base64.encodeToString(it, Base64.URL_SAFE or Base64.NO_PADDING or Base64.NO_WRAP)
+                    codeVerifier = Base64.encodeToString(it, CipherConstants.CODE_CHALLENGE_ENCODING)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -114,19 +114,19 @@ object KeyManager {
     private fun getOrCreateJWK() = secureSharedPrefs?.run {
         // The key under "JWTKey_A" is created only once and includes the private part, so the same
         // local key survives restarts.
-        if (contains("JWTKey_A")) {
+        if (contains(CipherConstants.SHARED_PREF_JWT_KEY_A)) {
             JsonWebKey.Factory
                 .newJwk(
-                    getString("JWTKey_A", null)
+                    getString(CipherConstants.SHARED_PREF_JWT_KEY_A, null)
                 ) as RsaJsonWebKey
         } else {
             RsaJwkGenerator
-                .generateJwk(2048)
+                .generateJwk(CipherConstants.KEY_PAIR_GENERATOR_SIZE)
                 .apply {
                     algorithm = "RSA-OAEP-256"
                     edit()
                         .putString(
-                            "JWTKey_A",
+                            CipherConstants.SHARED_PREF_JWT_KEY_A,
                             toJson(JsonWebKey.OutputControlLevel.INCLUDE_PRIVATE)
                         )
                         .apply()

@@ -5,6 +5,7 @@ import android.net.Uri
 import it.evroza.wallet.NexiWallet
 import it.evroza.wallet.models.transactions.PaymentMethod
 import it.evroza.wallet.networking.ApiManager
+import it.evroza.wallet.security.CipherConstants
 import it.evroza.wallet.security.KeyManager
 import it.evroza.wallet.utils.andLog
 
@@ -22,7 +23,7 @@ internal object WebViewUrlFactory {
                     "appId" to NexiWallet.stateManager.appId,
                     "walletName" to NexiWallet.stateManager.customerName,
                     "code_challenge" to KeyManager.getOrCreateCodeChallenge(),
-                    "code_challenge_method" to "S256",
+                    "code_challenge_method" to CipherConstants.CODE_CHALLENGE_METHOD,
                 ).forEach {
                     appendQueryParameter(it.key, it.value)
                 }
