@@ -9,6 +9,7 @@ import it.evroza.wallet.models.auth.BiometricsManager
 import it.evroza.wallet.models.error.NexiError
 import it.evroza.wallet.networking.ApiManager
 import it.evroza.wallet.networking.calls.AuthenticationCalls
+import it.evroza.wallet.preferences.PreferencesKeys
 import it.evroza.wallet.preferences.SecurePreferences
 import it.evroza.wallet.security.AuthenticatorManager
 import it.evroza.wallet.state.AuthLevel
@@ -92,7 +93,7 @@ object AuthenticationExtension {
                 return
             }
             BiometricsManager.authenticate(fragment, {
-                SecurePreferences.retrieve(context, "NW_pin", { pin -> login(context, pin, onSuccess, onError) }, onError)
+                SecurePreferences.retrieve(context, PreferencesKeys.PIN, { pin -> login(context, pin, onSuccess, onError) }, onError)
             }, onError)
         }
     }
@@ -114,7 +115,7 @@ object AuthenticationExtension {
             } else if (pin == null || !NexiValidator.isPinValid(pin)) {
                 ErrorLauncher.runNexiError(NexiError.DATA_FORMAT_ERROR, onError)
             } else {
-                SecurePreferences.save(context, "NW_pin", pin, {
+                SecurePreferences.save(context, PreferencesKeys.PIN, pin, {
                     stateManager.saveBiometricStatus(context, true)
                     onSuccess()
                 }, onError)

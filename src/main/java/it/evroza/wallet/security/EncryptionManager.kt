@@ -6,6 +6,7 @@ import android.security.keystore.KeyProperties
 import android.util.Base64
 import it.evroza.wallet.NexiWallet
 import it.evroza.wallet.preferences.Preferences
+import it.evroza.wallet.preferences.PreferencesKeys
 import java.nio.charset.Charset
 import java.security.KeyPair
 import java.security.KeyPairGenerator
@@ -56,7 +57,7 @@ internal object EncryptionManager {
 		val decryptedData = cipher.doFinal(Base64.decode(encryptedData, Base64.URL_SAFE)).toString(Charset.forName("UTF-8"))
 		// Store the value again, encrypted with the current transformation
 		CoroutineScope(Dispatchers.IO).launch {
-			Preferences.save(context, "NW_pin", suspendCoroutine<String> { it.resume(encrypt(decryptedData, context)) })
+			Preferences.save(context, PreferencesKeys.PIN, suspendCoroutine<String> { it.resume(encrypt(decryptedData, context)) })
 		}
 		return decryptedData
 	}

@@ -8,6 +8,7 @@ import it.evroza.wallet.models.auth.BiometricsManager
 import it.evroza.wallet.models.error.NexiError
 import it.evroza.wallet.preferences.PreferenceType
 import it.evroza.wallet.preferences.Preferences
+import it.evroza.wallet.preferences.PreferencesKeys
 import it.evroza.wallet.security.AuthenticatorManager
 import it.evroza.wallet.utils.auth.UserEnrollmentDataHolder
 import it.evroza.wallet.utils.TAG
@@ -75,7 +76,7 @@ object WalletStateManager : StateManager {
      * @return The deviceId
      */
     override fun getDeviceId(context: Context): String {
-        var deviceId = readPreference(context, "NW_deviceId", PreferenceType.STRING) as? String
+        var deviceId = readPreference(context, PreferencesKeys.DEVICE_ID, PreferenceType.STRING) as? String
         // Generating and saving happen only on an empty read, so later calls return the same id.
         // If the save fails, each call creates a new one.
         if (deviceId.isNullOrEmpty()) {
@@ -86,7 +87,7 @@ object WalletStateManager : StateManager {
     }
 
     override fun saveDeviceId(context: Context, value: String): Boolean {
-        return Preferences.save(context, "NW_deviceId", value)
+        return Preferences.save(context, PreferencesKeys.DEVICE_ID, value)
     }
 
     /**
@@ -94,10 +95,10 @@ object WalletStateManager : StateManager {
      * @return The broadcomAccountId
      */
     override fun getBroadcomAccountId(context: Context): String =
-        readPreference(context, "NW_broadcomAccountId", PreferenceType.STRING) as? String ?: ""
+        readPreference(context, PreferencesKeys.BROADCOM_ACCOUNT_ID, PreferenceType.STRING) as? String ?: ""
 
     override fun saveBroadcomAccountId(context: Context, value: String): Boolean {
-        return Preferences.save(context, "NW_broadcomAccountId", value)
+        return Preferences.save(context, PreferencesKeys.BROADCOM_ACCOUNT_ID, value)
     }
 
     /**
@@ -105,10 +106,10 @@ object WalletStateManager : StateManager {
      * @return The firebaseToken
      */
     override fun getFirebaseToken(context: Context): String =
-        readPreference(context, "NW_firebaseToken", PreferenceType.STRING) as? String ?: ""
+        readPreference(context, PreferencesKeys.FIREBASE_TOKEN, PreferenceType.STRING) as? String ?: ""
 
     override fun saveFirebaseToken(context: Context, value: String): Boolean {
-        return Preferences.save(context, "NW_firebaseToken", value)
+        return Preferences.save(context, PreferencesKeys.FIREBASE_TOKEN, value)
     }
 
     override val isConfigured: Boolean get() = !customerName.isBlank() && !appId.isBlank()
@@ -154,7 +155,7 @@ object WalletStateManager : StateManager {
         // The cached username is reloaded from storage only while it is blank, so a stored empty
         // value is read again on every call.
         if (_username.isBlank()) {
-            _username = readPreference(context, "NW_loggedUser", PreferenceType.STRING) as? String ?: ""
+            _username = readPreference(context, PreferencesKeys.AUTHENTICATED_USER_IDENTIFIER, PreferenceType.STRING) as? String ?: ""
         }
         return _username
     }
@@ -167,7 +168,7 @@ object WalletStateManager : StateManager {
         // The cache is updated before the save, so a failed save still leaves the new name in
         // memory for this process.
         _username = value
-        return Preferences.save(context, "NW_loggedUser", _username)
+        return Preferences.save(context, PreferencesKeys.AUTHENTICATED_USER_IDENTIFIER, _username)
     }
 
     /**
@@ -181,14 +182,14 @@ object WalletStateManager : StateManager {
      *
      */
     override fun isBiometricEnabled(context: Context): Boolean =
-        readPreference(context, "NW_biometricsStatus", PreferenceType.BOOLEAN) as? Boolean ?: false
+        readPreference(context, PreferencesKeys.BIOMETRICS_STATUS, PreferenceType.BOOLEAN) as? Boolean ?: false
 
     /**
      * Update Biometric authenticator activation status
      *
      */
     override fun saveBiometricStatus(context: Context, value: Boolean): Boolean {
-        return Preferences.save(context, "NW_biometricsStatus", value)
+        return Preferences.save(context, PreferencesKeys.BIOMETRICS_STATUS, value)
     }
 
     /**
@@ -197,7 +198,7 @@ object WalletStateManager : StateManager {
      */
     override fun resetBiometricStatus(context: Context) {
         // The stored PIN is removed together with the biometric flag.
-        Preferences.remove(context, "NW_biometricsStatus", "NW_pin")
+        Preferences.remove(context, PreferencesKeys.BIOMETRICS_STATUS, PreferencesKeys.PIN)
     }
 
     /**
