@@ -34,11 +34,11 @@ public final class FlagCountCreator implements Parcelable.Creator {
 
         // Checks the reader finished exactly at the end recorded in the header.
         SafeParcelReader.ensureAtEnd(parcel, validate);
-        return (Object)(new FlagCountParcelable(enabled, count));
+        return new FlagCountParcelable(enabled, count);
     }
 
     @Override
     public final Object[] newArray(int size) {
-        return (Object[])(new FlagCountParcelable[size]);
+        return new FlagCountParcelable[size];
     }
 }

@@ -32,11 +32,11 @@ public final class LevelCreator implements Parcelable.Creator {
 
         // Confirms the read stopped at the declared end.
         SafeParcelReader.ensureAtEnd(parcel, validate);
-        return (Object)(new LevelParcelable(level, enabled));
+        return new LevelParcelable(level, enabled);
     }
 
     @Override
     public final Object[] newArray(int size) {
-        return (Object[])(new LevelParcelable[size]);
+        return new LevelParcelable[size];
     }
 }

@@ -30,11 +30,11 @@ public final class PendingIntentCreator implements Parcelable.Creator {
 
         // Fails if the read position does not land on the declared end.
         SafeParcelReader.ensureAtEnd(parcel, validate);
-        return (Object)(new PendingIntentParcelable(pendingIntent));
+        return new PendingIntentParcelable(pendingIntent);
     }
 
     @Override
     public final Object[] newArray(int size) {
-        return (Object[])(new PendingIntentParcelable[size]);
+        return new PendingIntentParcelable[size];
     }
 }

@@ -49,7 +49,7 @@ public final class ServiceRequest {
         }
 
         public ServiceRequest build() {
-            return new ServiceRequest(this.apis, this.listener, this.executor, true, (byte[])null);
+            return new ServiceRequest(this.apis, this.listener, this.executor, true, null);
         }
     }
 

@@ -46,11 +46,11 @@ public final class WindowCreator implements Parcelable.Creator {
 
         // Confirms the read ended exactly at the header's end.
         SafeParcelReader.ensureAtEnd(parcel, validate);
-        return (Object)(new WindowParcelable(typeCode, flags, startMillis, endMillis, limit));
+        return new WindowParcelable(typeCode, flags, startMillis, endMillis, limit);
     }
 
     @Override
     public final Object[] newArray(int size) {
-        return (Object[])(new WindowParcelable[size]);
+        return new WindowParcelable[size];
     }
 }
