@@ -93,7 +93,6 @@ public class GPayButtonFragment extends Fragment {
         // Starts invisible so the button shows only after the session reports it may be shown.
         b.setVisibility(View.INVISIBLE); // set invisible (final decision afterwards)
 
-        var fragment = this;
         // The session is created per view inflation, so it is replaced whenever the view is
         // recreated; getSession returns null before the first inflation.
         this.session = new GPaySession(
@@ -106,7 +105,7 @@ public class GPayButtonFragment extends Fragment {
                 20,
                 visible -> setButtonVisibility(b, visible),
                 GPayButtonFragment::onGooglePayButtonTap,
-                e -> fragment.onSessionError(e)
+                this::onSessionError
         );
 
         return view;

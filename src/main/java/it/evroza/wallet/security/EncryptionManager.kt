@@ -97,8 +97,7 @@ internal object EncryptionManager {
 			setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_RSA_OAEP)
 			setDigests(KeyProperties.DIGEST_SHA256, KeyProperties.DIGEST_SHA512)
 			setUserAuthenticationRequired(false)
-			val d = NexiWallet.systemUtils.getCurrentTime()
-			setKeyValidityStart(d)
+			setKeyValidityStart(NexiWallet.systemUtils.getCurrentTime())
 			val c = Calendar.getInstance()
 			c.time = NexiWallet.systemUtils.getCurrentTime()
 			// Key stays valid for 100 years from now.

@@ -137,14 +137,13 @@ object WalletStateManager : StateManager {
     override fun getCurrentAuthLevel(context: Context): AuthLevel {
         // A valid access token wins even when no username is stored, which yields AUTHENTICATED
         // with no enrollment.
-        val level: AuthLevel = if (isAuthenticated) {
+        return if (isAuthenticated) {
             AuthLevel.AUTHENTICATED
         } else if (isEnrolled(context)) {
             AuthLevel.ENROLLED
         } else {
             AuthLevel.GUEST
         }
-        return level
     }
 
     /**

@@ -95,13 +95,11 @@ fun Long.asFormattedAmount(
     // "1,234.56".
     val sign = if (this < 0) "-" else ""
     val formattedValue = if (currency.hasDecimals) "$sign$integerPart$decSeparator$decimalPart" else "$sign$integerPart"
-    val amount = if (displaySymbol) {
+    return if (displaySymbol) {
         if (symbolBeforeAmount) "${currency.symbol} $formattedValue" else "$formattedValue ${currency.symbol}"
     } else {
         if (symbolBeforeAmount) "${currency.code} $formattedValue" else "$formattedValue ${currency.code}"
     }
-
-    return amount
 }
 
 fun getDecimalSeparator() = DecimalFormatSymbols.getInstance().decimalSeparator.toString()
