@@ -6,6 +6,7 @@ import it.evroza.wallet.extensions.StateExtension.version
 import it.evroza.wallet.networking.ApiManager
 import it.evroza.wallet.networking.env.BaseEnvironment
 import it.evroza.wallet.networking.env.NexiEnvironment
+import it.evroza.wallet.networking.utils.WalletConstants.LOG_PREFIX
 import it.evroza.wallet.security.AuthenticatorManager
 import it.evroza.wallet.security.KeyManager
 import it.evroza.wallet.security.RiskManager
@@ -40,7 +41,7 @@ object NexiWallet {
                   environment: BaseEnvironment = NexiEnvironment.Production) {
 
         // The prefix is set first so that every later log line of the configuration carries it.
-        NexiLogger.prefix = "NexiWalletSDK"
+        NexiLogger.prefix = LOG_PREFIX
 
         NexiLogger.log(TAG, "Running wallet version: ${version}", Log.INFO, true)
 

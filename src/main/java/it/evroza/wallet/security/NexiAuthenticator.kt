@@ -15,6 +15,7 @@ import otp.Provisioner
 import it.evroza.wallet.NexiWallet
 import it.evroza.wallet.models.error.NexiError
 import it.evroza.wallet.networking.ApiManager
+import it.evroza.wallet.networking.utils.WalletConstants.NTP_SERVER
 import it.evroza.wallet.utils.TAG
 import it.evroza.wallet.utils.andLog
 import it.evroza.wallet.utils.auth.UserEnrollmentDataHolder
@@ -90,7 +91,7 @@ class NexiAuthenticator {
                 try {
                     // Time is fetched from an NTP server with an 8000 ms timeout. If this fails,
                     // time stays null and the "time" parameter is left out.
-                    TrueTime.build().withNtpHost("ntp1.inrim.it").withConnectionTimeout(8000).initialize()
+                    TrueTime.build().withNtpHost(NTP_SERVER).withConnectionTimeout(8000).initialize()
                     time = TrueTime.now().time.toString()
                 } catch (e: Exception) {
                     NexiLogger.log(TAG, "Error $e for getting time from TrueTime", Log.ERROR)

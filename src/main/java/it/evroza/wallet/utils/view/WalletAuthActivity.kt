@@ -4,6 +4,9 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import it.evroza.wallet.networking.utils.WalletConstants.AUTHORIZE_PAGE_URL_KEY
+import it.evroza.wallet.networking.utils.WalletConstants.CALLBACK_URL_KEY
+import it.evroza.wallet.networking.utils.WalletConstants.IS_REDIRECT_KEY
 import it.evroza.wallet.utils.TAG
 import it.evroza.wallet.utils.log.NexiLogger
 import androidx.appcompat.app.AppCompatActivity
@@ -12,14 +15,14 @@ internal class WalletAuthActivity : AppCompatActivity() {
     private fun handleIntent() {
         NexiLogger.log(TAG, "Open WalletAuth activity")
         intent.extras?.let {
-            if (!it.getBoolean("IS_REDIRECT")) {
-                val url = it.getString("AUTHORIZE_PAGE_URL")
+            if (!it.getBoolean(IS_REDIRECT_KEY)) {
+                val url = it.getString(AUTHORIZE_PAGE_URL_KEY)
 
                 // Opens the authorize page in the browser, outside this activity. The result
                 // comes back later as a redirect intent.
                 startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
             } else {
-                onAuthFinishedCallback(it.getString("CALLBACK_URL") ?: "")
+                onAuthFinishedCallback(it.getString(CALLBACK_URL_KEY) ?: "")
                 finish()
             }
         }
@@ -43,9 +46,9 @@ internal class WalletAuthActivity : AppCompatActivity() {
         // The redirect case is also handled here because the extras of a reused instance can still
         // say redirect when it resumes.
         intent.extras?.let {
-            if (it.getBoolean("IS_REDIRECT")) {
+            if (it.getBoolean(IS_REDIRECT_KEY)) {
                 // A missing callback URL reaches the callback as an empty string.
-                onAuthFinishedCallback(it.getString("CALLBACK_URL") ?: "")
+                onAuthFinishedCallback(it.getString(CALLBACK_URL_KEY) ?: "")
                 finish()
             }
         }
@@ -70,12 +73,12 @@ internal class WalletAuthActivity : AppCompatActivity() {
                     // CLEAR_TOP with SINGLE_TOP brings back the running auth screen through
                     // onNewIntent instead of stacking a second copy.
                     addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
-                    putExtra("CALLBACK_URL", url)
+                    putExtra(CALLBACK_URL_KEY, url)
                 } else {
-                    putExtra("AUTHORIZE_PAGE_URL", url)
+                    putExtra(AUTHORIZE_PAGE_URL_KEY, url)
                 }
 
-                putExtra("IS_REDIRECT", isRedirect)
+                putExtra(IS_REDIRECT_KEY, isRedirect)
             }.also { activity.startActivity(it) }
         }
 

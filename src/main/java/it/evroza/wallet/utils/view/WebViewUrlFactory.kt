@@ -5,6 +5,11 @@ import android.net.Uri
 import it.evroza.wallet.NexiWallet
 import it.evroza.wallet.models.transactions.PaymentMethod
 import it.evroza.wallet.networking.ApiManager
+import it.evroza.wallet.networking.utils.WalletConstants.APP_ID_KEY
+import it.evroza.wallet.networking.utils.WalletConstants.CODE_CHALLENGE_KEY
+import it.evroza.wallet.networking.utils.WalletConstants.CODE_CHALLENGE_METHOD_KEY
+import it.evroza.wallet.networking.utils.WalletConstants.DEVICE_ID_KEY
+import it.evroza.wallet.networking.utils.WalletConstants.WALLET_NAME_KEY
 import it.evroza.wallet.security.CipherConstants
 import it.evroza.wallet.security.KeyManager
 import it.evroza.wallet.utils.andLog
@@ -19,11 +24,11 @@ internal object WebViewUrlFactory {
                 // appendQueryParameter percent-encodes each value. The PKCE method is S256, which
                 // needs a SHA-256 challenge.
                 mapOf(
-                    "deviceId" to NexiWallet.stateManager.getDeviceId(context),
-                    "appId" to NexiWallet.stateManager.appId,
-                    "walletName" to NexiWallet.stateManager.customerName,
-                    "code_challenge" to KeyManager.getOrCreateCodeChallenge(),
-                    "code_challenge_method" to CipherConstants.CODE_CHALLENGE_METHOD,
+                    DEVICE_ID_KEY to NexiWallet.stateManager.getDeviceId(context),
+                    APP_ID_KEY to NexiWallet.stateManager.appId,
+                    WALLET_NAME_KEY to NexiWallet.stateManager.customerName,
+                    CODE_CHALLENGE_KEY to KeyManager.getOrCreateCodeChallenge(),
+                    CODE_CHALLENGE_METHOD_KEY to CipherConstants.CODE_CHALLENGE_METHOD,
                 ).forEach {
                     appendQueryParameter(it.key, it.value)
                 }
