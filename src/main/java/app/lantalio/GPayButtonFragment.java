@@ -89,9 +89,9 @@ public class GPayButtonFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final var view = inflater.inflate(LayoutIds.fragmentGpayButton, container, false);
-        final var b = (PayButton) view.findViewById(ViewIds.payButton);
+        final var button = (PayButton) view.findViewById(ViewIds.payButton);
         // Starts invisible so the button shows only after the session reports it may be shown.
-        b.setVisibility(View.INVISIBLE); // set invisible (final decision afterwards)
+        button.setVisibility(View.INVISIBLE); // set invisible (final decision afterwards)
 
         // The session is created per view inflation, so it is replaced whenever the view is
         // recreated; getSession returns null before the first inflation.
@@ -99,11 +99,11 @@ public class GPayButtonFragment extends Fragment {
                 this.requireActivity(),
                 this.merchantId,
                 NexiWalletBridge.INSTANCE.getGPayEnvironment(),
-                b,
+                button,
                 1,
                 8,
                 20,
-                visible -> setButtonVisibility(b, visible),
+                visible -> setButtonVisibility(button, visible),
                 GPayButtonFragment::onGooglePayButtonTap,
                 this::onSessionError
         );
