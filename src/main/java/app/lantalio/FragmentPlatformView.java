@@ -24,16 +24,16 @@ public class FragmentPlatformView implements PlatformView {
                 FrameLayout.LayoutParams.MATCH_PARENT
         );
 
-        var l = new FrameLayout(context);
-        l.setLayoutParams(params);
-        l.setId(View.generateViewId());
+        var container = new FrameLayout(context);
+        container.setLayoutParams(params);
+        container.setId(View.generateViewId());
         // Requires a MutableContextWrapper around the HostActivity; otherwise the cast throws.
         var activity = ((HostActivity)((MutableContextWrapper)context).getBaseContext());
         var fm = activity.getSupportFragmentManager();
         var ft = fm.beginTransaction();
-        ft.add(l.getId(), fragment);
+        ft.add(container.getId(), fragment);
         ft.commit();
-        this.view = l;
+        this.view = container;
 
         // Leaves the registry, with its fragment, on dispose.
         PlatformViewRegistry.getInstance().register(id, this);

@@ -26,11 +26,11 @@ public class GPayPlatformView implements PlatformView {
                 FrameLayout.LayoutParams.MATCH_PARENT
         );
 
-        var l = new FrameLayout(context);
-        l.setLayoutParams(params);
+        var container = new FrameLayout(context);
+        container.setLayoutParams(params);
         // A generated id is needed because the fragment transaction attaches the fragment to a
         // container by view id.
-        l.setId(View.generateViewId());
+        container.setId(View.generateViewId());
         // The context must be a MutableContextWrapper whose base is the HostActivity; any other
         // context fails the cast.
         var activity = ((HostActivity)((MutableContextWrapper)context).getBaseContext());
@@ -40,9 +40,9 @@ public class GPayPlatformView implements PlatformView {
         var ctx = GalteroLoggerContext.Companion.fromBridge(creationContext);
         // creationParams must hold a "context" map for the logger and a "merchantId" string.
         this.fragment = GPayButtonFragment.newInstance(ctx, (String) creationParams.get("merchantId"));
-        ft.add(l.getId(), fragment, GPayButtonFragment.FRAGMENT_TAG);
+        ft.add(container.getId(), fragment, GPayButtonFragment.FRAGMENT_TAG);
         ft.commit();
-        this.view = l;
+        this.view = container;
 
         // Registered under the Flutter view id so the fragment can be found later, until dispose
         // removes both.
