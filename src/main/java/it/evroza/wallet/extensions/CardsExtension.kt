@@ -12,6 +12,9 @@ import it.evroza.wallet.models.transactions.pagination.PaginationIn
 import it.evroza.wallet.models.transactions.pagination.PaginationOut
 import it.evroza.wallet.networking.ApiManager
 import it.evroza.wallet.networking.calls.CardsCalls
+import it.evroza.wallet.networking.utils.WalletConstants.CANCEL
+import it.evroza.wallet.networking.utils.WalletConstants.KO
+import it.evroza.wallet.networking.utils.WalletConstants.TRANSACTION_RETURN_CONDITION
 import it.evroza.wallet.state.AuthLevel
 import it.evroza.wallet.utils.TAG
 import it.evroza.wallet.utils.log.ErrorLauncher
@@ -55,7 +58,7 @@ object CardsExtension {
                 WebProcessType.URL,
                 true,
                 { url ->
-                    url.contains("/endTransaction?result=")
+                    url.contains(TRANSACTION_RETURN_CONDITION)
                 },
                 { url ->
 
@@ -65,7 +68,7 @@ object CardsExtension {
                     // A CANCEL result reports CANCELED_BY_USER here but does not return, so
                     // /endEnrollment is still called with "CANCEL", and its outcome is only logged
                     // and never reaches the caller's callbacks.
-                    if (result == "CANCEL") {
+                    if (result == CANCEL) {
                         ErrorLauncher.runNexiError(NexiError.CANCELED_BY_USER, onError)
                     }
 
@@ -73,11 +76,11 @@ object CardsExtension {
                     CardsCalls.endEnrollment(
                         apiManager = ApiManager,
                         context = cardEnrollmentWebView.context,
-                        result = result ?: "KO",
+                        result = result ?: KO,
                         paymentCardId = id ?: -1L,
                         cardAlias = cardAlias,
                         onSuccess = { paymentCard ->
-                            if(result == "CANCEL") {
+                            if(result == CANCEL) {
                                 // The caller was already told of the cancellation above, so a
                                 // successful /endEnrollment here must not fire onSuccess as well.
                                 NexiLogger.log(TAG, "/endEnrollment with CANCEL result -> Success", Log.DEBUG)
@@ -95,7 +98,7 @@ object CardsExtension {
                             }
                         },
                         onError = {
-                            if(result == "CANCEL") {
+                            if(result == CANCEL) {
                                 // Errors on a cancelled enrollment are only logged, because
                                 // onError already ran with CANCELED_BY_USER.
                                 NexiLogger.log(TAG, "/endEnrollment with CANCEL result -> Error", Log.ERROR)

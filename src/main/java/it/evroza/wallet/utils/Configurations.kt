@@ -3,6 +3,8 @@ package it.evroza.wallet.utils
 import it.evroza.wallet.models.configs.response.Config
 import it.evroza.wallet.models.transactions.PaymentChannel
 import it.evroza.wallet.models.transactions.PaymentFlow
+import it.evroza.wallet.networking.utils.WalletConstants.MIT
+import it.evroza.wallet.networking.utils.WalletConstants.PAYMENT_MIT_CONFIG
 
 object Configurations {
 
@@ -10,7 +12,7 @@ object Configurations {
      * Stays null until mapConfigs runs, so payments use the BUILD flow until configs are loaded.
      */
     private var configsMap: Map<String, String>? = null
-    private val shouldUseMITForPayments get() = configsMap?.get("PAYMENT_CONTRACT_TYPE") == "MIT"
+    private val shouldUseMITForPayments get() = configsMap?.get(PAYMENT_MIT_CONFIG) == MIT
 
     fun getPaymentFlowForChannel(
         paymentChannel: PaymentChannel
