@@ -20,8 +20,8 @@ import it.evroza.wallet.networking.utils.GPaySession;
 
 import java.util.Arrays;
 
-import app.bridge.ResourceIds;
-import app.bridge.ResourceIdPair;
+import app.bridge.ViewIds;
+import app.bridge.LayoutIds;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -88,25 +88,24 @@ public class GPayButtonFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final var view = inflater.inflate(ResourceIdPair.secondaryId, container, false);
-        final var b = (PayButton) view.findViewById(ResourceIds.resourceId);
+        final var view = inflater.inflate(LayoutIds.fragmentGpayButton, container, false);
+        final var button = (PayButton) view.findViewById(ViewIds.payButton);
         // Starts invisible so the button shows only after the session reports it may be shown.
-        b.setVisibility(View.INVISIBLE); // set invisible (final decision afterwards)
+        button.setVisibility(View.INVISIBLE); // set invisible (final decision afterwards)
 
-        var fragment = this;
         // The session is created per view inflation, so it is replaced whenever the view is
         // recreated; getSession returns null before the first inflation.
         this.session = new GPaySession(
                 this.requireActivity(),
                 this.merchantId,
                 NexiWalletBridge.INSTANCE.getGPayEnvironment(),
-                b,
+                button,
                 1,
                 8,
                 20,
-                visible -> setButtonVisibility(b, visible),
+                visible -> setButtonVisibility(button, visible),
                 GPayButtonFragment::onGooglePayButtonTap,
-                e -> fragment.onSessionError(e)
+                this::onSessionError
         );
 
         return view;

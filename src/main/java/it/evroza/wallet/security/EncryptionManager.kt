@@ -6,6 +6,7 @@ import android.security.keystore.KeyProperties
 import android.util.Base64
 import it.evroza.wallet.NexiWallet
 import it.evroza.wallet.preferences.Preferences
+import it.evroza.wallet.preferences.PreferencesKeys
 import java.nio.charset.Charset
 import java.security.KeyPair
 import java.security.KeyPairGenerator
@@ -35,12 +36,12 @@ internal object EncryptionManager {
 	private const val COMMON_NAME = "Wallet"
 
 	internal fun encrypt(plainData: String, context: Context): String {
-		val keyGenerator: KeyStore = KeyStore.getInstance(KEYSTORE_TYPE)
-		keyGenerator.load(null)
+		val keyStore: KeyStore = KeyStore.getInstance(KEYSTORE_TYPE)
+		keyStore.load(null)
 		// The key pair is created lazily on first encrypt; decrypt never creates it and throws
 		// instead.
-		if (!keyGenerator.containsAlias(KEYSTORE_ALIAS)) createKeyToAlias()
-		val publicKey: PublicKey = keyGenerator.getCertificate(KEYSTORE_ALIAS).publicKey
+		if (!keyStore.containsAlias(KEYSTORE_ALIAS)) createKeyToAlias()
+		val publicKey: PublicKey = keyStore.getCertificate(KEYSTORE_ALIAS).publicKey
 		val cipher = Cipher.getInstance(CIPHER_TRANSFORMATION_NEW)
 		cipher.init(Cipher.ENCRYPT_MODE, publicKey, OAEPParameterSpec("SHA-256","MGF1", MGF1ParameterSpec.SHA1, PSource.PSpecified.DEFAULT))
 		// OAEP with SHA-256 on a 4096-bit key fits at most 512 − 2·32 − 2 = 446 UTF-8 bytes.
@@ -56,17 +57,17 @@ internal object EncryptionManager {
 		val decryptedData = cipher.doFinal(Base64.decode(encryptedData, Base64.URL_SAFE)).toString(Charset.forName("UTF-8"))
 		// Store the value again, encrypted with the current transformation
 		CoroutineScope(Dispatchers.IO).launch {
-			Preferences.save(context, "NW_pin", suspendCoroutine<String> { it.resume(encrypt(decryptedData, context)) })
+			Preferences.save(context, PreferencesKeys.PIN, suspendCoroutine<String> { it.resume(encrypt(decryptedData, context)) })
 		}
 		return decryptedData
 	}
 
 	@Throws(Exception::class)
 	internal fun decrypt(encryptedData: String, context: Context): String {
-		val keyGenerator: KeyStore = KeyStore.getInstance(KEYSTORE_TYPE)
-		keyGenerator.load(null)
-		if (!keyGenerator.containsAlias(KEYSTORE_ALIAS)) throw Exception("Alias $KEYSTORE_ALIAS not found")
-		val key: PrivateKey = keyGenerator.getKey(KEYSTORE_ALIAS, null) as PrivateKey
+		val keyStore: KeyStore = KeyStore.getInstance(KEYSTORE_TYPE)
+		keyStore.load(null)
+		if (!keyStore.containsAlias(KEYSTORE_ALIAS)) throw Exception("Alias $KEYSTORE_ALIAS not found")
+		val key: PrivateKey = keyStore.getKey(KEYSTORE_ALIAS, null) as PrivateKey
 		try {
 			val cipher = Cipher.getInstance(CIPHER_TRANSFORMATION_NEW)
 			cipher.init(Cipher.DECRYPT_MODE, key)
@@ -79,13 +80,13 @@ internal object EncryptionManager {
 	}
 
 	private fun createKeyToAlias(): KeyPair? {
-		val keyGenerator: KeyStore = KeyStore.getInstance(KEYSTORE_TYPE)
-		keyGenerator.load(null)
+		val keyStore: KeyStore = KeyStore.getInstance(KEYSTORE_TYPE)
+		keyStore.load(null)
 		// Returns null rather than replacing an existing pair, since a new key would leave stored
 		// ciphertext unreadable.
-		if (keyGenerator.containsAlias(KEYSTORE_ALIAS)) return null
+		if (keyStore.containsAlias(KEYSTORE_ALIAS)) return null
 
-		val ks: KeyPairGenerator = KeyPairGenerator
+		val keyPairGenerator: KeyPairGenerator = KeyPairGenerator
 			.getInstance(KeyProperties.KEY_ALGORITHM_RSA, KEY_PAIR_GENERATOR_PROVIDER)
 		val parameterSpec = KeyGenParameterSpec.Builder(
 			KEYSTORE_ALIAS,
@@ -96,8 +97,7 @@ internal object EncryptionManager {
 			setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_RSA_OAEP)
 			setDigests(KeyProperties.DIGEST_SHA256, KeyProperties.DIGEST_SHA512)
 			setUserAuthenticationRequired(false)
-			val d = NexiWallet.systemUtils.getCurrentTime()
-			setKeyValidityStart(d)
+			setKeyValidityStart(NexiWallet.systemUtils.getCurrentTime())
 			val c = Calendar.getInstance()
 			c.time = NexiWallet.systemUtils.getCurrentTime()
 			// Key stays valid for 100 years from now.
@@ -107,15 +107,15 @@ internal object EncryptionManager {
 			build()
 		}
 
-		ks.initialize(parameterSpec)
-		return ks.generateKeyPair()
+		keyPairGenerator.initialize(parameterSpec)
+		return keyPairGenerator.generateKeyPair()
 	}
 
 	internal fun clear() {
-		val keyGenerator: KeyStore = KeyStore.getInstance(KEYSTORE_TYPE)
-		keyGenerator.load(null)
+		val keyStore: KeyStore = KeyStore.getInstance(KEYSTORE_TYPE)
+		keyStore.load(null)
 		// After deletion, earlier ciphertext can no longer be decrypted; the next encrypt
 		// generates a fresh pair.
-		keyGenerator.deleteEntry(KEYSTORE_ALIAS)
+		keyStore.deleteEntry(KEYSTORE_ALIAS)
 	}
 }
