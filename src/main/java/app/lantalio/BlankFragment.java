@@ -7,10 +7,10 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import app.bridge.LayoutIds;
+import app.bridge.ResourceIdPair;
 
 /**
- * Fragment that only inflates the layout behind LayoutIds.fragmentBlank.
+ * Fragment that only inflates the layout behind ResourceIdPair.fragmentBlank.
  */
 public class BlankFragment extends Fragment {
     @Override
@@ -29,7 +29,7 @@ public class BlankFragment extends Fragment {
     ) {
         // Inflate the layout for this fragment
         return inflater.inflate(
-                LayoutIds.fragmentBlank,
+                ResourceIdPair.fragmentBlank,
                 container,
                 false
         );

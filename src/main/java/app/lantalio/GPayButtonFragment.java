@@ -20,8 +20,8 @@ import it.evroza.wallet.networking.utils.GPaySession;
 
 import java.util.Arrays;
 
-import app.bridge.ViewIds;
-import app.bridge.LayoutIds;
+import app.bridge.ResourceIds;
+import app.bridge.ResourceIdPair;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -88,8 +88,8 @@ public class GPayButtonFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final var view = inflater.inflate(LayoutIds.fragmentGpayButton, container, false);
-        final var button = (PayButton) view.findViewById(ViewIds.payButton);
+        final var view = inflater.inflate(ResourceIdPair.fragmentGpayButton, container, false);
+        final var button = (PayButton) view.findViewById(ResourceIds.payButton);
         // Starts invisible so the button shows only after the session reports it may be shown.
         button.setVisibility(View.INVISIBLE); // set invisible (final decision afterwards)
 

@@ -1,6 +1,6 @@
 package app.bridge;
 
-public final class ViewIds {
+public final class ResourceIds {
     /**
      * Fixed id of the Google Pay button view; it must match the generated id in the app's resources.
      */

@@ -1,6 +1,6 @@
 package app.bridge;
 
-public final class LayoutIds {
+public final class ResourceIdPair {
     /**
      * Fixed ids of the two fragment layouts; both must match the generated ids.
      */
