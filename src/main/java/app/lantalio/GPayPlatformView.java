@@ -60,7 +60,7 @@ public class GPayPlatformView implements PlatformView {
 
     @Override
     public void dispose() {
-        PlatformViewRegistry.getInstance().views.values().remove(this);
+        PlatformViewRegistry.getInstance().unregister(this);
         var activity = ((HostActivity)((MutableContextWrapper)view.getContext()).getBaseContext());
         activity.getSupportFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
     }

@@ -24,6 +24,13 @@ public class PlatformViewRegistry {
         views.put(id, view);
     }
 
+    /**
+     * Removes the view under whichever id it was registered.
+     */
+    public void unregister(PlatformView view) {
+        views.values().remove(view);
+    }
+
     public PlatformView getView(int id) {
         return views.get(id);
     }

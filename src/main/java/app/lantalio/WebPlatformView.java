@@ -32,7 +32,7 @@ public class WebPlatformView implements PlatformView {
 
     @Override
     public void dispose() {
-        PlatformViewRegistry.getInstance().views.values().remove(this);
+        PlatformViewRegistry.getInstance().unregister(this);
         webView.destroy();
     }
 }
